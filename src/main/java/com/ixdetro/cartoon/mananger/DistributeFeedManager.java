@@ -1,0 +1,209 @@
+package com.ixdetro.cartoon.mananger;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.ixdetro.cartoon.R;
+import com.ixdetro.cartoon.UrlUtil;
+import com.ixdetro.cartoon.model.DistributeFeedRespBean;
+import com.ixdetro.cartoon.model.FeedBean;
+import com.ixdetro.cartoon.util.LogUtil;
+import com.ixdetro.cartoon.util.NetUtil;
+import com.ixdetro.cartoon.util.ToastUtil;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Publishes an image feed in two steps. It first posts the description and file count to get a
+ * feed id, an upload token and one key per file, then uploads each file under its key. It also
+ * keeps the process-wide feed list.
+ */
+public class DistributeFeedManager {
+	private static final String tag = "DistributeFeedManager";
+	private UploadManager mUploadManager;
+	private List<FeedBean> mFeeds;
+
+	private DistributeFeedManager() {
+		mFeeds = new ArrayList<FeedBean>();
+		mUploadManager = new UploadManager();
+	}
+	
+	/**
+	 * Always returns true, and the outcome arrives through the listener. onSuccess fires only
+	 * after fileNum upload callbacks, and onFail only when the reply lacks a feed id.
+	 */
+	public static boolean distributeImageFeed(final Context context,final String albumId, final String desc,
+			final ArrayList<String> filePaths,
+			final OnDistributeListener listener) {
+		final UploadCount uploadCount = new UploadCount(0);
+
+		final int fileNum = filePaths == null ? 0 : filePaths.size();
+		AsyncTask<Void, Void, String> getInfoTask = new AsyncTask<Void, Void, String>(){
+
+			@Override
+			protected String doInBackground(Void... params) {
+				HashMap<String, String> map = new HashMap<String, String>();
+				map.put("desc", desc);
+				// fnum is the number of files announced to the server. Null filePaths send "0".
+				map.put("fnum", "" + fileNum);
+				map.put("type", "image");
+				map.put("album_id", albumId);
+				String feedUrl = UrlUtil.getDistributeFeedURL();
+				
+				String rs = NetUtil.requestPostData(context, feedUrl, map);
+				return rs;
+			}
+
+			@Override
+			protected void onPostExecute(String s) {
+				super.onPostExecute(s);
+				// An empty reply shows a toast but does not call the listener.
+				if(TextUtils.isEmpty(s)){
+					ToastUtil.showToast(context, R.string.distribute_failed);
+				} else {
+					DistributeFeedRespBean bean = JSONParseManager.get(DistributeFeedRespBean.class, s);
+					if(bean == null || TextUtils.isEmpty(bean.feedId)){
+						ToastUtil.showToast(context, R.string.distribute_error);
+						if(listener != null){
+							listener.onFail(null, desc, filePaths, uploadCount.getCount());
+						}
+					} else {
+						distributeFeed(bean);
+					}
+				}
+			}
+
+			private void distributeFeed(final DistributeFeedRespBean bean) {
+
+				distributeFeedFile(bean.token, bean.fileKeys, filePaths,
+				new UpCompletionHandler() {
+					@Override
+					public void complete(String key, ResponseInfo info,
+							JSONObject response) {
+
+						LogUtil.i(
+								tag,
+								"upload complete key = " + key + "\r\n"
+										+ "info = "
+										+ (info == null ? "null" : info.toString())
+										+ "\r\n" + "response = "
+										+ (response == null ? "null" : response.toString()));
+						// Every completion callback is counted, whether or not its upload
+						// succeeded, because info is only logged.
+						uploadCount.increateOne();
+						// If fewer uploads start than fileNum, e.g. two keys for three files, the
+						// count never reaches fileNum and onSuccess is never called.
+						if (uploadCount.getCount() == fileNum) {
+							if (listener != null) {
+								listener.onSuccess(bean.feedId, desc, filePaths);
+							}
+							LogUtil.i("DistributeFeedManager",
+									"feed distribute successed");
+						}
+					}
+				});
+			}
+		};
+		getInfoTask.execute();
+		return true;
+	}
+
+	private static DistributeFeedManager getInstance() {
+		return DistributeFeedManagerHolder.sInstance;
+	}
+
+	public static void addFeed(FeedBean feed) {
+		getInstance().add(feed);
+	}
+
+	public static List<FeedBean> getFeeds() {
+		return getInstance().getFeedsPrivate();
+	}
+
+	public interface OnDistributeListener {
+		public void onSuccess(String feedId, String desc,ArrayList<String> filePaths);
+
+		public void onFail(String feedId, String desc,ArrayList<String> filePaths, int successedUpload);
+	}
+
+	private UploadManager getUploadManager() {
+		return mUploadManager;
+	}
+
+	public static void distributeFeedFile(String token, String[] fileKeys,
+			ArrayList<String> filePaths, UpCompletionHandler upCompletionHandler) {
+		LogUtil.w(tag, "token = " + token);
+		// Each early return starts no upload, so the handler is never called.
+		if (TextUtils.isEmpty(token)) {
+			return;
+		}
+		LogUtil.w(tag, "filePaths length = "
+				+ (fileKeys == null ? "null" : fileKeys.length));
+		if (fileKeys == null || fileKeys.length == 0) {
+			return;
+		}
+		LogUtil.w(tag, "filePaths length = "
+				+ (filePaths == null ? "null" : filePaths.size()));
+		if (filePaths == null || filePaths.size() == 0) {
+			return;
+		}
+		if (fileKeys.length != filePaths.size()) {
+			LogUtil.w(tag, "file keys size != file paths size");
+		}
+		// Keys and paths pair by index, so only as many files as the shorter of the two are
+		// uploaded.
+		for (int i = 0; i < (fileKeys.length) && i < filePaths.size(); i++) {
+			String path = filePaths.get(i);
+			String key = fileKeys[i];
+
+			uploadFileTo7niu(token, key, path, upCompletionHandler);
+		}
+	}
+
+	public static void uploadFileTo7niu(String token, String key,
+			String filePath, UpCompletionHandler upCompletionHandler) {
+		LogUtil.i(tag, "start upload file key = " + key + " filePath = " + filePath);
+		getInstance().getUploadManager().put(filePath, key, token,
+				upCompletionHandler, null);
+	}
+
+	private void add(FeedBean feed) {
+		if (feed != null)
+			mFeeds.add(feed);
+	}
+
+	private List<FeedBean> getFeedsPrivate() {
+		return mFeeds;
+	}
+
+	private static class UploadCount {
+		private int count = 0;
+
+		public UploadCount(int count) {
+			this.count = count;
+		}
+
+		/**
+		 * The increment is synchronized so that concurrent callbacks do not lose counts.
+		 */
+		public synchronized void increateOne() {
+			count++;
+		}
+
+		public int getCount() {
+			return count;
+		}
+	}
+
+	private static class DistributeFeedManagerHolder {
+		public static final DistributeFeedManager sInstance = new DistributeFeedManager();
+	}
+}

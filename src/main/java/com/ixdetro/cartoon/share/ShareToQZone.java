@@ -1,0 +1,101 @@
+package com.ixdetro.cartoon.share;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.ixdetro.cartoon.R;
+import com.ixdetro.cartoon.util.LogUtil;
+import com.ixdetro.cartoon.util.TencentUtils;
+import com.tencent.connect.share.QzoneShare;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
+import java.util.ArrayList;
+
+public class ShareToQZone {
+
+    private static final String tag = ShareToQZone.class.getSimpleName();
+
+    /**
+     * ctx must be an Activity, because it is cast before sharing. An empty title, description or
+     * target URL is replaced with the app name, a default notice or a fixed URL, so QZone always
+     * receives all three.
+     */
+    public static void share(Context ctx, int type, ShareContentModel shareImgModel) {
+
+        LogUtil.i(tag, "share type = " + type);
+
+        String title = shareImgModel.getTitle();
+        String desc = shareImgModel.getDesc();
+        String target = shareImgModel.getShowTartgUrl();
+
+        if (TextUtils.isEmpty(title)) {
+            title = ctx.getResources().getString(R.string.app_name);
+        }
+
+        if (TextUtils.isEmpty(desc)) {
+            desc = ctx.getResources().getString(R.string.share_default_notice);
+        }
+
+        if (TextUtils.isEmpty(target)) {
+            target = "http://share.example";
+        }
+
+        Bundle params = new Bundle();
+        params.putInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE, type);
+        params.putString(QzoneShare.SHARE_TO_QQ_TITLE, title);
+        params.putString(QzoneShare.SHARE_TO_QQ_TARGET_URL, target);
+        params.putString(QzoneShare.SHARE_TO_QQ_SUMMARY, desc);
+
+
+        // The list is always put, even when empty, so the image key is present with zero or one
+        // entry.
+        ArrayList<String> imageUrls = new ArrayList<String>();
+        if (!TextUtils.isEmpty(shareImgModel.getFilePath())) {
+            imageUrls.add(shareImgModel.getFilePath());
+        }
+        params.putStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL, imageUrls);
+        QZoneShare((Activity) ctx, params);
+    }
+
+    private static IUiListener mQQShareListener = null;
+
+    private static void QZoneShare(final Activity mActivity, Bundle mQZoneShareParams) {
+        // Uses the Tencent instance from TencentUtils when there is one. Otherwise a new instance
+        // is created on every call, since nothing here stores it.
+        Tencent mTencent;
+        if (TencentUtils.getInstance().getTencent(mActivity) == null) {
+            mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", mActivity.getApplicationContext());
+        } else {
+            mTencent = TencentUtils.getInstance().getTencent(mActivity);
+        }
+        // The listener is built once and reused for every later share.
+        if (mQQShareListener == null) {
+            mQQShareListener = new IUiListener() {
+
+                @Override
+                public void onComplete(Object response) {
+                    Toast.makeText(mActivity, R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onError(UiError e) {
+                    Toast.makeText(mActivity, R.string.share_fail, Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onCancel() {
+                    Toast.makeText(mActivity, R.string.share_cancel, Toast.LENGTH_SHORT).show();
+
+                }
+            };
+
+        }
+
+        mTencent.shareToQzone(mActivity, mQZoneShareParams, mQQShareListener);
+    }
+}
