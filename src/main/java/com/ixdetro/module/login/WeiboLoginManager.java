@@ -20,7 +20,7 @@ public class WeiboLoginManager {
     private static final String tag = WeiboLoginManager.class.getSimpleName();
     private AuthInfo mWeiboAuth = null;
     private SsoHandler mWeiBoSsoHandler = null;
-    private static final String SINA_USER_SHOW = "https://api.weibo.com/2/users/show.json?uid=%s&access_token=%s";
+    private static final String SINA_USER_SHOW = "2/users/show.json?uid=%s&access_token=%s";
 
     public static void initLogin(Activity activity) {
         getInstance().initWeibo(activity);
@@ -121,7 +121,7 @@ public class WeiboLoginManager {
                              WeiboAuthListener listener) {
         // Fills uid, then token, into SINA_USER_SHOW. For example, uid 123 and token abc give
         // show.json?uid=123&access_token=abc.
-        String requestURL = String.format(SINA_USER_SHOW, uid, accessToken);
+        String requestURL = System.getProperty("cartoon.weibo.api", "https://api.weibo.com/") + String.format(SINA_USER_SHOW, uid, accessToken);
         LogUtil.i(tag, "self get userinfo uid = " + uid);
         WeiboUserInfoTask userInfoTask = new WeiboUserInfoTask(context, requestURL, uid, accessToken, oauth2AccessToken);
         userInfoTask.setWeiboAuthListener(listener);

@@ -14,7 +14,7 @@ import com.ixdetro.cartoon.model.ItemBean;
 /**
  * Grid adapter for selectable images. Subclasses set the cell size and bind each cell.
  */
-public abstract class ResSelectedAdapter<T extends ItemBean> extends BaseAdapter {
+public abstract class ResSelectedAdapter<T extends ItemBean> extends BaseAdapter<T> {
 
     protected int width;
     protected int height;

@@ -202,7 +202,7 @@ public class AlbumDetailActivity extends GeneralActivity
 				mStateLinearLayout.requestState();
 				break;
 			case R.id.album_top_share_iv:
-				PopWindowManager.showSharePop(v, mItem.cover, StateEvent.sType_Album, mItem.id);
+				PopWindowManager.showSharePop(v, mItem.cover, StateEvent.sType_Album, mItem.id, mItem.title, mItem.desc);
 				break;
 			case R.id.album_detail_distribute_iv:
 				//登录控制添加投稿

@@ -285,7 +285,7 @@ public class ShareMenuLayout extends RelativeLayout {
 		popupImageOpWindow.setOutsideTouchable(true);
 		// A background drawable lets the popup be dismissed by touches outside it.
 		popupImageOpWindow.setBackgroundDrawable(new BitmapDrawable());
-		popupImageOpWindow.showAtLocation(activity.getWindow().getDecorView()
+		popupImageOpWindow.showAtLocation((View) activity.getWindow().getDecorView()
 				.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 
 		return popupImageOpWindow;

@@ -1,0 +1,190 @@
+package com.ixdetro.video;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import com.ixdetro.cartoon.R;
+import com.ixdetro.cartoon.model.FanjuBean;
+import com.ixdetro.cartoon.model.VideoBean;
+import com.ixdetro.cartoon.model.VideoResponseBean;
+import com.ixdetro.cartoon.util.LogUtil;
+import com.ixdetro.cartoon.util.ToastUtil;
+import com.ixdetro.cartoon.view.common.GeneralActivity;
+import com.ixdetro.cartoon.view.fan.FanDetailActivity;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Full-screen player. Client and mixin videos first have their playable address picked up from
+ * page_url / page_script in a hidden WebView; a picked-up address is posted as a
+ * VideoResponseBean so the episode page keeps it for its play sources.
+ */
+public class VideoPlayerActivity extends GeneralActivity implements
+        ControlVideoView.VideoViewListener, JSInvokeNativeMethod.EventListener {
+
+    private static final String tag = "VideoPlayerActivity";
+    private static final String KEY_VIDEO_BEAN = "key_video_bean";
+    private static final long HIDE_PROGRESS_DELAY = 5000;
+
+    private VideoBean mItem;
+    private ControlVideoView mControlVideoView;
+    private WebView mRequestWebView;
+    private boolean isProgressShown = true;
+    private Handler mHandler = new Handler();
+
+    private Runnable mHideProgressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            isProgressShown = false;
+            mControlVideoView.hideProgressBar();
+        }
+    };
+
+    public static void launch(Context context, VideoBean item) {
+        Intent intent = new Intent(context, VideoPlayerActivity.class);
+        intent.putExtra(KEY_VIDEO_BEAN, item);
+        context.startActivity(intent);
+    }
+
+    /**
+     * An episode only carries its container id and number; its page fetches the play sources,
+     * each of which comes back here as a VideoBean.
+     */
+    public static void launch(Context context, FanjuBean item) {
+        FanDetailActivity.launch(context, item);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.video_player_activity);
+        mItem = (VideoBean) getIntent().getSerializableExtra(KEY_VIDEO_BEAN);
+
+        mControlVideoView = (ControlVideoView) findViewById(R.id.control_video_view_rl);
+        mRequestWebView = (WebView) findViewById(R.id.request_video_url_wv);
+        mControlVideoView.setVideoViewListener(this);
+
+        requestVideoUrl();
+    }
+
+    private void requestVideoUrl() {
+        LogUtil.i(tag, "updateMethod = " + mItem.updateMethod);
+        if ((mItem.isClientUpdate() || mItem.isMixinUpdate())
+                && (!TextUtils.isEmpty(mItem.pageUrl) || !TextUtils.isEmpty(mItem.pageScript))) {
+            PickUpVideoUrlUtil.pickUp(mRequestWebView, mItem.pageUrl, mItem.pageScript, this);
+        } else {
+            play(mItem.videoURL);
+        }
+    }
+
+    private void play(String url) {
+        LogUtil.i(tag, "play url = " + url);
+        mControlVideoView.playUrl(url);
+        delayHideProgress();
+    }
+
+    private void delayHideProgress() {
+        mHandler.removeCallbacks(mHideProgressRunnable);
+        mHandler.postDelayed(mHideProgressRunnable, HIDE_PROGRESS_DELAY);
+    }
+
+    // JSInvokeNativeMethod.EventListener: called on the WebView's JavaScript thread.
+
+    @Override
+    public void completed(String msg) {
+    }
+
+    @Override
+    public void successed(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (TextUtils.isEmpty(msg)) {
+                    play(mItem.videoURL);
+                    return;
+                }
+                VideoResponseBean bean = new VideoResponseBean();
+                bean.id = mItem.id;
+                bean.url = msg;
+                EventBus.getDefault().post(bean);
+                play(msg);
+            }
+        });
+    }
+
+    @Override
+    public void failed(String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // A mixin video also carries the server's address.
+                play(mItem.videoURL);
+            }
+        });
+    }
+
+    // ControlVideoView.VideoViewListener
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        finish();
+    }
+
+    @Override
+    public void onError(MediaPlayer mp, int what, int extra) {
+        LogUtil.i(tag, "onError what = " + what + " extra = " + extra);
+        ToastUtil.showToast(this, R.string.video_error_msg);
+        finish();
+    }
+
+    @Override
+    public void onSeekBarClick() {
+        mHandler.removeCallbacks(mHideProgressRunnable);
+    }
+
+    @Override
+    public void onSeekBarUnclick() {
+        delayHideProgress();
+    }
+
+    @Override
+    public void onSingleTapUp() {
+        if (isProgressShown) {
+            mHandler.removeCallbacks(mHideProgressRunnable);
+            isProgressShown = false;
+            mControlVideoView.hideProgressBar();
+        } else {
+            isProgressShown = true;
+            mControlVideoView.showProgressBar();
+            delayHideProgress();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mControlVideoView.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        mControlVideoView.pause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mHideProgressRunnable);
+        mControlVideoView.stop();
+        mRequestWebView.destroy();
+        super.onDestroy();
+    }
+}
