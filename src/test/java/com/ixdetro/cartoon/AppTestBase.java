@@ -1,0 +1,107 @@
+package com.ixdetro.cartoon;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixdetro.cartoon.mananger.UserLoginManager;
+import com.ixdetro.cartoon.model.UserBean;
+import com.ixdetro.cartoon.view.common.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.backend.BackendServer;
+
+/**
+ * Starts a fresh backend stand-in for each test and gives the tests the user's ways in: the
+ * main screen, a logged-in user, the next started activity, and the texts a screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected BackendServer server;
+
+	@Before
+	public void startServer() {
+		server = BackendServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the network replies have arrived and been shown. */
+	protected static void settle() {
+		for (int i = 0; i < 15; i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(60);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Logs the seeded user in as a finished log-in would leave it, before any screen starts. */
+	protected UserBean loginAs(String uid) {
+		UserBean user = new UserBean();
+		user.id = uid;
+		user.name = (String) server.user(uid).get("nickname");
+		UserLoginManager.loginSuccess(RuntimeEnvironment.getApplication(), server.sessionFor(uid), user);
+		return user;
+	}
+
+	protected MainActivity startMain() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		return main;
+	}
+
+	/** Starts, as the system would, the activity that {@code from} asked for last. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);
+		}
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** The texts of the shown TextViews under root, in layout order. */
+	protected static List<String> texts(View root) {
+		List<String> out = new ArrayList<>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}
