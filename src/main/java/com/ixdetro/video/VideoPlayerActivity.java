@@ -9,14 +9,23 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 import com.ixdetro.cartoon.R;
+import com.ixdetro.cartoon.UrlUtil;
+import com.ixdetro.cartoon.mananger.JSONParseManager;
+import com.ixdetro.cartoon.model.FanBean;
 import com.ixdetro.cartoon.model.FanjuBean;
+import com.ixdetro.cartoon.model.PlayFromBean;
 import com.ixdetro.cartoon.model.VideoBean;
 import com.ixdetro.cartoon.model.VideoResponseBean;
 import com.ixdetro.cartoon.util.LogUtil;
 import com.ixdetro.cartoon.util.ToastUtil;
 import com.ixdetro.cartoon.view.common.GeneralActivity;
-import com.ixdetro.cartoon.view.fan.FanDetailActivity;
+import com.ixdetro.cartoon.view.common.web.WebActivity;
+import com.ixdetro.util.Util;
+import com.ixdetro.volley.IVolleyListener;
+import com.ixdetro.volley.VolleyManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -30,6 +39,7 @@ public class VideoPlayerActivity extends GeneralActivity implements
 
     private static final String tag = "VideoPlayerActivity";
     private static final String KEY_VIDEO_BEAN = "key_video_bean";
+    private static final String KEY_FANJU_BEAN = "key_fanju_bean";
     private static final long HIDE_PROGRESS_DELAY = 5000;
 
     private VideoBean mItem;
@@ -53,11 +63,13 @@ public class VideoPlayerActivity extends GeneralActivity implements
     }
 
     /**
-     * An episode only carries its container id and number; its page fetches the play sources,
-     * each of which comes back here as a VideoBean.
+     * An episode may only carry its container id and number; the player then fetches the episode
+     * and plays its first play source.
      */
     public static void launch(Context context, FanjuBean item) {
-        FanDetailActivity.launch(context, item);
+        Intent intent = new Intent(context, VideoPlayerActivity.class);
+        intent.putExtra(KEY_FANJU_BEAN, item);
+        context.startActivity(intent);
     }
 
     @Override
@@ -72,6 +84,62 @@ public class VideoPlayerActivity extends GeneralActivity implements
         mRequestWebView = (WebView) findViewById(R.id.request_video_url_wv);
         mControlVideoView.setVideoViewListener(this);
 
+        FanjuBean fanju = (FanjuBean) getIntent().getSerializableExtra(KEY_FANJU_BEAN);
+        if (fanju == null) {
+            requestVideoUrl();
+        } else if (!Util.listIsEmpty(fanju.playList)) {
+            playFrom(fanju.playList.get(0));
+        } else {
+            requestFanju(fanju);
+        }
+    }
+
+    /** The episode's details, as FanDetailActivity fetches them. */
+    private void requestFanju(FanjuBean fanju) {
+        VolleyManager.get(UrlUtil.getFanDetailURL(fanju.containerId, fanju.snum), null, new IVolleyListener() {
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError response, NetworkResponse networkResponse) {
+                ToastUtil.showToast(VideoPlayerActivity.this, R.string.op_failed_try);
+                finish();
+            }
+
+            @Override
+            public void onResponse(String response, NetworkResponse networkResponse) {
+                if (JSONParseManager.responseIsFailed(VideoPlayerActivity.this, response)) {
+                    finish();
+                    return;
+                }
+                FanBean item = JSONParseManager.get(FanBean.class, response, "resource");
+                if (item != null && !Util.listIsEmpty(item.playList)) {
+                    playFrom(item.playList.get(0));
+                } else {
+                    ToastUtil.showToast(VideoPlayerActivity.this, R.string.op_failed_try);
+                    finish();
+                }
+            }
+        });
+    }
+
+    /** As FanwaiBean plays a play source: web-open sources open on the web. */
+    private void playFrom(PlayFromBean playFromBean) {
+        if (playFromBean.isWebOpen()) {
+            WebActivity.launchHorizontal(this, playFromBean.originURL);
+            finish();
+            return;
+        }
+        mItem = new VideoBean();
+        mItem.id = playFromBean.parentId;
+        mItem.name = playFromBean.videoName;
+        mItem.videoURL = playFromBean.playURL;
+        mItem.pageUrl = playFromBean.pageUrl;
+        mItem.pageScript = playFromBean.pageScript;
+        mItem.updateMethod = playFromBean.updateMethod;
+        mItem.isCopyRight = playFromBean.isCopyRight;
+        mItem.originURL = playFromBean.originURL;
         requestVideoUrl();
     }
 

@@ -90,6 +90,7 @@ public class RtItemView extends RelativeLayout{
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				rtBean.isPlaying = false;
 				resetView();
 				rtBean.isPlaying = false;
 			}

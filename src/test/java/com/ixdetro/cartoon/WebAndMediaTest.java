@@ -1,0 +1,395 @@
+package com.ixdetro.cartoon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
+import android.os.Vibrator;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.ixdetro.cartoon.mananger.AppDownloadManager;
+import com.ixdetro.cartoon.mananger.MPlayerManager;
+import com.ixdetro.cartoon.model.FanjuBean;
+import com.ixdetro.cartoon.model.VideoBean;
+import com.ixdetro.cartoon.view.common.MainActivity;
+import com.ixdetro.cartoon.view.common.web.WebActivity;
+import com.ixdetro.cartoon.view.common.web.WebClient;
+import com.ixdetro.cartoon.view.fan.FanDetailActivity;
+import com.ixdetro.download.DonwloadActivity;
+import com.ixdetro.video.JSInvokeNativeMethod;
+import com.ixdetro.video.VideoPlayerActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Web pages and their bridge, video and ring playback, the app download and the episode screen,
+ * each from where a user reaches it on the stand-in's data (the last two from their own calls).
+ */
+public class WebAndMediaTest extends AppTestBase {
+
+	private MainActivity main;
+
+	private ListView chosen() {
+		return chosen(startMain());
+	}
+
+	private ListView chosen(MainActivity activity) {
+		main = activity;
+		ViewPager pager = main.findViewById(R.id.main_viewpager);
+		pager.setCurrentItem(1, false);
+		settle();
+		return pager.getChildAt(1).findViewById(R.id.feeds_lv);
+	}
+
+	/** The chosen tab's row of the feed whose text is desc, scrolled to the top. */
+	private static View feedRow(ListView list, String desc) {
+		for (int p = list.getHeaderViewsCount(); p < list.getCount(); p++) {
+			list.setSelection(p);
+			ShadowLooper.idleMainLooper();
+			View row = list.getChildAt(0);
+			if (texts(row).contains(desc)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + desc);
+	}
+
+	/** The item (the TextView's parent) that shows text. */
+	private static View item(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (View) root.getParent();
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = item(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static WebView webView(Activity web) {
+		return web.findViewById(R.id.web_view);
+	}
+
+	private static String videoUri(VideoPlayerActivity player) {
+		VideoView video = player.findViewById(R.id.video_vv);
+		return shadowOf(video).getVideoURIString();
+	}
+
+	private static boolean shown(Activity activity, int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void webBannerOpensThePageWithItsBars() {
+		chosen();
+		item(main.findViewById(R.id.main_viewpager), "夏日活动").performClick();
+		WebActivity web = next(main, WebActivity.class);
+		WebView page = webView(web);
+		assertEquals(server.url("/v1/page/event"), shadowOf(page).getLastLoadedUrl());
+		// no topbar parameter hides the top bar, no bottombar parameter keeps the bottom bar
+		assertFalse(shown(web, R.id.web_top_bar_layout));
+		assertTrue(shown(web, R.id.web_menu_layout));
+
+		// a link on the page loads in place (the WebView keeps both in its history), then back,
+		// forward and refresh work on it
+		shadowOf(page).pushEntryToHistory(page.getUrl());
+		String link = server.url("/v1/copyright");
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+		page.loadUrl(link);
+		shadowOf(page).pushEntryToHistory(link);
+		web.findViewById(R.id.web_goback).performClick();
+		assertEquals(1, shadowOf(page).getGoBackInvocations());
+		assertTrue(web.findViewById(R.id.web_goforward).isEnabled());
+		web.findViewById(R.id.web_goforward).performClick();
+		assertEquals(1, shadowOf(page).getGoForwardInvocations());
+		web.findViewById(R.id.web_refresh).performClick();
+		assertEquals(1, shadowOf(page).getReloadInvocations());
+
+		// the more menu opens the page in the browser
+		web.findViewById(R.id.web_more).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		menu.findViewById(R.id.web_menu_item1).performClick();
+		Intent browser = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(page.getUrl(), browser.getDataString());
+	}
+
+	@Test
+	public void jsBridgeAnswersThePage() {
+		chosen();
+		item(main.findViewById(R.id.main_viewpager), "夏日活动").performClick();
+		WebActivity web = next(main, WebActivity.class);
+		// the page calls window.Android.*
+		WebClient android = (WebClient) shadowOf(webView(web)).getJavascriptInterface("Android");
+
+		assertEquals("local", android.getChannel());
+		assertEquals("1.0", android.getVersionName());
+		assertEquals(1, android.getVersionCode());
+		assertTrue(android.hasConnection());
+		assertTrue(android.getDisplayW() > 0);
+		android.ToastClient("欢迎参加");
+		assertEquals("欢迎参加", ShadowToast.getTextOfLatestToast());
+		assertTrue(android.vibrate(200));
+		assertEquals(200, shadowOf((Vibrator) web.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		assertTrue(android.showDialog("活动", "签到双倍积分", "好的"));
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("签到双倍积分"));
+
+		// a window the page opens shows the bars its parameters ask for
+		assertTrue(android.openWebWindow(server.url("/v1/page/video?topbar=true&bottombar=false")));
+		WebActivity opened = next(web, WebActivity.class);
+		assertTrue(shown(opened, R.id.web_top_bar_layout));
+		assertFalse(shown(opened, R.id.web_menu_layout));
+
+		assertTrue(android.closeWindow());
+		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void feedVideoPlaysInThePlayer() {
+		View row = feedRow(chosen(), "机甲战斗剪辑");
+		((View) row.findViewById(R.id.video_cover_iv).getParent()).performClick();
+		VideoPlayerActivity player = next(main, VideoPlayerActivity.class);
+		String url = server.url("/media/video1.mp4");
+		assertEquals(url, videoUri(player));
+		VideoView video = player.findViewById(R.id.video_vv);
+
+		// the stream is prepared, as VideoView reports it: the bar shows its length
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(95000, 0));
+		MediaPlayer stream = new MediaPlayer();
+		try {
+			stream.setDataSource(url);
+			stream.prepare();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(video).getOnPreparedListener().onPrepared(stream);
+		assertEquals("01:35", ((TextView) player.findViewById(R.id.total_time_tv)).getText().toString());
+		assertFalse(shown(player, R.id.video_loading_rl));
+
+		player.findViewById(R.id.video_play_iv).performClick();
+		assertEquals(org.robolectric.shadows.ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+	}
+
+	@Test
+	public void copyrightedVideoOpensOnTheWebAndFanwaiPlays() {
+		ListView list = chosen();
+		((View) feedRow(list, "星之旅人 PV").findViewById(R.id.video_cover_iv).getParent()).performClick();
+		WebActivity web = next(main, WebActivity.class);
+		assertEquals(server.url("/v1/page/video"), shadowOf(webView(web)).getLastLoadedUrl());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, web.getRequestedOrientation());
+		assertFalse(shown(web, R.id.web_top_bar_layout));
+		assertFalse(shown(web, R.id.web_menu_layout));
+
+		item(feedRow(list, "星之旅人 番外合集"), "星之旅人 番外 米娅的一天").performClick();
+		assertEquals(server.url("/media/video1.mp4"), videoUri(next(main, VideoPlayerActivity.class)));
+	}
+
+	@Test
+	public void episodePlaysItsFirstPlaySource() {
+		View row = feedRow(chosen(), "星之旅人 第一季 全集");
+		item(row, "24").performClick();
+		VideoPlayerActivity player = next(main, VideoPlayerActivity.class);
+		assertEquals(server.url("/media/video1.mp4"), videoUri(player));
+	}
+
+	@Test
+	public void clientVideoPicksUpItsAddressFromItsPage() {
+		VideoBean video = new VideoBean();
+		video.id = "v7101";
+		video.updateMethod = VideoBean.UPDATE_METHOD_CLIENT;
+		video.pageUrl = server.url("/v1/page/video");
+		video.pageScript = server.url("/media/pick.js");
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		VideoPlayerActivity.launch(from, video);
+		VideoPlayerActivity player = next(from, VideoPlayerActivity.class);
+
+		WebView request = player.findViewById(R.id.request_video_url_wv);
+		assertEquals(video.pageUrl, shadowOf(request).getLastLoadedUrl());
+		// the page has loaded: its script is added to it
+		shadowOf(request).getWebViewClient().onPageFinished(request, video.pageUrl);
+		assertTrue(shadowOf(request).getLastLoadedUrl().contains(video.pageScript));
+		// the page's script answers through clientObj
+		JSInvokeNativeMethod clientObj = (JSInvokeNativeMethod) shadowOf(request).getJavascriptInterface("clientObj");
+		assertEquals(video.pageUrl, clientObj.getPageURL());
+		clientObj.successed(server.url("/media/video1.mp4"));
+		settle();
+		assertEquals(server.url("/media/video1.mp4"), videoUri(player));
+	}
+
+	/** The first ring row of feed f3002 (r6001) in the chosen tab of the main screen. */
+	private View ringRow(ActivityController<MainActivity> controller) {
+		View row = feedRow(chosen(controller.get()), "两首好听的铃声");
+		return item(row, "星之旅人 主题曲");
+	}
+
+	// A phone's density: the list stops a ring whose row shows less than 50 px (45 dp at mdpi).
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void ringPlaysPausesAndStopsWhenTheScreenIsLeft() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		View ring = ringRow(controller);
+		String url = server.url("/media/ring1.mp3");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		MediaPlayer player = MPlayerManager.getPlayer();
+
+		ring.findViewById(R.id.play).performClick();
+		settle();
+		assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
+		assertTrue(player.isPlaying());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		ProgressBar progress = ring.findViewById(R.id.playprogress);
+		assertEquals(30000, progress.getMax());
+		assertTrue(progress.getProgress() > 0);
+
+		ring.findViewById(R.id.play).performClick();
+		assertFalse(player.isPlaying());
+		ring.findViewById(R.id.play).performClick();
+		assertTrue(player.isPlaying());
+
+		controller.pause();
+		settle();
+		assertFalse(player.isPlaying());
+		assertEquals(0, progress.getProgress());
+		assertEquals(R.drawable.rt_play, playImage(ring));
+	}
+
+	/** The image the ring's play button shows. */
+	private static int playImage(View ring) {
+		ImageButton play = ring.findViewById(R.id.play);
+		return shadowOf(play.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void failedRingShowsPlayRingFail() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		View ring = ringRow(controller);
+		// the player cannot open this stream (no media is known for it)
+		ring.findViewById(R.id.play).performClick();
+		settle();
+		assertEquals(main.getString(R.string.play_ring_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(MPlayerManager.isPlaying());
+		assertEquals(R.drawable.rt_play, playImage(ring));
+	}
+
+	private Notification notification(int id) {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getNotification(id);
+	}
+
+	private static String text(Notification notification) {
+		return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
+	@Test
+	public void appDownloadInstallsFromItsNotification() {
+		int id = AppDownloadManager.downloadApp(RuntimeEnvironment.getApplication(), server.url("/media/ring2.mp3"));
+		settle();
+		assertEquals("下载完成，点击安装", text(notification(id)));
+		File apk = new File(Const.Dir.LOCAL_APK, "ring2.mp3.apk");
+		assertEquals(834, apk.length());
+
+		Intent tap = shadowOf(notification(id).contentIntent).getSavedIntent();
+		DonwloadActivity download = Robolectric.buildActivity(DonwloadActivity.class, tap).setup().get();
+		Intent install = shadowOf(download).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getPath(), install.getData().getPath());
+		assertNull(notification(id));
+		assertTrue(download.isFinishing());
+	}
+
+	@Test
+	public void appDownloadCancelsFromItsNotification() throws Exception {
+		// a host that sends half of the file, then waits
+		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			String url = "http://127.0.0.1:" + host.getLocalPort() + "/cartoon.apk";
+			int id = AppDownloadManager.downloadApp(RuntimeEnvironment.getApplication(), url);
+			try (Socket connection = host.accept()) {
+				OutputStream out = connection.getOutputStream();
+				out.write("HTTP/1.1 200 OK\r\nContent-Length: 2000\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				out.write(new byte[1000]);
+				out.flush();
+				settle();
+				assertEquals("下载进度(50%)", text(notification(id)));
+
+				Intent swipe = shadowOf(notification(id).deleteIntent).getSavedIntent();
+				Robolectric.buildActivity(DonwloadActivity.class, swipe).setup();
+				assertNull(notification(id));
+				out.write(new byte[1000]);
+				out.flush();
+				settle();
+			}
+			assertFalse(new File(Const.Dir.LOCAL_APK, "cartoon.apk.tmp").exists());
+			assertNull(notification(id));
+		}
+	}
+
+	@Test
+	public void episodeScreenShowsItsPlaySourcesAndComments() throws Exception {
+		// another user has commented on episode 3
+		HttpURLConnection post = (HttpURLConnection) new URL(server.url("/v1/resource/k9001-3/comment")).openConnection();
+		post.setRequestMethod("POST");
+		post.setRequestProperty("X-Transmission-Session-Id", server.sessionFor("u1002"));
+		post.setDoOutput(true);
+		post.getOutputStream().write("content=%E7%AC%AC%E4%B8%89%E8%AF%9D%E5%A5%BD%E7%9C%8B".getBytes(StandardCharsets.US_ASCII));
+		assertEquals(200, post.getResponseCode());
+
+		FanjuBean episode = new FanjuBean();
+		episode.containerId = "k9001";
+		episode.snum = "3";
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		FanDetailActivity.launch(from, episode);
+		FanDetailActivity screen = next(from, FanDetailActivity.class);
+		View content = screen.getWindow().getDecorView();
+		assertEquals("星之旅人 第一季 第3话", ((TextView) screen.findViewById(R.id.top_bar_back_tv)).getText().toString());
+		assertTrue(texts(content).toString(), texts(content).contains("第三话好看"));
+
+		((View) item(content, "本站").getParent()).performClick();
+		assertEquals(server.url("/media/video1.mp4"), videoUri(next(screen, VideoPlayerActivity.class)));
+	}
+}
