@@ -1,6 +1,7 @@
 package com.ixdetro.cartoon.util;
 
 import com.ixdetro.cartoon.R;
+import com.ixdetro.cartoon.mananger.JSONParseManager;
 import com.ixdetro.cartoon.model.FeedBean;
 
 import org.json.JSONArray;
@@ -35,24 +36,18 @@ public class OfficialUtil {
                 if (group == null) {
                     continue;
                 }
-                JSONArray feeds = group.optJSONArray("data");
-                if (feeds == null || feeds.length() == 0) {
+                // getOfficialList reads res.data[].data[]: it is handed this one group.
+                JSONObject one = new JSONObject().put("res",
+                        new JSONObject().put("data", new JSONArray().put(group)));
+                List<FeedBean> feeds = JSONParseManager.getOfficialList(FeedBean.class, one.toString());
+                if (feeds.isEmpty()) {
                     continue;
                 }
                 FeedBean title = createTitle(group.optString("type"));
                 if (title != null) {
                     list.add(title);
                 }
-                for (int k = 0; k < feeds.length(); k++) {
-                    JSONObject feedJSON = feeds.optJSONObject(k);
-                    if (feedJSON == null) {
-                        continue;
-                    }
-                    FeedBean feed = new FeedBean();
-                    feed.parseJson(feedJSON);
-                    feed.albumContentType = 0;
-                    list.add(feed);
-                }
+                list.addAll(feeds);
             }
         } catch (Exception e) {
             LogUtil.e(tag, "dataAssemble failed: " + e);
