@@ -77,6 +77,7 @@ public class AlbumsFragment extends ListsFragment<AlbumBean> {
                 }
             }
         }
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
