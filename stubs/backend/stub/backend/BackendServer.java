@@ -132,11 +132,15 @@ public final class BackendServer {
         }
     }
 
-    /** Comments on (type, id), newest first. */
+    /** Comments on (type, id), newest first, each with the album_id it was posted with. */
     public List<Map<String, Object>> comments(String type, String id) {
         synchronized (store) {
             List<Map<String, Object>> l = new ArrayList<>();
-            for (Store.Comment c : store.commentsOf(type, id)) l.add(store.commentJson(c));
+            for (Store.Comment c : store.commentsOf(type, id)) {
+                Map<String, Object> m = store.commentJson(c);
+                m.put("album_id", c.albumId);
+                l.add(m);
+            }
             return l;
         }
     }
