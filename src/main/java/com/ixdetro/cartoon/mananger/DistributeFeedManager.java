@@ -11,7 +11,9 @@ import com.ixdetro.cartoon.model.FeedBean;
 import com.ixdetro.cartoon.util.LogUtil;
 import com.ixdetro.cartoon.util.NetUtil;
 import com.ixdetro.cartoon.util.ToastUtil;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -28,12 +30,27 @@ import org.json.JSONObject;
  */
 public class DistributeFeedManager {
 	private static final String tag = "DistributeFeedManager";
+	private static final String DEFAULT_UPLOAD_HOST = "up.picasso.example";
 	private UploadManager mUploadManager;
+	private String mUploadHost;
 	private List<FeedBean> mFeeds;
 
 	private DistributeFeedManager() {
 		mFeeds = new ArrayList<FeedBean>();
-		mUploadManager = new UploadManager();
+		mUploadManager = newUploadManager();
+	}
+
+	/**
+	 * Builds the Qiniu uploader for the host in the setting "cartoon.upload" (host:port, plain
+	 * HTTP), with the SDK's own usage reports turned off.
+	 */
+	private UploadManager newUploadManager() {
+		mUploadHost = System.getProperty("cartoon.upload", DEFAULT_UPLOAD_HOST);
+		com.qiniu.android.collect.Config.isRecord = false;
+		com.qiniu.android.collect.Config.isUpload = false;
+		Configuration config = new Configuration.Builder()
+				.zone(new FixedZone(new String[] { mUploadHost })).useHttps(false).build();
+		return new UploadManager(config);
 	}
 	
 	/**
@@ -135,6 +152,10 @@ public class DistributeFeedManager {
 	}
 
 	private UploadManager getUploadManager() {
+		// The setting is read on every upload, as UrlUtil reads the API address.
+		if (!System.getProperty("cartoon.upload", DEFAULT_UPLOAD_HOST).equals(mUploadHost)) {
+			mUploadManager = newUploadManager();
+		}
 		return mUploadManager;
 	}
 
