@@ -26,7 +26,6 @@ import com.ixdetro.cartoon.view.common.AddCommentActivity;
 import com.ixdetro.cartoon.view.common.MainActivity;
 import com.ixdetro.cartoon.view.common.distribute.DistributeFeedImageActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -37,11 +36,6 @@ import java.util.List;
 public class AlbumsTest extends AppTestBase {
 
 	/** The login lives in a static that outlasts the test: leave the next test logged out. */
-	@After
-	public void logout() {
-		UserLoginManager.logout(RuntimeEnvironment.getApplication());
-	}
-
 	/** The shown list row (not a header or footer) whose texts include text. */
 	private static View row(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {

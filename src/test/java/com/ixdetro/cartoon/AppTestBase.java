@@ -6,10 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixdetro.cartoon.mananger.DistributeFeedManager;
+import com.ixdetro.cartoon.mananger.PopWindowManager;
 import com.ixdetro.cartoon.mananger.UserLoginManager;
 import com.ixdetro.cartoon.model.UserBean;
 import com.ixdetro.cartoon.view.common.MainActivity;
+import com.ixdetro.volley.VolleyManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,8 +42,13 @@ public abstract class AppTestBase {
 		server = BackendServer.start();
 	}
 
+	/** App statics outlive a test: the next one starts logged out. */
 	@After
 	public void stopServer() {
+		UserLoginManager.logout(RuntimeEnvironment.getApplication());
+		VolleyManager.setSession(null);
+		PopWindowManager.dismiss();
+		DistributeFeedManager.getFeeds().clear();
 		server.stop();
 	}
 
@@ -59,8 +68,11 @@ public abstract class AppTestBase {
 	/** Logs the seeded user in as a finished log-in would leave it, before any screen starts. */
 	protected UserBean loginAs(String uid) {
 		UserBean user = new UserBean();
-		user.id = uid;
-		user.name = (String) server.user(uid).get("nickname");
+		try {
+			user.parseJson(new JSONObject(server.user(uid)));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		UserLoginManager.loginSuccess(RuntimeEnvironment.getApplication(), server.sessionFor(uid), user);
 		return user;
 	}

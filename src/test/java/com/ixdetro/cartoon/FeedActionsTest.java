@@ -15,15 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdetro.cartoon.login.LoginActivity;
-import com.ixdetro.cartoon.mananger.PopWindowManager;
 import com.ixdetro.cartoon.view.album.AlbumDetailActivity;
 import com.ixdetro.cartoon.view.common.MainActivity;
 import com.ixdetro.cartoon.view.common.user.UserHomeActivity;
 import com.ixdetro.cartoon.view.feed.FeedDetailActivity;
 import com.ixdetro.cartoon.view.popwindow.FeedPopView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,17 +32,6 @@ import java.util.List;
 public class FeedActionsTest extends AppTestBase {
 
 	private MainActivity main;
-
-	@Before
-	public void loggedOut() {
-		FeedsTest.logOut();
-	}
-
-	/** The pop-up manager outlives the test's activities; leave no pop-up behind. */
-	@After
-	public void dismissPopup() {
-		PopWindowManager.dismiss();
-	}
 
 	private ListView chosenTab() {
 		main = startMain();

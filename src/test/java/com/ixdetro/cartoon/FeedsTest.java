@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdetro.cartoon.login.LoginActivity;
-import com.ixdetro.cartoon.mananger.UserLoginManager;
 import com.ixdetro.cartoon.view.album.AlbumDetailActivity;
 import com.ixdetro.cartoon.view.album.AlbumListActivity;
 import com.ixdetro.cartoon.view.common.AddCommentActivity;
@@ -27,7 +26,6 @@ import com.ixdetro.cartoon.view.common.web.WebActivity;
 import com.ixdetro.cartoon.view.feed.FeedDetailActivity;
 import com.ixdetro.cartoon.view.preview.ImagePreviewActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,15 +45,6 @@ public class FeedsTest extends AppTestBase {
 	private ListView chosen;
 
 	/** The log-in is kept in a static between tests; each test starts logged out. */
-	@Before
-	public void loggedOut() {
-		logOut();
-	}
-
-	static void logOut() {
-		UserLoginManager.logout(RuntimeEnvironment.getApplication());
-	}
-
 	/** Scrolls the list to position, as the user would, and returns the row shown there. */
 	static View row(ListView list, int position) {
 		list.setSelection(position);

@@ -14,8 +14,6 @@ import com.ixdetro.cartoon.view.common.MainActivity;
 import com.ixdetro.cartoon.wxapi.WXEntryActivity;
 import com.ixdetro.volley.VolleyManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,13 +22,6 @@ import java.util.Map;
 
 /** Log-in with each of the three sign-in services, from the main screen's user button. */
 public class LoginTest extends AppTestBase {
-
-	@Before
-	@After
-	public void loggedOut() {
-		UserLoginManager.logout(RuntimeEnvironment.getApplication());
-		VolleyManager.setSession(null);
-	}
 
 	private LoginActivity openLogin() {
 		MainActivity main = startMain();

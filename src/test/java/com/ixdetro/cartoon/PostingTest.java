@@ -30,8 +30,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixdetro.cartoon.mananger.DistributeFeedManager;
-import com.ixdetro.cartoon.mananger.UserLoginManager;
 import com.ixdetro.cartoon.model.FeedBean;
 import com.ixdetro.cartoon.model.adapter.ImagePreviewAdapter;
 import com.ixdetro.cartoon.view.album.AlbumDetailActivity;
@@ -46,7 +44,6 @@ import com.ixdetro.cartoon.view.common.distribute.VideoSelectedActivity;
 import com.ixdetro.cartoon.view.preview.DistributePreviewActivity;
 import com.ixdetro.cartoon.view.preview.ImagePreviewActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,12 +66,6 @@ import stub.backend.BackendServer;
 public class PostingTest extends AppTestBase {
 
 	/** The app's singletons outlive a test: log out and drop the local feeds this test posted. */
-	@After
-	public void forgetUserAndLocalFeeds() {
-		UserLoginManager.logout(RuntimeEnvironment.getApplication());
-		DistributeFeedManager.getFeeds().clear();
-	}
-
 	@Test
 	public void postsAnImageFeedWithALocalAndAnOnlineImage() throws Exception {
 		File local = deviceImage();

@@ -34,7 +34,6 @@ import com.ixdetro.volley.VolleyManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -51,24 +50,9 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h1600dp")
 public class UsersTest extends AppTestBase {
 
-	private FeedBean localFeed;
-
-	@After
-	public void loggedOut() {
-		DistributeFeedManager.getFeeds().remove(localFeed);
-		UserLoginManager.logout(RuntimeEnvironment.getApplication());
-		VolleyManager.setSession(null);
-	}
-
-	/** Logs the seeded user in with the whole user as the log-in reply gives it. */
-	private void logIn(String uid) throws Exception {
-		UserBean user = new UserBean();
-		user.parseJson(new JSONObject(server.user(uid)));
-		UserLoginManager.loginSuccess(RuntimeEnvironment.getApplication(), server.sessionFor(uid), user);
-	}
 
 	private UserHomeActivity openHome(String uid) throws Exception {
-		logIn(uid);
+		loginAs(uid);
 		MainActivity main = startMain();
 		main.findViewById(R.id.main_user_iv).performClick();
 		return next(main, UserHomeActivity.class);
@@ -103,7 +87,7 @@ public class UsersTest extends AppTestBase {
 
 	@Test
 	public void homeShowsTheUserAndTheirFavouritesFollowsAndUploads() throws Exception {
-		localFeed = new FeedBean();
+		FeedBean localFeed = new FeedBean();
 		localFeed.id = "local-1";
 		localFeed.desc = "还没发完的图";
 		localFeed.isLocal = true;
@@ -241,7 +225,7 @@ public class UsersTest extends AppTestBase {
 
 	@Test
 	public void checkInAddsTodayToTheCalendarAndTheScore() throws Exception {
-		logIn("u1001");
+		loginAs("u1001");
 		View panel = arrivedPanel(startMain());
 		List<String> before = texts(panel);
 		assertTrue(before.toString(), before.contains("今天日签到可获得7积分"));
@@ -273,7 +257,7 @@ public class UsersTest extends AppTestBase {
 
 	@Test
 	public void secondCheckInOnOneDayIsRefused() throws Exception {
-		logIn("u1001");
+		loginAs("u1001");
 		View panel = arrivedPanel(startMain());
 		View submit = panel.findViewById(R.id.arrived_submit_tv);
 		// a double tap sends two check-ins before the first reply arrives
