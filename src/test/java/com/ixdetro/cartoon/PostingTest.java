@@ -1,5 +1,15 @@
 package com.ixdetro.cartoon;
 
+import android.os.Environment;
+import androidx.test.platform.app.InstrumentationRegistry;
+import com.sina.weibo.sdk.api.WebpageObject;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.StandInWeiboShareAPI;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.StandInWXAPI;
+import com.tencent.tauth.Tencent;
+import org.robolectric.shadows.ShadowEnvironment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,6 +123,46 @@ public class PostingTest extends AppTestBase {
 		assertEquals("ring", feed.get("feed_type"));
 		assertEquals("r6004", resources(feed).get(0).get("_id"));
 		assertEquals(FeedBean.RES_TYPE_RING, fanFeed(openAlbum(startMain(), "星之旅人"), "f90001").resureType);
+	}
+
+	@Test
+	public void sharesTheNewFeedToEachChosenTargetOneAtEachResume() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Tencent.qzoneBundles.clear();
+		StandInWeiboShareAPI.sentRequests.clear();
+		StandInWXAPI.sentRequests.clear();
+		loginAs("u1001");
+		DistributeFeedRingActivity post = choose(openAlbum(startMain(), "星之旅人"), R.id.distribute_ring_ll,
+				DistributeFeedRingActivity.class);
+		post.findViewById(R.id.add_inner_ll).performClick();
+		RingSelectedActivity picker = next(post, RingSelectedActivity.class);
+		pick(tab(picker, 0), 0);
+		picker.findViewById(R.id.finish_tv).performClick();
+		returnTo(picker, post);
+		post.findViewById(R.id.sync_qzone).performClick();
+		post.findViewById(R.id.sync_weibo).performClick();
+		post.findViewById(R.id.sync_timeline).performClick();
+
+		post.findViewById(R.id.distribute_tv).performClick();
+		published("f90001");
+		String page = server.url("/v1/share/feed/f90001");
+		assertEquals(page, Tencent.qzoneBundles.get(0).getString("targetUrl"));
+		assertTrue(StandInWeiboShareAPI.sentRequests.isEmpty());
+		resume(post);
+		SendMultiMessageToWeiboRequest weibo = (SendMultiMessageToWeiboRequest) StandInWeiboShareAPI.sentRequests.get(0);
+		assertEquals(page, ((WebpageObject) weibo.multiMessage.mediaObject).actionUrl);
+		assertTrue(StandInWXAPI.sentRequests.isEmpty());
+		resume(post);
+		SendMessageToWX.Req timeline = (SendMessageToWX.Req) StandInWXAPI.sentRequests.get(0);
+		assertEquals(1, timeline.scene);
+		assertEquals(page, ((WXWebpageObject) timeline.message.mediaObject).webpageUrl);
+	}
+
+	/** The user comes back from a share screen. */
+	private static void resume(Activity activity) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+		settle();
 	}
 
 	@Test
