@@ -92,7 +92,6 @@ public class RtItemView extends RelativeLayout{
 			public void run() {
 				rtBean.isPlaying = false;
 				resetView();
-				rtBean.isPlaying = false;
 			}
 		});
 	}
