@@ -42,17 +42,20 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void wechatLogInExchangesTheCodeAndLogsIn() {
-		LoginActivity login = openLogin();
-		login.findViewById(R.id.login_wx_rl).performClick();
-		settle();
-		// the WeChat stand-in answers by starting the app's WXEntryActivity with the auth code
-		Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
-		settle();
-		settle();
-		String code = wx.getStringExtra("com.tencent.mm.sdk.standin.code");
-		assertLoggedInAs(login, "微信用户" + code);
+	public void wechatLogInExchangesTheCodeAndLogsInAgainAfterLoggingOut() {
+		for (int i = 0; i < 2; i++) {
+			UserLoginManager.logout(RuntimeEnvironment.getApplication());
+			LoginActivity login = openLogin();
+			login.findViewById(R.id.login_wx_rl).performClick();
+			settle();
+			// the WeChat stand-in answers by starting the app's WXEntryActivity with the auth code
+			Intent wx = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
+			settle();
+			settle();
+			String code = wx.getStringExtra("com.tencent.mm.sdk.standin.code");
+			assertLoggedInAs(login, "微信用户" + code);
+		}
 	}
 
 	@Test

@@ -65,13 +65,10 @@ public class WxLoginManager {
 
 
     /**
-     * The first listener built is cached and returned on every later call. The context and
-     * OnLoginListener of the first call therefore stay in use.
+     * A new listener for each login, so the response reaches the login screen and OnLoginListener
+     * of this call.
      */
     private WxAuthListener getAuthListener(final Context context, final WxLoginTask.OnLoginListener listener) {
-        if (sAuthListener != null)
-            return sAuthListener;
-
         sAuthListener = new WxAuthListener() {
             @SuppressWarnings("deprecation")
             @Override
