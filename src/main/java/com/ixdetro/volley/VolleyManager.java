@@ -107,8 +107,14 @@ public class VolleyManager {
         if (params == null || params.isEmpty()) {
             return url;
         }
-        StringBuilder sb = new StringBuilder(url);
-        sb.append(url.indexOf('?') < 0 ? '?' : '&');
+        return url + (url.indexOf('?') < 0 ? '?' : '&') + encodeParams(params);
+    }
+
+    /**
+     * The params URL-encoded as key=value pairs joined by '&' (a form body or a query string).
+     */
+    public static String encodeParams(Map<String, String> params) {
+        StringBuilder sb = new StringBuilder();
         boolean first = true;
         try {
             for (Map.Entry<String, String> entry : params.entrySet()) {

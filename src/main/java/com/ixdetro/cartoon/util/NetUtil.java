@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -122,7 +121,7 @@ public class NetUtil {
             if (!TextUtils.isEmpty(VolleyManager.getSession())) {
                 conn.setRequestProperty(VolleyManager.SESSION_HEADER, VolleyManager.getSession());
             }
-            byte[] body = encodeParams(params).getBytes(CHARSET);
+            byte[] body = VolleyManager.encodeParams(params).getBytes(CHARSET);
             conn.setFixedLengthStreamingMode(body.length);
             OutputStream out = conn.getOutputStream();
             out.write(body);
@@ -206,21 +205,5 @@ public class NetUtil {
         } finally {
             in.close();
         }
-    }
-
-    private static String encodeParams(Map<String, String> params) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (sb.length() > 0) {
-                    sb.append('&');
-                }
-                sb.append(URLEncoder.encode(entry.getKey(), CHARSET)).append('=');
-                if (entry.getValue() != null) {
-                    sb.append(URLEncoder.encode(entry.getValue(), CHARSET));
-                }
-            }
-        }
-        return sb.toString();
     }
 }
