@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class VolleyManager {
 
-    public static final String SESSION_HEADER = "X-Transmission-Session-Id";
+    private static final String SESSION_HEADER = "X-Transmission-Session-Id";
     /**
      * POST and DELETE change state on the server, so they are sent once, never retried.
      */
@@ -43,10 +43,6 @@ public class VolleyManager {
 
     public static void setUserAgent(String userAgent) {
         sUserAgent = userAgent;
-    }
-
-    public static String getUserAgent() {
-        return sUserAgent;
     }
 
     public static void setSession(String session) {
@@ -85,7 +81,10 @@ public class VolleyManager {
         sQueue.add(request);
     }
 
-    private static Map<String, String> appHeaders() {
+    /**
+     * The User-Agent and, once logged in, the session header that every request carries.
+     */
+    public static Map<String, String> appHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
         if (!TextUtils.isEmpty(sUserAgent)) {
             headers.put("User-Agent", sUserAgent);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 
 import com.ixdetro.volley.VolleyManager;
 
@@ -115,11 +114,8 @@ public class NetUtil {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
-            if (!TextUtils.isEmpty(VolleyManager.getUserAgent())) {
-                conn.setRequestProperty("User-Agent", VolleyManager.getUserAgent());
-            }
-            if (!TextUtils.isEmpty(VolleyManager.getSession())) {
-                conn.setRequestProperty(VolleyManager.SESSION_HEADER, VolleyManager.getSession());
+            for (Map.Entry<String, String> header : VolleyManager.appHeaders().entrySet()) {
+                conn.setRequestProperty(header.getKey(), header.getValue());
             }
             byte[] body = VolleyManager.encodeParams(params).getBytes(CHARSET);
             conn.setFixedLengthStreamingMode(body.length);
