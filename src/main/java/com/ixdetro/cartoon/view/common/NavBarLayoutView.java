@@ -61,9 +61,6 @@ public class NavBarLayoutView extends HorizontalScrollView {
 	public void initViewWrapWidth(List<PageWithTabFactory> factories) {
 		mTabLayout.removeAllViews();
 		mCurrentIndex = -1;
-		if (factories == null) {
-			return;
-		}
 		for (int i = 0; i < factories.size(); i++) {
 			View tab = factories.get(i).createTab(getContext());
 			final int index = i;
@@ -96,9 +93,6 @@ public class NavBarLayoutView extends HorizontalScrollView {
 	 * call the listener.
 	 */
 	public void setCurrentTab(int index) {
-		if (index < 0 || index >= mTabLayout.getChildCount()) {
-			return;
-		}
 		mCurrentIndex = index;
 		for (int i = 0; i < mTabLayout.getChildCount(); i++) {
 			mTabLayout.getChildAt(i).setSelected(i == index);
