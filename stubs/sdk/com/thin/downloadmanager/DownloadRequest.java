@@ -15,7 +15,6 @@ public class DownloadRequest {
 
     private final Uri mUri;
     private Uri mDestinationUri;
-    private Priority mPriority = Priority.NORMAL;
     private RetryPolicy mRetryPolicy = new DefaultRetryPolicy();
     private DownloadStatusListener mListener;
 
@@ -34,7 +33,6 @@ public class DownloadRequest {
     }
 
     public DownloadRequest setPriority(Priority priority) {
-        mPriority = priority;
         return this;
     }
 

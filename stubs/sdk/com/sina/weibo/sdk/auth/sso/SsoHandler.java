@@ -21,12 +21,7 @@ public class SsoHandler {
     /** Seconds. */
     public static final String STANDIN_EXPIRES_IN = "2592000";
 
-    private final Activity mActivity;
-    private final AuthInfo mAuthInfo;
-
     public SsoHandler(Activity activity, AuthInfo authInfo) {
-        mActivity = activity;
-        mAuthInfo = authInfo;
     }
 
     public void authorize(final WeiboAuthListener listener) {
