@@ -45,12 +45,10 @@ public class HeaderGridView extends GridView {
 
 	public void addHeaderView(View v, Object data, boolean isSelectable) {
 		mHeaderViewInfos.add(createInfo(v, data, isSelectable));
-		notifyWrapper();
 	}
 
 	public void addFooterView(View v, Object data, boolean isSelectable) {
 		mFooterViewInfos.add(createInfo(v, data, isSelectable));
-		notifyWrapper();
 	}
 
 	private FixedViewInfo createInfo(View v, Object data, boolean isSelectable) {
@@ -62,12 +60,6 @@ public class HeaderGridView extends GridView {
 		info.data = data;
 		info.isSelectable = isSelectable;
 		return info;
-	}
-
-	private void notifyWrapper() {
-		if (getAdapter() instanceof FixedViewsAdapter) {
-			((FixedViewsAdapter) getAdapter()).notifyDataSetChanged();
-		}
 	}
 
 	@Override
