@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class VolleyManager {
 
-    public static final String SESSION_HEADER = "X-Transmission-Session-Id";
+    private static final String SESSION_HEADER = "X-Transmission-Session-Id";
     /**
      * POST and DELETE change state on the server, so they are sent once, never retried.
      */
@@ -43,10 +43,6 @@ public class VolleyManager {
 
     public static void setUserAgent(String userAgent) {
         sUserAgent = userAgent;
-    }
-
-    public static String getUserAgent() {
-        return sUserAgent;
     }
 
     public static void setSession(String session) {
@@ -85,7 +81,10 @@ public class VolleyManager {
         sQueue.add(request);
     }
 
-    private static Map<String, String> appHeaders() {
+    /**
+     * The User-Agent and, once logged in, the session header that every request carries.
+     */
+    public static Map<String, String> appHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
         if (!TextUtils.isEmpty(sUserAgent)) {
             headers.put("User-Agent", sUserAgent);
@@ -107,8 +106,14 @@ public class VolleyManager {
         if (params == null || params.isEmpty()) {
             return url;
         }
-        StringBuilder sb = new StringBuilder(url);
-        sb.append(url.indexOf('?') < 0 ? '?' : '&');
+        return url + (url.indexOf('?') < 0 ? '?' : '&') + encodeParams(params);
+    }
+
+    /**
+     * The params URL-encoded as key=value pairs joined by '&' (a form body or a query string).
+     */
+    public static String encodeParams(Map<String, String> params) {
+        StringBuilder sb = new StringBuilder();
         boolean first = true;
         try {
             for (Map.Entry<String, String> entry : params.entrySet()) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 
 import com.ixdetro.volley.VolleyManager;
 
@@ -15,7 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -116,13 +114,10 @@ public class NetUtil {
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
-            if (!TextUtils.isEmpty(VolleyManager.getUserAgent())) {
-                conn.setRequestProperty("User-Agent", VolleyManager.getUserAgent());
+            for (Map.Entry<String, String> header : VolleyManager.appHeaders().entrySet()) {
+                conn.setRequestProperty(header.getKey(), header.getValue());
             }
-            if (!TextUtils.isEmpty(VolleyManager.getSession())) {
-                conn.setRequestProperty(VolleyManager.SESSION_HEADER, VolleyManager.getSession());
-            }
-            byte[] body = encodeParams(params).getBytes(CHARSET);
+            byte[] body = VolleyManager.encodeParams(params).getBytes(CHARSET);
             conn.setFixedLengthStreamingMode(body.length);
             OutputStream out = conn.getOutputStream();
             out.write(body);
@@ -206,21 +201,5 @@ public class NetUtil {
         } finally {
             in.close();
         }
-    }
-
-    private static String encodeParams(Map<String, String> params) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (sb.length() > 0) {
-                    sb.append('&');
-                }
-                sb.append(URLEncoder.encode(entry.getKey(), CHARSET)).append('=');
-                if (entry.getValue() != null) {
-                    sb.append(URLEncoder.encode(entry.getValue(), CHARSET));
-                }
-            }
-        }
-        return sb.toString();
     }
 }

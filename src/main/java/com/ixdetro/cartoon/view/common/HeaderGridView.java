@@ -22,7 +22,6 @@ import java.util.ArrayList;
 public class HeaderGridView extends GridView {
 
 	private static class FixedViewInfo {
-		View view;
 		ViewGroup container;
 		Object data;
 		boolean isSelectable;
@@ -45,29 +44,20 @@ public class HeaderGridView extends GridView {
 
 	public void addHeaderView(View v, Object data, boolean isSelectable) {
 		mHeaderViewInfos.add(createInfo(v, data, isSelectable));
-		notifyWrapper();
 	}
 
 	public void addFooterView(View v, Object data, boolean isSelectable) {
 		mFooterViewInfos.add(createInfo(v, data, isSelectable));
-		notifyWrapper();
 	}
 
 	private FixedViewInfo createInfo(View v, Object data, boolean isSelectable) {
 		FixedViewInfo info = new FixedViewInfo();
 		FrameLayout container = new FullWidthLayout(getContext());
 		container.addView(v);
-		info.view = v;
 		info.container = container;
 		info.data = data;
 		info.isSelectable = isSelectable;
 		return info;
-	}
-
-	private void notifyWrapper() {
-		if (getAdapter() instanceof FixedViewsAdapter) {
-			((FixedViewsAdapter) getAdapter()).notifyDataSetChanged();
-		}
 	}
 
 	@Override
