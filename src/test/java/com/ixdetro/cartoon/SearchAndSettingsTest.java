@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -25,6 +26,7 @@ import com.ixdetro.cartoon.view.common.MainActivity;
 import com.ixdetro.cartoon.view.common.web.WebActivity;
 import com.ixdetro.cartoon.view.search.SearchActivity;
 import com.ixdetro.cartoon.view.search.SearchResultActivity;
+import com.umeng.fb.ConversationActivity;
 import com.umeng.message.PushAgent;
 
 import org.junit.Test;
@@ -168,11 +170,15 @@ public class SearchAndSettingsTest extends AppTestBase {
 
 	@Test
 	public void feedbackGoesToTheFeedbackAgent() {
+		ConversationActivity.sentMessages.clear();
 		LocalSetActivity set = openSettings(startMain());
 		set.findViewById(R.id.feedback_layout).performClick();
-		// The stand-in for Umeng's feedback screen opens nothing; the settings stay as they are.
-		assertNull(shadowOf(set).getNextStartedActivity());
-		assertFalse(set.isFinishing());
+		ConversationActivity feedback = next(set, ConversationActivity.class);
+		ViewGroup form = (ViewGroup) ((ViewGroup) feedback.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText("希望多些新番");
+		form.getChildAt(1).performClick();
+		assertEquals(Arrays.asList("希望多些新番"), ConversationActivity.sentMessages);
+		assertTrue(feedback.isFinishing());
 	}
 
 	@Test

@@ -24,7 +24,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.ixdetro.cartoon.mananger.AppDownloadManager;
 import com.ixdetro.cartoon.mananger.MPlayerManager;
 import com.ixdetro.cartoon.model.FanjuBean;
 import com.ixdetro.cartoon.model.VideoBean;
@@ -120,11 +119,16 @@ public class WebAndMediaTest extends AppTestBase {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	@Test
-	public void webBannerOpensThePageWithItsBars() {
+	/** The page that the chosen tab's 夏日活动 banner opens. */
+	private WebActivity eventPage() {
 		chosen();
 		item(main.findViewById(R.id.main_viewpager), "夏日活动").performClick();
-		WebActivity web = next(main, WebActivity.class);
+		return next(main, WebActivity.class);
+	}
+
+	@Test
+	public void webBannerOpensThePageWithItsBars() {
+		WebActivity web = eventPage();
 		WebView page = webView(web);
 		assertEquals(server.url("/v1/page/event"), shadowOf(page).getLastLoadedUrl());
 		// no topbar parameter hides the top bar, no bottombar parameter keeps the bottom bar
@@ -157,9 +161,7 @@ public class WebAndMediaTest extends AppTestBase {
 
 	@Test
 	public void jsBridgeAnswersThePage() {
-		chosen();
-		item(main.findViewById(R.id.main_viewpager), "夏日活动").performClick();
-		WebActivity web = next(main, WebActivity.class);
+		WebActivity web = eventPage();
 		// the page calls window.Android.*
 		WebClient android = (WebClient) shadowOf(webView(web)).getJavascriptInterface("Android");
 
@@ -321,14 +323,25 @@ public class WebAndMediaTest extends AppTestBase {
 		return shadowOf(manager).getNotification(id);
 	}
 
+	/** The id of the one notification shown, the download's. */
+	private static int shownNotificationId() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, manager.getActiveNotifications().length);
+		return manager.getActiveNotifications()[0].getId();
+	}
+
 	private static String text(Notification notification) {
 		return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 
 	@Test
-	public void appDownloadInstallsFromItsNotification() {
-		int id = AppDownloadManager.downloadApp(RuntimeEnvironment.getApplication(), server.url("/media/ring2.mp3"));
+	public void pageDownloadLinkInstallsFromItsNotification() {
+		// the page's download link
+		shadowOf(webView(eventPage())).getDownloadListener().onDownloadStart(server.url("/media/ring2.mp3"),
+				"", "", "application/vnd.android.package-archive", 834);
 		settle();
+		int id = shownNotificationId();
 		assertEquals("下载完成，点击安装", text(notification(id)));
 		File apk = new File(Const.Dir.LOCAL_APK, "ring2.mp3.apk");
 		assertEquals(834, apk.length());
@@ -344,11 +357,13 @@ public class WebAndMediaTest extends AppTestBase {
 	}
 
 	@Test
-	public void appDownloadCancelsFromItsNotification() throws Exception {
+	public void bridgeDownloadCancelsFromItsNotification() throws Exception {
+		WebClient android = (WebClient) shadowOf(webView(eventPage())).getJavascriptInterface("Android");
 		// a host that sends half of the file, then waits
 		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			String url = "http://127.0.0.1:" + host.getLocalPort() + "/cartoon.apk";
-			int id = AppDownloadManager.downloadApp(RuntimeEnvironment.getApplication(), url);
+			assertTrue(android.downloadApk(url, "卡通", "1"));
+			int id = shownNotificationId();
 			try (Socket connection = host.accept()) {
 				OutputStream out = connection.getOutputStream();
 				out.write("HTTP/1.1 200 OK\r\nContent-Length: 2000\r\n\r\n".getBytes(StandardCharsets.US_ASCII));

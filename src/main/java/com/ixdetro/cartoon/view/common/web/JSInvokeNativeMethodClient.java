@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ixdetro.cartoon.dialog.CustomAlertDialog;
+import com.ixdetro.cartoon.mananger.AppDownloadManager;
 import com.ixdetro.cartoon.util.CtxUtil;
 import com.ixdetro.cartoon.util.DeviceUtil;
 import com.ixdetro.cartoon.util.NetUtil;
@@ -357,11 +358,13 @@ public class JSInvokeNativeMethodClient extends WebViewClient {
 		if (TextUtils.isEmpty(url) || TextUtils.isEmpty(name) || TextUtils.isEmpty(id)) {
 			return false;
 		}
+		AppDownloadManager.downloadApp(mContext, url);
 		return true;
 	}
 
 	@JavascriptInterface
 	public boolean downloadApks(String url, String apkName, String id) {
+		AppDownloadManager.downloadApp(mContext, url);
 		return true;
 	}
 

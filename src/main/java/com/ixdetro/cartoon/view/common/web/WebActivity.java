@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.ixdetro.cartoon.R;
+import com.ixdetro.cartoon.mananger.AppDownloadManager;
 import com.ixdetro.cartoon.util.LogUtil;
 import com.ixdetro.cartoon.view.common.GeneralActivity;
 
@@ -172,6 +173,7 @@ public class WebActivity extends GeneralActivity {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
 					long contentLength) {
+				AppDownloadManager.downloadApp(getApplicationContext(), url);
 			}
 		});
 		mWebView.requestFocusFromTouch();
