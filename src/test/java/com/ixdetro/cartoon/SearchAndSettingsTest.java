@@ -30,6 +30,7 @@ import com.umeng.fb.ConversationActivity;
 import com.umeng.message.PushAgent;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +69,7 @@ public class SearchAndSettingsTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "h740dp") // tall enough to show 猫咪合照 below the two ring rows of f3002
 	public void searchByAHotWord() {
 		SearchActivity search = openSearch(startMain());
 		GridLayout grid = search.findViewById(R.id.hot_search_gl);

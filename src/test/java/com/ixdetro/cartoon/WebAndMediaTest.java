@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -265,9 +264,7 @@ public class WebAndMediaTest extends AppTestBase {
 		return item(row, "星之旅人 主题曲");
 	}
 
-	// A phone's density: the list stops a ring whose row shows less than 50 px (45 dp at mdpi).
 	@Test
-	@Config(qualifiers = "xxhdpi")
 	public void ringPlaysPausesAndStopsWhenTheScreenIsLeft() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
@@ -304,7 +301,6 @@ public class WebAndMediaTest extends AppTestBase {
 	}
 
 	@Test
-	@Config(qualifiers = "xxhdpi")
 	public void failedRingShowsPlayRingFail() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		settle();

@@ -112,7 +112,7 @@ public class CommentItemView extends RelativeLayout implements View.OnClickListe
 		mRingGl.setVisibility(VISIBLE);
 		mRingGl.setRowCount(mItem.rtBeans.size());
 		mRingGl.setColumnCount(1);
-		int size = DeviceUtil.dip2px(getContext(), 45);
+		int size = getResources().getDimensionPixelSize(R.dimen.rt_item_height);
 		int topMargin = DeviceUtil.dip2px(getContext(), 3);
 		for (RtBean rtBean : mItem.rtBeans) {
 			RtItemView rtItemView = (RtItemView) LinearLayout.inflate(getContext(), R.layout.rt_item, null);

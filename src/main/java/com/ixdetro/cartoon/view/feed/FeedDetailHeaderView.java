@@ -190,7 +190,7 @@ public class FeedDetailHeaderView extends RelativeLayout implements View.OnClick
             LogUtil.i(tag, "rtBeans size = " + mItem.rtBeans.size());
             mContentGLayout.setRowCount(mItem.rtBeans.size());
             mContentGLayout.setColumnCount(1);
-            size = DeviceUtil.dip2px(getContext(), 45);
+            size = getResources().getDimensionPixelSize(R.dimen.rt_item_height);
             int topMargin = DeviceUtil.dip2px(getContext(), 3);
             for (RtBean rtBean : mItem.rtBeans) {
                 RtItemView rtItemView = (RtItemView) LinearLayout.inflate(
@@ -267,7 +267,7 @@ public class FeedDetailHeaderView extends RelativeLayout implements View.OnClick
                 item.getViewHolder().updateView(view, 0, item);
 
             }
-            size = DeviceUtil.dip2px(getContext(), 45);
+            size = getResources().getDimensionPixelSize(R.dimen.rt_item_height);
             int topMargin = DeviceUtil.dip2px(getContext(), 3);
             for (RtBean rtBean : mItem.rtBeans) {
                 RtItemView rtItemView = (RtItemView) LinearLayout.inflate(
