@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -313,18 +314,19 @@ public class WebAndMediaTest extends AppTestBase {
 		assertEquals(R.drawable.rt_play, playImage(ring));
 	}
 
+	private static NotificationManager notifications() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
 	private Notification notification(int id) {
-		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).getNotification(id);
+		return shadowOf(notifications()).getNotification(id);
 	}
 
 	/** The id of the one notification shown, the download's. */
 	private static int shownNotificationId() {
-		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, manager.getActiveNotifications().length);
-		return manager.getActiveNotifications()[0].getId();
+		StatusBarNotification[] shown = notifications().getActiveNotifications();
+		assertEquals(1, shown.length);
+		return shown[0].getId();
 	}
 
 	private static String text(Notification notification) {
