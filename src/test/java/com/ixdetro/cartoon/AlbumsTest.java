@@ -143,6 +143,13 @@ public class AlbumsTest extends AppTestBase {
 		settle();
 		assertEquals(create.getString(R.string.album_create_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(Collections.singletonList("火影 & 海贼"), server.proposals());
+
+		// With the server gone the proposal is not sent, and the screen says it failed.
+		server.stop();
+		((EditText) create.findViewById(R.id.album_create_et)).setText("银魂");
+		create.findViewById(R.id.album_create_submit_tv).performClick();
+		settle();
+		assertEquals(create.getString(R.string.op_failed_try), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.ixdetro.cartoon.R;
 import com.ixdetro.cartoon.UrlUtil;
+import com.ixdetro.cartoon.mananger.JSONParseManager;
 import com.ixdetro.cartoon.util.ToastUtil;
 import com.ixdetro.cartoon.view.common.GeneralActivity;
 import com.ixdetro.volley.IVolleyListener;
@@ -83,8 +84,8 @@ public class AlbumCreateActivity extends GeneralActivity {
                 ToastUtil.showToast(this, R.string.album_create_submited);
                 return;
             } else {
-                // Recorded before the request is sent, so the same text stays blocked even if the
-                // request does not succeed.
+                // Recorded before the request is sent, so the same text stays blocked while it is
+                // sent and after it succeeds.
                 oldSubmitContent = content;
                 // Encoding comes after the comparison, so oldSubmitContent holds the plain text
                 // and repeats are matched ignoring case.
@@ -97,18 +98,26 @@ public class AlbumCreateActivity extends GeneralActivity {
         VolleyManager.post(UrlUtil.getCreateAlbum(), params, new IVolleyListener() {
 
             @Override
-            public void onResponse(String data, NetworkResponse response) {}
+            public void onResponse(String data, NetworkResponse response) {
+                // A refused text is no longer blocked, so it can be sent again.
+                if (JSONParseManager.responseIsFailed(AlbumCreateActivity.this, data)) {
+                    oldSubmitContent = "";
+                } else {
+                    ToastUtil.showToast(AlbumCreateActivity.this, R.string.album_create_success);
+                }
+            }
 
-            // Clears the in-flight flag, letting a new text be posted, and shows the success
-            // toast.
+            // Clears the in-flight flag, letting a new text be posted.
             @Override
             public void onFinish() {
                 mRequeting = false;
-                ToastUtil.showToast(AlbumCreateActivity.this, R.string.album_create_success);
             }
 
             @Override
-            public void onErrorResponse(VolleyError error, NetworkResponse response) {}
+            public void onErrorResponse(VolleyError error, NetworkResponse response) {
+                oldSubmitContent = "";
+                ToastUtil.showToast(AlbumCreateActivity.this, R.string.op_failed_try);
+            }
         });
     }
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.ixdetro.cartoon.R;
 import com.ixdetro.cartoon.UrlUtil;
+import com.ixdetro.cartoon.mananger.JSONParseManager;
 import com.ixdetro.cartoon.util.ToastUtil;
 import com.ixdetro.volley.IVolleyListener;
 import com.ixdetro.volley.RequestParams;
@@ -108,8 +109,8 @@ public class AlbumCreateActivity extends GeneralActivity
 			ToastUtil.showToast(this, R.string.album_create_submited);
 			return;
 		}
-		// Saved before the request starts, so the same text (case ignored) is refused again even
-		// if this request fails.
+		// Saved before the request starts, so the same text (case ignored) is refused again while
+		// it is sent and after it succeeds.
 		oldSubmitContent = content;
 		
 		// Content is encoded before it is posted.
@@ -126,20 +127,28 @@ public class AlbumCreateActivity extends GeneralActivity
 			@Override
 			public void onResponse(String response, NetworkResponse networkResponse)
 			{
+				// A refused text is no longer blocked, so it can be sent again.
+				if (JSONParseManager.responseIsFailed(AlbumCreateActivity.this, response))
+				{
+					oldSubmitContent = "";
+				}
+				else
+				{
+					ToastUtil.showToast(AlbumCreateActivity.this, R.string.album_create_success);
+				}
 			}
 			
 			@Override
 			public void onErrorResponse(VolleyError error, NetworkResponse networkResponse)
 			{
+				oldSubmitContent = "";
+				ToastUtil.showToast(AlbumCreateActivity.this, R.string.op_failed_try);
 			}
 			
 			@Override
 			public void onFinish()
 			{
-				// The success toast comes from onFinish, whatever onResponse or onErrorResponse
-				// received.
 				mRequeting = false;
-				ToastUtil.showToast(AlbumCreateActivity.this, R.string.album_create_success);
 			}
 		});
 	}
