@@ -100,13 +100,13 @@ public class AlbumsFragment extends ListsFragment<AlbumBean> {
 
     @Override
     public void onRequestSuccessed(List response, String content) {
-        // Only the first page reads res.isfollow from the raw JSON. optBoolean gives false when
-        // the key is missing, so the placeholder is shown then.
+        // Only the first page reads res.isfollow from the raw JSON. A missing res or key gives
+        // false, so the placeholder is shown then.
         if (mAdapter.isEmpty()) {
             try {
                 JSONObject obj = new JSONObject(content);
                 JSONObject resObj = obj.optJSONObject("res");
-                boolean isFollow = resObj.optBoolean("isfollow");
+                boolean isFollow = resObj != null && resObj.optBoolean("isfollow");
                 hideNoneFollowView(isFollow);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -62,6 +62,7 @@ public class AlbumsFragment extends ListsFragment<AlbumBean>{
                 }
             }
         }
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -80,7 +81,8 @@ public class AlbumsFragment extends ListsFragment<AlbumBean>{
         // still empty, that is for the first page.
         if(mAdapter.isEmpty()){
             try {
-                boolean hasFollow = new JSONObject(responseStr).optJSONObject("res").optBoolean("isfollow");
+                JSONObject res = new JSONObject(responseStr).optJSONObject("res");
+                boolean hasFollow = res != null && res.optBoolean("isfollow");
                 hideNoneFollowView(hasFollow);
             } catch (JSONException e) {
                 e.printStackTrace();
