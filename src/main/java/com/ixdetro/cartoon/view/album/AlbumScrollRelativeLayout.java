@@ -112,12 +112,13 @@ public class AlbumScrollRelativeLayout extends LinearLayout implements Scrollabl
 
 
     private void smoothScrollTo(int desY, int duration) {
-        // The scroll starts from the last target, not the current frame. A repeated request for
-        // the same target does nothing, so the running animation is not restarted.
+        // The scroll starts from the current position, so a reversed drag turns back from where
+        // the content is. A repeated request for the same target does nothing, so the running
+        // animation is not restarted.
         final int currentY = mScroller.getFinalY();
         if (desY != currentY) {
             mScroller.forceFinished(true);
-            mScroller.startScroll(0, currentY, 0, desY - currentY, duration);
+            mScroller.startScroll(0, getScrollY(), 0, desY - getScrollY(), duration);
             invalidate();
         }
     }

@@ -196,8 +196,8 @@ public class AlbumDetailActivity extends GeneralActivity
 				finish();
 				break;
 			case R.id.album_top_fav_sll:
-				// Selection flips right away, before the server answers. onFailed leaves it as
-				// set.
+				// Selection flips right away, before the server answers. On a failure
+				// StateLinearLayout puts it back.
 				v.setSelected(!v.isSelected());
 				mStateLinearLayout.requestState();
 				break;

@@ -84,9 +84,9 @@ public class UserAlbumsFramgnet extends AlbumsFragment {
     //订阅完成、取消订阅通知，刷新界面
     @Override
     public void onEvent(AlbumBean bean) {
-        // Reacts only when this list belongs to the logged-in user, judged by a plain substring
-        // test of the uid against the URL.
-        if(UserLoginManager.isLogin() && mRequestURL.contains(UserLoginManager.getLoginUid())){
+        // Reacts only when this list belongs to the logged-in user, judged by the uid's own
+        // path segment in the URL (.../user/<uid>/...).
+        if(UserLoginManager.isLogin() && mRequestURL.contains("/user/" + UserLoginManager.getLoginUid() + "/")){
             LogUtil.i(tag, "onEvent bean = " + bean);
             if(bean == null){
                 LogUtil.w(tag, "bean is null");

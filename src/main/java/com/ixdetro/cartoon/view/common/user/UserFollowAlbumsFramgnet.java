@@ -86,7 +86,7 @@ public class UserFollowAlbumsFramgnet extends AlbumsFragment {
 		// Follow events change the list only when it is the logged-in user's own list and already
 		// holds items. A followed album is inserted at the top, an unfollowed one is removed.
 		if(UserLoginManager.isLogin()){
-			if(mRequestURL.contains(UserLoginManager.getLoginUid())){
+			if(mRequestURL.contains("/user/" + UserLoginManager.getLoginUid() + "/")){
 				LogUtil.i(tag, "onEvent bean = " + bean);
 				if(bean == null){
 					LogUtil.w(tag, "bean is null");
