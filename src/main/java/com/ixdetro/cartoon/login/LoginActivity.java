@@ -166,7 +166,7 @@ public class LoginActivity extends GeneralActivity implements LoginView.OnItemCl
                 }
                 try {
                     UserBean userBean = UserBean.parseJson(response);
-                    if (response == null) {
+                    if (userBean == null) {
                         ToastUtil.showToast(LoginActivity.this, R.string.login_fail);
                     } else {
                         ToastUtil.showToast(LoginActivity.this, R.string.login_success);

@@ -89,9 +89,10 @@ public class ShareUtil {
 				wxModel.setTitle(title);
 				wxModel.setDesc(msg);
 				wxModel.setShowTartgUrl(shareURL);
-				if (!TextUtils.isEmpty(desc)) {
+				// An empty msg falls back to desc, then to the default description string.
+				if (TextUtils.isEmpty(msg) && !TextUtils.isEmpty(desc)) {
 					wxModel.setDesc(desc);
-				} else {
+				} else if (TextUtils.isEmpty(msg)) {
 					wxModel.setDesc(getDefaultDesc(context));
 				}
 				// A null file leaves no image path on the model.

@@ -24,8 +24,8 @@ public class QQLoginManager {
     private IUiListener mListener;
 
     /**
-     * Returns the listener registered by the most recent login call, or null if login has not run
-     * yet.
+     * Returns the listener registered by the most recent login call, or null if no login waits for
+     * its answer.
      */
     public static IUiListener getListener() {
         return getInstance().getIUiListener();
@@ -57,24 +57,27 @@ public class QQLoginManager {
         IUiListener qqListener = new IUiListener() {
             @Override
             public void onError(UiError e) {
+                getInstance().setIUiListener(null);
                 if (listener != null)
                     listener.onError();
             }
 
             @Override
             public void onComplete(Object response) {
+                getInstance().setIUiListener(null);
                 getInstance().getuserInfo(activity, response, listener);
             }
 
             @Override
             public void onCancel() {
+                getInstance().setIUiListener(null);
                 if (listener != null)
                     listener.onCancel();
             }
         };
 
         // Stored before login starts and replaces any earlier listener, so getListener only
-        // reaches the latest login.
+        // reaches the latest login; dropped once that login answers.
         getInstance().setIUiListener(qqListener);
         tencent.login(
                 activity,

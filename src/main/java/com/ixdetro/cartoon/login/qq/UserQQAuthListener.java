@@ -30,11 +30,11 @@ public class UserQQAuthListener implements IUiListener {
 	private static UserQQAuthListener mUserQQAuthListener;
 
 	/**
-	 * The instance is created once, with the first context passed in; later calls return it
-	 * unchanged and ignore their argument.
+	 * The instance is built again whenever a call passes another context, so the result reaches
+	 * the screen of this login; calls with the same context return it unchanged.
 	 */
 	public static UserQQAuthListener getInstance(final Context context) {
-		if (mUserQQAuthListener == null) {
+		if (mUserQQAuthListener == null || mUserQQAuthListener.mContext != context) {
 			mUserQQAuthListener = new UserQQAuthListener(context, new AuthListener() {
 				@Override
 				public void onFailed() {
@@ -76,6 +76,7 @@ public class UserQQAuthListener implements IUiListener {
 
 	@Override
 	public void onCancel() {
+		mUserQQAuthListener = null;
 		if (mListener != null) {
 			mListener.onCancel();
 		}
@@ -83,6 +84,7 @@ public class UserQQAuthListener implements IUiListener {
 
 	@Override
 	public void onComplete(Object response) {
+		mUserQQAuthListener = null;
 		if (null == response) {
 			ToastUtil.showToast(mContext, R.string.login_fail);
 			LogUtil.e(tag, "返回为空,登录失败");
@@ -140,6 +142,7 @@ public class UserQQAuthListener implements IUiListener {
 
 	@Override
 	public void onError(UiError error) {
+		mUserQQAuthListener = null;
 		if (mListener != null) {
 			mListener.onFailed();
 		}
