@@ -30,7 +30,7 @@ public class ShareToQQ {
             }else{
                 mTencent = TencentUtils.getInstance().getTencent(ctx);
             }
-            mQQShare = new QQShare(ctx, mTencent.getQQToken());
+            mQQShare = new QQShare(ctx.getApplicationContext(), mTencent.getQQToken());
         }
 
         Bundle params = new Bundle();
@@ -62,27 +62,25 @@ public class ShareToQQ {
     private static IUiListener mQQShareListener = null;
 
     private static void QQShare(final Activity mActivity, Bundle mQQShareParams) {
-        // The listener is created on the first share and reused by every later share.
-        if (mQQShareListener == null) {
-            mQQShareListener = new IUiListener() {
+        // A new listener for each share, so its answer is shown by this share's Activity.
+        mQQShareListener = new IUiListener() {
 
-                @Override
-                public void onComplete(Object response) {
-                    Toast.makeText(mActivity, R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
-                }
+            @Override
+            public void onComplete(Object response) {
+                Toast.makeText(mActivity, R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
+            }
 
-                @Override
-                public void onError(UiError e) {
-                    Toast.makeText(mActivity, R.string.share_fail, Toast.LENGTH_SHORT).show();
-                }
+            @Override
+            public void onError(UiError e) {
+                Toast.makeText(mActivity, R.string.share_fail, Toast.LENGTH_SHORT).show();
+            }
 
-                @Override
-                public void onCancel() {
-                    Toast.makeText(mActivity, R.string.share_cancel, Toast.LENGTH_SHORT).show();
+            @Override
+            public void onCancel() {
+                Toast.makeText(mActivity, R.string.share_cancel, Toast.LENGTH_SHORT).show();
 
-                }
-            };
-        }
+            }
+        };
 
         mQQShare.shareToQQ(mActivity, mQQShareParams, mQQShareListener);
 

@@ -87,6 +87,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 goToShowMsg((ShowMessageFromWX.Req) req);
                 break;
             default:
+                finish();
                 break;
         }
     }

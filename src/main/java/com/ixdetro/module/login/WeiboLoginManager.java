@@ -45,7 +45,8 @@ public class WeiboLoginManager {
             @Override
             public void onWeiboException(WeiboException e) {
                 LogUtil.i(tag, "onWeiboException = " + (e == null ? "null" : e.getMessage()));
-                e.printStackTrace();
+                if (e != null)
+                    e.printStackTrace();
                 if (listener != null)
                     listener.onError();
             }

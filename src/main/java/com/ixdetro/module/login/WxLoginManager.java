@@ -24,11 +24,11 @@ public class WxLoginManager {
     private IWXAPI WXAPI;
 
     /**
-     * Created and registered once, with the context of the first call, and reused afterwards.
+     * Created and registered once, with the application context, and reused afterwards.
      */
     private IWXAPI getWXAPI(Context context) {
         if (WXAPI == null) {
-            WXAPI = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
+            WXAPI = WXAPIFactory.createWXAPI(context.getApplicationContext(), "YOUR_WX_APP_ID");
             WXAPI.registerApp("YOUR_WX_APP_ID");
         }
         return WXAPI;
