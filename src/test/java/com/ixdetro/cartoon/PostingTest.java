@@ -107,6 +107,27 @@ public class PostingTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedUploadDoesNotPublishTheFeed() throws Exception {
+		deviceImage();
+		loginAs("u1001");
+		DistributeFeedImageActivity post = choose(openAlbum(startMain(), "星之旅人"), R.id.distribute_image_ll, DistributeFeedImageActivity.class);
+		((GridLayout) post.findViewById(R.id.distribute_content_gl)).getChildAt(0).performClick();
+		ImageSelectedActivity picker = next(post, ImageSelectedActivity.class);
+		pick(tab(picker, 1), 0);
+		picker.findViewById(R.id.finish_tv).performClick();
+		returnTo(picker, post);
+
+		System.setProperty("cartoon.upload", "127.0.0.1:1"); // the upload host cannot be reached
+		post.findViewById(R.id.distribute_tv).performClick();
+		for (int i = 0; i < 5; i++) {
+			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+			settle();
+		}
+		assertEquals(false, server.feed("f90001").get("published"));
+		assertFalse(post.getString(R.string.distribute_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void postsARingFeedFoundByTheAlbumName() throws Exception {
 		loginAs("u1001");
 		AlbumDetailActivity album = openAlbum(startMain(), "星之旅人");

@@ -585,8 +585,8 @@ public abstract class DistributeFeedActivity<T extends ItemBean> extends General
         final UploadCount uploadCount = new UploadCount(0);
         final int fileNum = (filePaths == null ? 0 : filePaths.size());
 
-        // Each upload callback counts one completion whatever info reports. Success is sent only
-        // when the count reaches the number of paths passed in.
+        // Only an upload that info reports as OK is counted. Success is sent only when the count
+        // reaches the number of paths passed in, so a failed upload never confirms the feed.
         DistributeFeedManager.distributeFeedFile(bean.token, bean.fileKeys, filePaths, new UpCompletionHandler() {
 
             // 上传完成的回调
@@ -595,7 +595,9 @@ public abstract class DistributeFeedActivity<T extends ItemBean> extends General
                 LogUtil.i(tag, "upload complete key = " + key + "\r\n" + "info = " + (info == null ? "null" : info.toString()) + "\r\n"
                         + "response = " + (response == null ? "null" : response.toString()));
 
-                uploadCount.increateOne();
+                if (info != null && info.isOK()) {
+                    uploadCount.increateOne();
+                }
 
                 if (uploadCount.getCount() == fileNum) {
                     distributeSuccess(bean.feedId);
