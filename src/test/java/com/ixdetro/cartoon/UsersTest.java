@@ -175,8 +175,10 @@ public class UsersTest extends AppTestBase {
 		assertEquals(account.getString(R.string.girl), ((TextView) account.findViewById(R.id.account_sex)).getText().toString());
 	}
 
-	@Test
-	public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
+	private static final byte[] PICTURE = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 1, 2, 3, 4, (byte) 0xff, (byte) 0xd9};
+
+	/** Picks a gallery picture for the avatar; the crop activity writes it where asked and returns cropResult. */
+	private ModifyAvatarSelectDialog cropAvatar(Intent cropResult) throws Exception {
 		AccountSettingActivity account = openAccount();
 		account.findViewById(R.id.account_post_head).performClick();
 		ModifyAvatarSelectDialog dialog = next(account, ModifyAvatarSelectDialog.class);
@@ -187,25 +189,47 @@ public class UsersTest extends AppTestBase {
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 
-		// the crop activity writes the square picture where it was asked to
 		ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		byte[] picture = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 1, 2, 3, 4, (byte) 0xff, (byte) 0xd9};
 		Uri out = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		try (FileOutputStream o = new FileOutputStream(new File(out.getPath()))) {
-			o.write(picture);
+			o.write(PICTURE);
 		}
-		shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		shadow.receiveResult(crop.intent, Activity.RESULT_OK, cropResult);
 		for (int i = 0; i < 10 && !dialog.isFinishing(); i++) {
 			settle();
 		}
+		return dialog;
+	}
+
+	@Test
+	public void avatarFromTheGalleryIsCroppedAndUploaded() throws Exception {
+		ModifyAvatarSelectDialog dialog = cropAvatar(new Intent());
 
 		assertTrue(dialog.isFinishing());
 		assertEquals(dialog.getString(R.string.modify_success), toast());
 		String avatar = (String) server.user("u1001").get("avatar");
 		assertTrue(avatar, avatar.contains("/media/avatar/u1001/"));
 		assertEquals(avatar, UserLoginManager.getUser().avatar);
-		assertArrayEquals(picture, server.uploaded(avatar.substring(avatar.indexOf("avatar/"))));
+		assertArrayEquals(PICTURE, server.uploaded(avatar.substring(avatar.indexOf("avatar/"))));
+	}
+
+	@Test
+	public void avatarIsUploadedWhenTheCropReturnsNoIntent() throws Exception {
+		ModifyAvatarSelectDialog dialog = cropAvatar(null);
+
+		assertTrue(dialog.isFinishing());
+		assertTrue(UserLoginManager.getUser().avatar.contains("/media/avatar/u1001/"));
+	}
+
+	@Test
+	public void failedAvatarUploadKeepsTheOldAvatar() throws Exception {
+		System.setProperty("cartoon.upload", "127.0.0.1:1"); // the upload host cannot be reached
+		ModifyAvatarSelectDialog dialog = cropAvatar(new Intent());
+
+		assertFalse(dialog.isFinishing());
+		assertEquals(dialog.getString(R.string.op_failed_try), toast());
+		assertEquals(server.user("u1001").get("avatar"), UserLoginManager.getUser().avatar);
 	}
 
 	@Test

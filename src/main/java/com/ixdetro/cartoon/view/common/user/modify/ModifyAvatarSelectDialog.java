@@ -198,18 +198,14 @@ public class ModifyAvatarSelectDialog extends GeneralActivity implements View.On
 					ToastUtil.showToast(this, R.string.image_not_exists);
 				}
 			} else if (requestCode == CROP_IMAGE) {
-				// The cropped image is read from the file, but the result intent must still be
-				// non-null to go on.
-				if (data != null) {
-					File saveCropImageFile = new File(Const.Dir.USER_HEAD_CROP_IMAGE);
-					if (saveCropImageFile.exists()) {
-						sendModifyRequest(saveCropImageFile);
-						ToastUtil.showToast(this, R.string.modify_ing);
-					} else {
-						ToastUtil.showToast(this, R.string.image_crop_failed);
-					}
+				// The cropped image is read from the file; with return-data false the result intent
+				// may be null.
+				File saveCropImageFile = new File(Const.Dir.USER_HEAD_CROP_IMAGE);
+				if (saveCropImageFile.exists()) {
+					sendModifyRequest(saveCropImageFile);
+					ToastUtil.showToast(this, R.string.modify_ing);
 				} else {
-					ToastUtil.showToast(this, R.string.image_not_exists);
+					ToastUtil.showToast(this, R.string.image_crop_failed);
 				}
 			}
 		} else {
@@ -221,7 +217,7 @@ public class ModifyAvatarSelectDialog extends GeneralActivity implements View.On
 	/**
 	 * This is a two-step upload. The POST with avatar=change returns an upload token, a file key
 	 * and the final avatar URL. The file is then sent to Qiniu, and the local user is changed only
-	 * when that upload completes. mUserBean comes from the launch intent.
+	 * when that upload succeeds. mUserBean comes from the launch intent.
 	 */
 	protected void sendModifyRequest(final File file){
 		ToastUtil.showToast(this, R.string.modify_ing);
@@ -256,6 +252,10 @@ public class ModifyAvatarSelectDialog extends GeneralActivity implements View.On
 						
 						@Override
 						public void complete(String key, ResponseInfo info, JSONObject response) {
+							if (info == null || !info.isOK()) {
+								ToastUtil.showToast(ModifyAvatarSelectDialog.this, R.string.op_failed_try);
+								return;
+							}
 							ToastUtil.showToast(ModifyAvatarSelectDialog.this, R.string.modify_success);
 							mUserBean.avatar = avatarUrl;
 							UserLoginManager.setUser(mUserBean);
