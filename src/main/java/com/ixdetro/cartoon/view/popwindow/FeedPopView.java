@@ -207,10 +207,11 @@ public class FeedPopView extends RelativeLayout implements View.OnClickListener 
 			mOpDownView.set(StateEvent.Type.Feed, StateEvent.Action.UnLike, mItem.id);
 			mOpFavView.set(StateEvent.Type.Feed, StateEvent.Action.Fav, mItem.id);
 			
-			// Delete is only hidden here and never shown again, so a view bound to another user's
-			// feed keeps it hidden.
+			// Delete shows only on the user's own feed, and each bind sets it again.
 			if (!mItem.myself) {
 				mDeleteView.setVisibility(View.GONE);
+			} else {
+				mDeleteView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -233,7 +234,9 @@ public class FeedPopView extends RelativeLayout implements View.OnClickListener 
 			mOpDownTV.setText("" + mItem.countDown);
 			mOpFavTV.setText("" + mItem.countFav);
 			
-			// One column, one row per album, so the albums stack vertically.
+			// One column, one row per album, so the albums stack vertically. The cells of an
+			// earlier bind are removed first.
+			mAlbumGl.removeAllViews();
 			mAlbumGl.setRowCount(mItem.albumBeans.size());
 			mAlbumGl.setColumnCount(1);
 			for (int i = 0; i < mItem.albumBeans.size(); i++) {
