@@ -121,7 +121,7 @@ public class FollowFeedsFragment extends FeedsFragment{
         // super runs first, so the adapter already holds the new items when it is checked for
         // emptiness.
         super.onRequestSuccessed(response, responseStr);
-        LogUtil.i(tag, "response size = " + response.size() + " items = " + mAdapter.getCount());
+        LogUtil.i(tag, "response size = " + (response == null ? "null" : response.size()) + " items = " + mAdapter.getCount());
         if (Util.listIsEmpty(response) && mAdapter.isEmpty()) {
             //返回数据为空，并且原来也没有数据的情况下,就显示“关注”两个字的
             mFollowLayout.setVisibility(View.VISIBLE);

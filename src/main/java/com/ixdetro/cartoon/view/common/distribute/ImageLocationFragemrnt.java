@@ -73,7 +73,7 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			mProgressBar.setVisibility(View.GONE);
-			if (msg.what == FINISH_IMAGE_OK || mImageDirBeans != null) {
+			if (msg.what == FINISH_IMAGE_OK && mImageDirBeans != null) {
 				mPhotoAlbumNameRl.setVisibility(View.VISIBLE);
 				ImageDirBean imageDirBean = new ImageDirBean();
 				imageDirBean.name = "所有图片";
@@ -165,7 +165,10 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 				}
 				LogUtil.i(tag, "image query count = " + cursor.getCount());
 				ArrayList<String> tempDirs = new ArrayList<String>();
+				// A recreated view loads again, so the folders and total of an earlier load go.
 				mItems.clear();
+				mImageDirBeans.clear();
+				mTotalContent = 0;
 				while (cursor.moveToNext()) {
 					String path = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
