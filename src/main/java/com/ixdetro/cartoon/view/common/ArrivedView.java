@@ -169,7 +169,7 @@ public class ArrivedView extends RelativeLayout implements View.OnClickListener 
     public void setLoading() {
         mArrivedDescView.setVisibility(View.GONE);
         mArrivedAvatarView.setVisibility(View.GONE);
-        mArrivedProgressBar.setVisibility(GONE);
+        mArrivedProgressBar.setVisibility(VISIBLE);
     }
 
     @Override

@@ -119,9 +119,10 @@ public class BaseListView extends ListView implements AbsListView.OnScrollListen
 			LogUtil.i(tag, "stopMPlayer =" + stopMPlayer +  " sPlayerTop = " + sPlayerTop + " rect.bottom = " + rect.bottom); 
 			if (stopMPlayer) {
 				stopVideoPlayer();
+			} else {
+				// Saved for the next scroll event's comparison; a stop keeps the reset top.
+				sPlayerTop = rect.top;
 			}
-			// Saved for the next scroll event's comparison.
-			sPlayerTop = rect.top;
 			LogUtil.i(tag, "onScroll rect = " + rect.left + " " + rect.top + " " + rect.right + " " + rect.bottom + " sPlayerTop = " + sPlayerTop);
 		}
 	}

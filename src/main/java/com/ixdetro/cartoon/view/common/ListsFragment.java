@@ -340,9 +340,11 @@ public abstract class ListsFragment<T extends ItemBean> extends BaseFragment imp
 			}else {
 				if(networkResponse != null && networkResponse.statusCode == 200) {
 					HttpResponseBean httpCode = JSONParseManager.getHttpResponse(HttpResponseBean.class, response);
-					// A body that does not parse returns here, leaving the header closed with no
-					// status.
-					if(httpCode == null) return;
+					// A body that does not parse shows FAIL, as any other failure does.
+					if(httpCode == null) {
+						setHeaderStatus(Const.LoadingStatus.FAIL);
+						return;
+					}
 					
 					if(httpCode.code == 404) {
 						setHeaderStatus(Const.LoadingStatus.NOT_FOUND);

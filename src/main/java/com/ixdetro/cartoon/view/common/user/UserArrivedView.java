@@ -167,7 +167,7 @@ public class UserArrivedView extends RelativeLayout implements View.OnClickListe
     public void setLoading() {
         mArrivedDescView.setVisibility(GONE);
         mArrivedAvatarView.setVisibility(GONE);
-        mArrivedProgressBar.setVisibility(GONE);
+        mArrivedProgressBar.setVisibility(VISIBLE);
     }
 
     @Override

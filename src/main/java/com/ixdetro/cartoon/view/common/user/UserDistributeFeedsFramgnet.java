@@ -55,9 +55,9 @@ public class UserDistributeFeedsFramgnet extends FeedsFragment {
 	 */
 	@Override
 	public void onRequestSuccessed(List response, String responseStr) {
-		// Local feeds are merged only when someone is logged in and the request URL contains their
-		// uid, meaning this is their own upload list.
-		if(!TextUtils.isEmpty(UserLoginManager.getLoginUid()) && mRequestURL.contains(UserLoginManager.getLoginUid())){
+		// Local feeds are merged only when someone is logged in and the request URL's user segment
+		// is their uid, meaning this is their own upload list.
+		if(!TextUtils.isEmpty(UserLoginManager.getLoginUid()) && mRequestURL.contains("/user/" + UserLoginManager.getLoginUid() + "/")){
 			// Merged only while the adapter is still empty, so later pages never get local
 			// entries.
 			if(mAdapter.isEmpty()){
