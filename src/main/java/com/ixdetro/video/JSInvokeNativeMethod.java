@@ -151,13 +151,18 @@ public class JSInvokeNativeMethod {
             public void onErrorResponse(VolleyError response,
                     NetworkResponse networkResponse) {
                 LogUtil.i(tag, "onErrorResponse response = " + response);
+                failed(String.valueOf(response));
             }
 
             @Override
             public void onResponse(String response,
                     NetworkResponse networkResponse) {
                 LogUtil.i(tag, "onResponse response = " + response);
-                mWebView.loadUrl("javascript:parse(" + response + ")");
+                // The body reaches parse() as a string that only JSON.parse reads, never as
+                // script; a javascript: URL is percent-decoded before it runs, so each '%' goes in
+                // as a unicode escape.
+                mWebView.loadUrl("javascript:parse(JSON.parse("
+                        + JSONObject.quote(response).replace("%", "\\u0025") + "))");
             }
         };
 

@@ -1,5 +1,6 @@
 package com.ixdetro.video;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -14,7 +15,7 @@ public class PickUpVideoUrlUtil {
 
     private static final String tag = "PickUpVideoUrlUtil";
 
-    public static void pickUp(final WebView webView, String pageUrl,
+    public static void pickUp(final WebView webView, final String pageUrl,
             final String onlineJS, JSInvokeNativeMethod.EventListener listener) {
         JSInvokeNativeMethod jsInvokeNativeMethod = new JSInvokeNativeMethod(
                 webView.getContext(), webView, pageUrl, listener);
@@ -51,6 +52,10 @@ public class PickUpVideoUrlUtil {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // clientObj 只留给服务端给出的页面所在的站点: 跳转或重定向到别的站点的页面不加载
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(pageUrl).getHost())) {
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });

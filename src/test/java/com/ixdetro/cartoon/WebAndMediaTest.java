@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -36,6 +37,8 @@ import com.ixdetro.download.DonwloadActivity;
 import com.ixdetro.video.JSInvokeNativeMethod;
 import com.ixdetro.video.VideoPlayerActivity;
 
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -257,6 +260,32 @@ public class WebAndMediaTest extends AppTestBase {
 		clientObj.successed(server.url("/media/video1.mp4"));
 		settle();
 		assertEquals(server.url("/media/video1.mp4"), videoUri(player));
+	}
+
+	@Test
+	public void pickUpPageGetsRepliesAsDataAndStaysOnItsSite() throws Exception {
+		VideoBean video = new VideoBean();
+		video.updateMethod = VideoBean.UPDATE_METHOD_CLIENT;
+		video.pageUrl = server.url("/v1/page/video");
+		video.pageScript = server.url("/media/pick.js");
+		MainActivity from = startMain();
+		VideoPlayerActivity.launch(from, video);
+		WebView request = next(from, VideoPlayerActivity.class).findViewById(R.id.request_video_url_wv);
+
+		// the page's script asks for the hot words; parse() gets the reply as a string for JSON.parse
+		JSInvokeNativeMethod clientObj = (JSInvokeNativeMethod) shadowOf(request).getJavascriptInterface("clientObj");
+		assertTrue(clientObj.request("get", server.url("/v1/search/hot"), "", "", ""));
+		settle();
+		String js = shadowOf(request).getLastLoadedUrl();
+		String call = "javascript:parse(JSON.parse(";
+		assertTrue(js, js.startsWith(call) && js.endsWith("))"));
+		String body = (String) new JSONTokener(js.substring(call.length(), js.length() - 2)).nextValue();
+		assertTrue(body, new JSONObject(body).getJSONObject("res").toString().contains("星之旅人"));
+
+		// a link on the page is followed on its own site only
+		WebViewClient client = shadowOf(request).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(request, server.url("/v1/copyright")));
+		assertTrue(client.shouldOverrideUrlLoading(request, "http://example.com/video"));
 	}
 
 	/** The first ring row of feed f3002 (r6001) in the chosen tab of the main screen. */
