@@ -261,9 +261,7 @@ public class ControlVideoView extends RelativeLayout implements
         LogUtil.i(tag, "stop");
         mVideoState = VideoState.STOP;
         if (mVideoView != null) {
-            if (mVideoView.isPlaying()) {
-                mVideoView.stopPlayback();
-            }
+            mVideoView.stopPlayback();
         }
     }
 
@@ -432,6 +430,7 @@ public class ControlVideoView extends RelativeLayout implements
                 shouldChangeVideo = true;
                 mUpDownType = ChangeTtpe.TIME;
                 mCurrentTime = mVideoView.getCurrentPosition();
+                mEndTime = mCurrentTime;
             }
         } else {
 

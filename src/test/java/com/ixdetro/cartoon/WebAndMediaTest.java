@@ -13,9 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -286,6 +289,30 @@ public class WebAndMediaTest extends AppTestBase {
 		WebViewClient client = shadowOf(request).getWebViewClient();
 		assertFalse(client.shouldOverrideUrlLoading(request, server.url("/v1/copyright")));
 		assertTrue(client.shouldOverrideUrlLoading(request, "http://example.com/video"));
+	}
+
+	@Test
+	public void swipeSeeksFromThePlayedTimeAndClosingReleasesTheVideo() {
+		VideoBean video = new VideoBean();
+		video.videoURL = server.url("/media/video1.mp4");
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		VideoPlayerActivity.launch(from, video);
+		ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup();
+		VideoView view = controller.get().findViewById(R.id.video_vv);
+		view.seekTo(30000);
+
+		// a short swipe to the right, lifted as soon as it counts
+		View surface = controller.get().findViewById(R.id.video_parent_rl);
+		long t = SystemClock.uptimeMillis();
+		surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 190, 300, 0));
+		surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 190, 300, 0));
+		assertEquals(30000, view.getCurrentPosition());
+
+		// the screen is paused, then closed
+		controller.pause().stop().destroy();
+		assertEquals(ShadowVideoView.STOP, shadowOf(view).getCurrentVideoState());
 	}
 
 	/** The first ring row of feed f3002 (r6001) in the chosen tab of the main screen. */
