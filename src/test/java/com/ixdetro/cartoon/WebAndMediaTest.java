@@ -166,6 +166,14 @@ public class WebAndMediaTest extends AppTestBase {
 	}
 
 	@Test
+	public void pageLinkWithAFragmentLoadsAsClicked() {
+		WebView page = webView(eventPage());
+		String link = server.url("/v1/page/event?q=Tom%26Jerry#top");
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+		assertEquals(link, shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
 	public void jsBridgeAnswersThePage() {
 		WebActivity web = eventPage();
 		// the page calls window.Android.*
@@ -181,6 +189,7 @@ public class WebAndMediaTest extends AppTestBase {
 		assertTrue(android.vibrate(200));
 		assertEquals(200, shadowOf((Vibrator) web.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertTrue(android.showDialog("活动", "签到双倍积分", "好的"));
+		ShadowLooper.idleMainLooper();
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("签到双倍积分"));
 
 		// a window the page opens shows the bars its parameters ask for
@@ -191,6 +200,27 @@ public class WebAndMediaTest extends AppTestBase {
 
 		assertTrue(android.closeWindow());
 		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void bridgeDialogAndZoomWorkFromTheBridgeThread() throws Exception {
+		WebActivity web = eventPage();
+		WebView page = webView(web);
+		// the page has started loading, as the WebView reports it
+		shadowOf(page).getWebViewClient().onPageStarted(page, page.getUrl(), null);
+		WebClient android = (WebClient) shadowOf(page).getJavascriptInterface("Android");
+		// the WebView runs the page's calls on a thread of its own
+		boolean[] shown = new boolean[1];
+		Thread bridge = new Thread(() -> {
+			shown[0] = android.showDialog("活动", "签到双倍积分", "好的");
+			android.enableZoom(false);
+		});
+		bridge.start();
+		bridge.join();
+		settle();
+		assertTrue(shown[0]);
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("签到双倍积分"));
+		assertFalse(page.getSettings().supportZoom());
 	}
 
 	@Test

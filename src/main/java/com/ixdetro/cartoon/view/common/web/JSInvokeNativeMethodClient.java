@@ -142,10 +142,16 @@ public class JSInvokeNativeMethodClient extends WebViewClient {
 
 	// 是否启用缩放功能
 	@JavascriptInterface
-	public boolean enableZoom(boolean enable) {
+	public boolean enableZoom(final boolean enable) {
 		if (mWebView != null) {
-			mWebView.getSettings().setBuiltInZoomControls(enable);
-			mWebView.getSettings().setSupportZoom(enable);
+			new Handler(mContext.getMainLooper()).post(new Runnable() {
+
+				@Override
+				public void run() {
+					mWebView.getSettings().setBuiltInZoomControls(enable);
+					mWebView.getSettings().setSupportZoom(enable);
+				}
+			});
 		}
 		return true;
 	}
@@ -172,21 +178,31 @@ public class JSInvokeNativeMethodClient extends WebViewClient {
 
 	// 提示框
 	@JavascriptInterface
-	public boolean showDialog(String title, String msg, String btnDesc) {
+	public boolean showDialog(final String title, final String msg, final String btnDesc) {
 		boolean result = false;
 		try {
-			CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(mContext);
-			builder.setMessage(msg);
-			builder.setTitle(title);
-			builder.setPositiveButton(btnDesc, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which) {
-					if (mDialog != null && mDialog.isShowing()) {
-						mDialog.dismiss();
-						mDialog = null;
+			new Handler(mContext.getMainLooper()).post(new Runnable() {
+
+				@Override
+				public void run() {
+					try {
+						CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(mContext);
+						builder.setMessage(msg);
+						builder.setTitle(title);
+						builder.setPositiveButton(btnDesc, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								if (mDialog != null && mDialog.isShowing()) {
+									mDialog.dismiss();
+									mDialog = null;
+								}
+							}
+						});
+						mDialog = builder.show();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			});
-			mDialog = builder.show();
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();

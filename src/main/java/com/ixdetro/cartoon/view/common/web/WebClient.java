@@ -2,6 +2,7 @@ package com.ixdetro.cartoon.view.common.web;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -69,6 +70,12 @@ public class WebClient extends JSInvokeNativeMethodClient {
     }
 
     @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        mWebView = view;
+    }
+
+    @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         if (mBackListener != null) {
@@ -118,6 +125,9 @@ public class WebClient extends JSInvokeNativeMethodClient {
         }
         sendClickMsg();
 
+        // The whole link is loaded or opened as clicked; the decoded form is for the commands and
+        // their sub-URL.
+        String clickedUrl = url;
         try {
             // Other URLs are UTF-8 decoded first, so an encoded "%23" becomes "#" and is treated
             // as a command marker below.
@@ -180,7 +190,7 @@ public class WebClient extends JSInvokeNativeMethodClient {
 
             // Opens the full URL, fragment included, in a new WebActivity instead of this view.
             if (t1 == 0) {
-                WebActivity.launch(mContext, url, true);
+                WebActivity.launch(mContext, clickedUrl, true);
                 return true;
             }
 
@@ -258,9 +268,9 @@ public class WebClient extends JSInvokeNativeMethodClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Anything no command claimed is loaded here with the decoded URL.
+        // Anything no command claimed is loaded here as clicked.
         if (!isLoadPage) {
-            view.loadUrl(url);
+            view.loadUrl(clickedUrl);
             if (mBackCount != view.copyBackForwardList().getSize() && mBackListener != null) {
                 mBackListener.addBackHistory(view, url);
             }
