@@ -54,6 +54,7 @@ public class WebViewUtil {
             WebView webView = value.get();
             LogUtil.i(tag, "removeAll key = " + key + " webview = " + webView);
             destoryWebView(webView);
+            iterator.remove();
         }
     }
 
@@ -70,17 +71,19 @@ public class WebViewUtil {
     }
 
     /**
-     * Each call starts its own Timer thread. Teardown is posted back with runOnUiThread because a
-     * WebView must be touched on the UI thread.
+     * Each call starts its own Timer thread, cancelled once its task has run. Teardown is posted
+     * back with runOnUiThread because a WebView must be touched on the UI thread.
      */
     private static void destoryWebViewTimer(final Activity activity, final WebView webView) {
         if (activity != null && webView != null) {
             long time = ViewConfiguration.getZoomControlsTimeout();
             LogUtil.i(tag, " destoryWebViewTimer time = " + time);
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    timer.cancel();
                     if (activity != null) {
                         try {
                             activity.runOnUiThread(new Runnable() {
