@@ -13,12 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -36,6 +39,8 @@ import com.ixdetro.download.DonwloadActivity;
 import com.ixdetro.video.JSInvokeNativeMethod;
 import com.ixdetro.video.VideoPlayerActivity;
 
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -160,6 +166,14 @@ public class WebAndMediaTest extends AppTestBase {
 	}
 
 	@Test
+	public void pageLinkWithAFragmentLoadsAsClicked() {
+		WebView page = webView(eventPage());
+		String link = server.url("/v1/page/event?q=Tom%26Jerry#top");
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+		assertEquals(link, shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
 	public void jsBridgeAnswersThePage() {
 		WebActivity web = eventPage();
 		// the page calls window.Android.*
@@ -175,6 +189,7 @@ public class WebAndMediaTest extends AppTestBase {
 		assertTrue(android.vibrate(200));
 		assertEquals(200, shadowOf((Vibrator) web.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertTrue(android.showDialog("活动", "签到双倍积分", "好的"));
+		ShadowLooper.idleMainLooper();
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("签到双倍积分"));
 
 		// a window the page opens shows the bars its parameters ask for
@@ -185,6 +200,27 @@ public class WebAndMediaTest extends AppTestBase {
 
 		assertTrue(android.closeWindow());
 		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void bridgeDialogAndZoomWorkFromTheBridgeThread() throws Exception {
+		WebActivity web = eventPage();
+		WebView page = webView(web);
+		// the page has started loading, as the WebView reports it
+		shadowOf(page).getWebViewClient().onPageStarted(page, page.getUrl(), null);
+		WebClient android = (WebClient) shadowOf(page).getJavascriptInterface("Android");
+		// the WebView runs the page's calls on a thread of its own
+		boolean[] shown = new boolean[1];
+		Thread bridge = new Thread(() -> {
+			shown[0] = android.showDialog("活动", "签到双倍积分", "好的");
+			android.enableZoom(false);
+		});
+		bridge.start();
+		bridge.join();
+		settle();
+		assertTrue(shown[0]);
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("签到双倍积分"));
+		assertFalse(page.getSettings().supportZoom());
 	}
 
 	@Test
@@ -257,6 +293,56 @@ public class WebAndMediaTest extends AppTestBase {
 		clientObj.successed(server.url("/media/video1.mp4"));
 		settle();
 		assertEquals(server.url("/media/video1.mp4"), videoUri(player));
+	}
+
+	@Test
+	public void pickUpPageGetsRepliesAsDataAndStaysOnItsSite() throws Exception {
+		VideoBean video = new VideoBean();
+		video.updateMethod = VideoBean.UPDATE_METHOD_CLIENT;
+		video.pageUrl = server.url("/v1/page/video");
+		video.pageScript = server.url("/media/pick.js");
+		MainActivity from = startMain();
+		VideoPlayerActivity.launch(from, video);
+		WebView request = next(from, VideoPlayerActivity.class).findViewById(R.id.request_video_url_wv);
+
+		// the page's script asks for the hot words; parse() gets the reply as a string for JSON.parse
+		JSInvokeNativeMethod clientObj = (JSInvokeNativeMethod) shadowOf(request).getJavascriptInterface("clientObj");
+		assertTrue(clientObj.request("get", server.url("/v1/search/hot"), "", "", ""));
+		settle();
+		String js = shadowOf(request).getLastLoadedUrl();
+		String call = "javascript:parse(JSON.parse(";
+		assertTrue(js, js.startsWith(call) && js.endsWith("))"));
+		String body = (String) new JSONTokener(js.substring(call.length(), js.length() - 2)).nextValue();
+		assertTrue(body, new JSONObject(body).getJSONObject("res").toString().contains("星之旅人"));
+
+		// a link on the page is followed on its own site only
+		WebViewClient client = shadowOf(request).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(request, server.url("/v1/copyright")));
+		assertTrue(client.shouldOverrideUrlLoading(request, "http://example.com/video"));
+	}
+
+	@Test
+	public void swipeSeeksFromThePlayedTimeAndClosingReleasesTheVideo() {
+		VideoBean video = new VideoBean();
+		video.videoURL = server.url("/media/video1.mp4");
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		VideoPlayerActivity.launch(from, video);
+		ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup();
+		VideoView view = controller.get().findViewById(R.id.video_vv);
+		view.seekTo(30000);
+
+		// a short swipe to the right, lifted as soon as it counts
+		View surface = controller.get().findViewById(R.id.video_parent_rl);
+		long t = SystemClock.uptimeMillis();
+		surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 190, 300, 0));
+		surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 190, 300, 0));
+		assertEquals(30000, view.getCurrentPosition());
+
+		// the screen is paused, then closed
+		controller.pause().stop().destroy();
+		assertEquals(ShadowVideoView.STOP, shadowOf(view).getCurrentVideoState());
 	}
 
 	/** The first ring row of feed f3002 (r6001) in the chosen tab of the main screen. */
