@@ -314,6 +314,53 @@ public class WebAndMediaTest extends AppTestBase {
 		assertEquals(R.drawable.rt_play, playImage(ring));
 	}
 
+	/** Taps play on the ring row of a started main screen, its stream 30 s long, and gives the row. */
+	private View tapRing(ActivityController<MainActivity> controller) {
+		View ring = ringRow(controller);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url("/media/ring1.mp3")), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		ring.findViewById(R.id.play).performClick();
+		return ring;
+	}
+
+	@Test
+	public void ringPlaysAgainWhenTheScreenIsBack() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		View ring = tapRing(controller);
+		settle();
+		controller.pause().resume();
+		ring.findViewById(R.id.play).performClick();
+		settle();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(R.drawable.rt_stop, playImage(ring));
+		assertTrue(((ProgressBar) ring.findViewById(R.id.playprogress)).getProgress() > 0);
+	}
+
+	@Test
+	public void ringLeftWhileLoadingStaysSilent() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		tapRing(controller);
+		controller.pause();
+		settle();
+		assertFalse(MPlayerManager.isPlaying());
+	}
+
+	@Test
+	public void ringPlayedToItsEndShowsPlayWhenItsFeedIsShownAgain() {
+		loginAs("u1003");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		tapRing(controller);
+		settle();
+		ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+		// favouring the feed (the list's top row, where tapRing left it) shows its row again
+		View row = chosen(main).getChildAt(0);
+		row.findViewById(R.id.feeds_op_fav_sll).performClick();
+		settle();
+		assertEquals(R.drawable.rt_play, playImage(item(row, "星之旅人 主题曲")));
+	}
+
 	private static NotificationManager notifications() {
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}

@@ -38,10 +38,23 @@ public class RtItemView extends RelativeLayout{
 	 * 上一次播放的Item
 	 */
 	public static RtItemView lastPalyRtItemView;
+	/**
+	 * The bean that item played; its view may since show another bean.
+	 */
+	private static RtBean lastPlayRtBean;
 	
+	/**
+	 * Called on the main thread. Resets at once (a posted reset would run after play() marks this
+	 * item playing again), then lets go of the item and of the shared player's listeners.
+	 */
 	public static void resetLastPlayRtItem() {
 		if(lastPalyRtItemView != null){
-			lastPalyRtItemView.resetInfo();
+			lastPlayRtBean.isPlaying = false;
+			lastPalyRtItemView.resetView();
+			lastPalyRtItemView.player.setOnCompletionListener(null);
+			lastPalyRtItemView.player.setOnPreparedListener(null);
+			lastPalyRtItemView.player.setOnErrorListener(null);
+			lastPalyRtItemView = null;
 		}
 	}
 	
@@ -139,6 +152,7 @@ public class RtItemView extends RelativeLayout{
 				initMediaPlayerListener();
 				setSelected(true, rtBean.ringURL);
 				lastPalyRtItemView = RtItemView.this;
+				lastPlayRtBean = rtBean;
 			}
 
 			@Override
@@ -171,6 +185,7 @@ public class RtItemView extends RelativeLayout{
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				lastPlayRtBean.isPlaying = false;
 				mPlayBt.setPlaying(mp.isPlaying());
 			}
 		});
@@ -220,14 +235,16 @@ public class RtItemView extends RelativeLayout{
 		}else{
 			LogUtil.i(tag, "online url = " + url);
 			// prepare() blocks while the stream loads, so reset, data source and prepare run on a
-			// separate thread.
+			// separate thread, under MPlayerManager's lock, which its stopPlayer also takes.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
+						synchronized (MPlayerManager.class) {
 							player.reset();
 							player.setDataSource(url);
 							player.prepare();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						resetInfo();
