@@ -365,7 +365,7 @@ public class RtItem extends RelativeLayout {
         addAnimation();
         if (!DeviceUtil.isSDCardMounted() && mPlayerListener!=null)
         {
-            mPlayerListener.play();
+            MPlayerManager.play(url);
             startProgress(player);
             LogUtil.i(tag," Play ---------------------------- no sd ");
             
@@ -457,9 +457,10 @@ public class RtItem extends RelativeLayout {
                                   mPlayBt.setPlaying(false);
                                   mPlayProgress.setVisibility(View.VISIBLE);
                               }
-                          // Plays only if the last selected bean is still marked playing, so a
-                          // download finishing after playback was stopped does not start sound.
-                          if (lastPalyRtItem!=null && lastRtBean.isPlaying) {
+                          // Plays only if this item is still the current one and still marked
+                          // playing, so a download finishing after another item started or after
+                          // playback was stopped does not start sound.
+                          if (isCurrentPlayItem() && lastRtBean.isPlaying) {
                             RtItem.this.play(player,file.getAbsolutePath());
                           } 
                       }
