@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -377,9 +378,66 @@ public class WebAndMediaTest extends AppTestBase {
 				out.flush();
 				settle();
 			}
-			assertFalse(new File(Const.Dir.LOCAL_APK, "cartoon.apk.tmp").exists());
+			assertFalse(new File(Const.Dir.LOCAL_APK, "cartoon.apk.apk.tmp").exists());
 			assertNull(notification(id));
 		}
+	}
+
+	/** The page's download link, tapped for url. */
+	private static void downloadLink(WebActivity page, String url) {
+		shadowOf(webView(page)).getDownloadListener().onDownloadStart(url, "", "", "application/vnd.android.package-archive", 0);
+	}
+
+	/** Sends a notification's intent as the system does and starts the download screen it asks for. */
+	private static void send(PendingIntent intent) throws Exception {
+		intent.send();
+		Robolectric.buildActivity(DonwloadActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	public void eachDownloadNotificationInstallsItsOwnFile() throws Exception {
+		WebActivity page = eventPage();
+		downloadLink(page, server.url("/media/ring2.mp3"));
+		settle();
+		int first = shownNotificationId();
+		downloadLink(page, server.url("/media/ring3.mp3"));
+		settle();
+
+		send(notification(first).contentIntent);
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(new File(Const.Dir.LOCAL_APK, "ring2.mp3.apk").getPath(), install.getData().getPath());
+	}
+
+	@Test
+	public void dismissingAnEarlierDownloadCancelsIt() throws Exception {
+		WebActivity page = eventPage();
+		// a host that answers only after the second download has started
+		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			downloadLink(page, "http://127.0.0.1:" + host.getLocalPort() + "/first.apk");
+			int first = shownNotificationId();
+			try (Socket connection = host.accept()) {
+				downloadLink(page, server.url("/media/ring2.mp3"));
+				settle();
+				send(notification(first).deleteIntent);
+				connection.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4\r\n\r\n1234".getBytes(StandardCharsets.US_ASCII));
+				settle();
+			}
+			assertNull(notification(first));
+			assertFalse(new File(Const.Dir.LOCAL_APK, "first.apk.apk").exists());
+		}
+	}
+
+	@Test
+	public void failedDownloadCanBeStartedAgain() {
+		WebActivity page = eventPage();
+		String url = server.url("/media/missing.apk");
+		downloadLink(page, url);
+		settle();
+		assertEquals("下载失败", text(notification(shownNotificationId())));
+
+		downloadLink(page, url);
+		settle();
+		assertEquals(2, notifications().getActiveNotifications().length);
 	}
 
 	@Test

@@ -97,7 +97,9 @@ public class AppDownloadManager {
 	private void cancelDownloadPrivate(int id) {
 		int rsId = downloadManager.cancel(id);
 		String urlRs = downID_URL_Map.remove(id);
-		String fileRs = downID_FilePath_Map.remove(id);
+		// The path stays until the cancel callback, which deletes the temporary file and then drops
+		// the id's entries.
+		String fileRs = downID_FilePath_Map.get(id);
 		LogUtil.i(tag, "id rs = " + rsId + " url rs = " + urlRs
 				+ " file rs = " + fileRs);
 	}
@@ -184,7 +186,9 @@ public class AppDownloadManager {
 		intent.putExtra("key_app_path", filePath);
 
 		// 点击通知后执行安装的 Intent
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 201,
+		// Each download has its own request codes (its id for the tap, minus its id for the
+		// dismissal), so a later download neither overwrites nor cancels these intents.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, downID,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notifyBuilder.setContentIntent(pendingIntent);
@@ -195,7 +199,7 @@ public class AppDownloadManager {
 		canacelIntent.putExtra("key_app_path", filePath);
 
 		PendingIntent calcelPendingIntent = PendingIntent.getActivity(context,
-				101, canacelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				-downID, canacelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		notifyBuilder.setDeleteIntent(calcelPendingIntent);
 
@@ -259,13 +263,13 @@ public class AppDownloadManager {
 
 			// 1008: 下载被取消
 			if (errorCode == 1008) {
-				// Only the temporary file is deleted. The map entries for this id stay as they
-				// are.
+				// The temporary file is deleted, then the map entries for this id are dropped.
 				String filePath = downID_FilePath_Map.get(id);
 				if (!TextUtils.isEmpty(filePath)) {
 					File file = new File(filePath);
 					file.delete();
 				}
+				removeMap(id);
 				LogUtil.i(tag, "cancel load");
 			} else {
 				Builder builder = downNotify_Builder_Map.get(id);
@@ -274,6 +278,7 @@ public class AppDownloadManager {
 					builder.setContentText("下载失败");
 					mNotifyManager.notify(id, builder.build());
 				}
+				removeMap(id);
 
 			}
 
