@@ -54,13 +54,15 @@ public class DistributeFeedManager {
 	}
 	
 	/**
-	 * Always returns true, and the outcome arrives through the listener. onSuccess fires only
-	 * after fileNum upload callbacks, and onFail only when the reply lacks a feed id.
+	 * Always returns true, and the outcome arrives through the listener. After fileNum upload
+	 * callbacks onSuccess fires if every upload succeeded, else onFail; onFail also fires when the
+	 * reply is empty, or lacks a feed id, a token or a key for each file.
 	 */
 	public static boolean distributeImageFeed(final Context context,final String albumId, final String desc,
 			final ArrayList<String> filePaths,
 			final OnDistributeListener listener) {
 		final UploadCount uploadCount = new UploadCount(0);
+		final UploadCount failCount = new UploadCount(0);
 
 		final int fileNum = filePaths == null ? 0 : filePaths.size();
 		AsyncTask<Void, Void, String> getInfoTask = new AsyncTask<Void, Void, String>(){
@@ -82,12 +84,16 @@ public class DistributeFeedManager {
 			@Override
 			protected void onPostExecute(String s) {
 				super.onPostExecute(s);
-				// An empty reply shows a toast but does not call the listener.
 				if(TextUtils.isEmpty(s)){
 					ToastUtil.showToast(context, R.string.distribute_failed);
+					if(listener != null){
+						listener.onFail(null, desc, filePaths, uploadCount.getCount());
+					}
 				} else {
 					DistributeFeedRespBean bean = JSONParseManager.get(DistributeFeedRespBean.class, s);
-					if(bean == null || TextUtils.isEmpty(bean.feedId)){
+					// Without a token, or with fewer keys than files, not every upload would start.
+					if(bean == null || TextUtils.isEmpty(bean.feedId) || TextUtils.isEmpty(bean.token)
+							|| bean.fileKeys == null || bean.fileKeys.length < fileNum){
 						ToastUtil.showToast(context, R.string.distribute_error);
 						if(listener != null){
 							listener.onFail(null, desc, filePaths, uploadCount.getCount());
@@ -113,17 +119,22 @@ public class DistributeFeedManager {
 										+ (info == null ? "null" : info.toString())
 										+ "\r\n" + "response = "
 										+ (response == null ? "null" : response.toString()));
-						// Every completion callback is counted, whether or not its upload
-						// succeeded, because info is only logged.
+						// Every completion callback is counted, and a failed upload also in
+						// failCount, so the outcome is reported once, after the last upload.
+						if (info == null || !info.isOK()) {
+							failCount.increateOne();
+						}
 						uploadCount.increateOne();
-						// If fewer uploads start than fileNum, e.g. two keys for three files, the
-						// count never reaches fileNum and onSuccess is never called.
 						if (uploadCount.getCount() == fileNum) {
 							if (listener != null) {
-								listener.onSuccess(bean.feedId, desc, filePaths);
+								if (failCount.getCount() == 0) {
+									listener.onSuccess(bean.feedId, desc, filePaths);
+								} else {
+									listener.onFail(bean.feedId, desc, filePaths, fileNum - failCount.getCount());
+								}
 							}
 							LogUtil.i("DistributeFeedManager",
-									"feed distribute successed");
+									"feed distribute ended, failed uploads = " + failCount.getCount());
 						}
 					}
 				});
