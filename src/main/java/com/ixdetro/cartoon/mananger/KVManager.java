@@ -79,16 +79,22 @@ public class KVManager {
     }
 
     /**
-     * Writes the live map on a background thread. Call it after put so the entries survive a
-     * restart.
+     * Writes a copy of the map, taken under the class lock, on a background thread, over the
+     * entries already in the file, so those that init has not loaded yet are kept. Call it after
+     * put so the entries survive a restart.
      */
     public static synchronized void save(final Context context) {
+        final HashMap<String, String> map = new HashMap<String, String>(getInstance().getHashMap());
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
                     LogUtil.i(tag, "save start");
-                    FileUtil.serializableToFile(context, sManagerPath, getInstance().getHashMap());
+                    HashMap<String, String> stored = (HashMap<String, String>) FileUtil.unSerializableFromFile(context, sManagerPath);
+                    if (stored != null) {
+                        stored.putAll(map);
+                    }
+                    FileUtil.serializableToFile(context, sManagerPath, stored == null ? map : stored);
                     LogUtil.i(tag, "save end");
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -66,14 +66,23 @@ public class KVManager {
         }.execute();
     }
 
+    /**
+     * Writes a copy of the map, taken under the class lock, over the entries already in the file,
+     * so those that init has not loaded yet are kept.
+     */
     @SuppressWarnings({"unchecked"})
     public static synchronized void save(final Context context) {
+        final HashMap<String, String> map = new HashMap<String, String>(getInstance().getHashMap());
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
                     LogUtil.i(tag, "save start");
-                    FileUtil.serializableToFile(context, sManagerPath, getInstance().getHashMap());
+                    HashMap<String, String> stored = (HashMap<String, String>) FileUtil.unSerializableFromFile(context, sManagerPath);
+                    if (stored != null) {
+                        stored.putAll(map);
+                    }
+                    FileUtil.serializableToFile(context, sManagerPath, stored == null ? map : stored);
                     LogUtil.i(tag, "save end");
                 } catch (final Exception e) {
                     e.printStackTrace();
