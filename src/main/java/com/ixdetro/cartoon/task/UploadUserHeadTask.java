@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import com.ixdetro.cartoon.R;
+import com.ixdetro.cartoon.UrlUtil;
 import com.ixdetro.cartoon.dialog.CustomAlertDialog;
+import com.ixdetro.cartoon.mananger.UserLoginManager;
 import com.ixdetro.cartoon.util.LogUtil;
 import com.ixdetro.cartoon.util.PrefUtil;
 import com.ixdetro.task.AsyncTaskNew;
@@ -71,6 +73,7 @@ public class UploadUserHeadTask extends AsyncTaskNew<String, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(String... arg0) {
+		HttpClient httpclient = null;
 		try {
 			BasicHttpParams httpParams = new BasicHttpParams();
 			ConnManagerParams.setTimeout(httpParams, timeout);
@@ -85,11 +88,11 @@ public class UploadUserHeadTask extends AsyncTaskNew<String, Void, Boolean> {
 			HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setUserAgent(httpParams, String.format("%s,%s", "ixdetro-client", VERSION));
 
-			HttpClient httpclient = new DefaultHttpClient(httpParams);
+			httpclient = new DefaultHttpClient(httpParams);
 			httpclient.getParams().setParameter(
 					"http.protocol.version",
 					HttpVersion.HTTP_1_1);
-			HttpPost httppost = new HttpPost("http://service.picasso.example/v1/user/55ef8e5f174cf1296f769329");
+			HttpPost httppost = new HttpPost(UrlUtil.getModifyUserInfoUrl(mUserId));
 			MultipartEntity mpEntity = new MultipartEntity();
 			File postFile = new File(mPicPath);
 			ContentBody cbFile = new FileBody(postFile);
@@ -102,7 +105,7 @@ public class UploadUserHeadTask extends AsyncTaskNew<String, Void, Boolean> {
 					mpEntity.addPart(paramKey, valueParam);
 				}
 			}
-			httppost.addHeader(SESSION, "picasso:YOUR_SESSION_ID");
+			httppost.addHeader(SESSION, UserLoginManager.getSession());
 			httppost.setEntity(mpEntity);
 			LogUtil.i(this, "doInBackground", "executing request " + httppost.getRequestLine());
 			HttpResponse response = httpclient.execute(httppost);
@@ -126,11 +129,14 @@ public class UploadUserHeadTask extends AsyncTaskNew<String, Void, Boolean> {
 			if (resEntity != null) {
 				resEntity.consumeContent();
 			}
-			httpclient.getConnectionManager().shutdown();
 			return mCode == 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 	}
 
