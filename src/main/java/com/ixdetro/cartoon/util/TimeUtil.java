@@ -128,9 +128,11 @@ public class TimeUtil {
         String formatString = "HH:mm";
         Calendar todayCalendar = Calendar.getInstance();
         int todayYear = todayCalendar.get(Calendar.YEAR);
-        // Only whole hours of today count, and minutes are ignored. At 09:40, a time 5 h ago gives
-        // "HH:mm". A time 20 h ago gives -11 h, under a day, so it gives "昨天 HH:mm".
-        long todayHourMills = todayCalendar.get(Calendar.HOUR_OF_DAY) * HOUR;
+        // The time since midnight, to the millisecond. At 09:40, a time 9 h 30 min ago (00:10)
+        // gives "HH:mm". A time 20 h ago gives -10 h 20 min, under a day, so it gives "昨天 HH:mm".
+        long todayHourMills = todayCalendar.get(Calendar.HOUR_OF_DAY) * HOUR
+                + todayCalendar.get(Calendar.MINUTE) * MIN + todayCalendar.get(Calendar.SECOND) * SEC
+                + todayCalendar.get(Calendar.MILLISECOND);
         Calendar commentCalendar = Calendar.getInstance();
         commentCalendar.setTime(new Date(commentMillis));
         long fromNowDayDiff = todayHourMills - timeFromNowMills;
