@@ -122,6 +122,8 @@ class AsyncHttpRequest implements Runnable {
 					return;
 				} catch (ConnectionPoolTimeoutException e) {
 					e.printStackTrace();
+					cause = e;
+					retry = retryHandler.retryRequest(cause, ++executionCount, context);
 				} catch (UnknownHostException e) {
 					// retried only if this is NOT the first attempt
 					cause = new IOException("UnknownHostException exception: " + e.getMessage());

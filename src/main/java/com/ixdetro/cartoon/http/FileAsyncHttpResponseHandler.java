@@ -104,8 +104,10 @@ public abstract class FileAsyncHttpResponseHandler extends AsyncHttpResponseHand
 				downSucc = true;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				try {
 					// keep the download only if it completed, otherwise drop the partial file
