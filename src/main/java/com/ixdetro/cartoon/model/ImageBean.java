@@ -70,9 +70,13 @@ public class ImageBean extends ItemBean {
         return items;
     }
 
+    /**
+     * A folder that is gone or cannot be read gives no items.
+     */
     public static ArrayList<ImageBean> createItems(ImageDirBean dir, FilenameFilter filenameFilter) {
         File file = new File(dir.dirPath);
-        return createItems(file.getPath(), file.list(filenameFilter));
+        String[] names = file.list(filenameFilter);
+        return createItems(file.getPath(), names == null ? new String[0] : names);
     }
 
     /**

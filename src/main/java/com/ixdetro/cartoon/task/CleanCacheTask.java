@@ -13,6 +13,7 @@ public class CleanCacheTask extends AsyncTaskNew<Void, Void, Void> {
 
 	private CustomAlertDialog mDialog;
 	private Context mContext;
+	private boolean mFailed;
 
 	public static void cleanCache(Context context){
 		new CleanCacheTask(context).execute();
@@ -56,12 +57,12 @@ public class CleanCacheTask extends AsyncTaskNew<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		// Failures are only logged. The cleared toast below shows whether or not clearing
-		// succeeded.
+		// A failure is logged and kept, so the toast below tells whether clearing succeeded.
 		try {
 			GlideUtil.clearCache(mContext);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mFailed = true;
 		}
 		return null;
 	}
@@ -74,7 +75,7 @@ public class CleanCacheTask extends AsyncTaskNew<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
-		Toast.makeText(mContext, "缓存已清空", Toast.LENGTH_SHORT).show();
+		Toast.makeText(mContext, mFailed ? "缓存清空失败" : "缓存已清空", Toast.LENGTH_SHORT).show();
 		if(mDialog != null)
 			mDialog.dismiss();
 	}

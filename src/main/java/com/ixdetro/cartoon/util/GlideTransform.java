@@ -166,7 +166,8 @@ public class GlideTransform extends BitmapTransformation {
 
 	@Override
 	public String getId() {
-		// The type is part of the cache id, so results of different shapes are cached apart.
-		return getClass().getName() + mType;
+		// The type and the radius are part of the cache id, so results of different shapes or
+		// radii are cached apart.
+		return getClass().getName() + mType + "_" + mRadius;
 	}
 }
