@@ -164,7 +164,8 @@ public class VideoPlayerActivity extends GeneralActivity implements
         mHandler.postDelayed(mHideProgressRunnable, HIDE_PROGRESS_DELAY);
     }
 
-    // JSInvokeNativeMethod.EventListener: called on the WebView's JavaScript thread.
+    // JSInvokeNativeMethod.EventListener: called on the WebView's JavaScript thread, or on the UI
+    // thread when the page's bridged request fails.
 
     @Override
     public void completed(String msg) {
