@@ -73,28 +73,25 @@ public class ShareToQZone {
         } else {
             mTencent = TencentUtils.getInstance().getTencent(mActivity);
         }
-        // The listener is built once and reused for every later share.
-        if (mQQShareListener == null) {
-            mQQShareListener = new IUiListener() {
+        // A new listener for each share, so its answer is shown by this share's Activity.
+        mQQShareListener = new IUiListener() {
 
-                @Override
-                public void onComplete(Object response) {
-                    Toast.makeText(mActivity, R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
-                }
+            @Override
+            public void onComplete(Object response) {
+                Toast.makeText(mActivity, R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
+            }
 
-                @Override
-                public void onError(UiError e) {
-                    Toast.makeText(mActivity, R.string.share_fail, Toast.LENGTH_SHORT).show();
-                }
+            @Override
+            public void onError(UiError e) {
+                Toast.makeText(mActivity, R.string.share_fail, Toast.LENGTH_SHORT).show();
+            }
 
-                @Override
-                public void onCancel() {
-                    Toast.makeText(mActivity, R.string.share_cancel, Toast.LENGTH_SHORT).show();
+            @Override
+            public void onCancel() {
+                Toast.makeText(mActivity, R.string.share_cancel, Toast.LENGTH_SHORT).show();
 
-                }
-            };
-
-        }
+            }
+        };
 
         mTencent.shareToQzone(mActivity, mQZoneShareParams, mQQShareListener);
     }
