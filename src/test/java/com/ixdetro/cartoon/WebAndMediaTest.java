@@ -469,9 +469,7 @@ public class WebAndMediaTest extends AppTestBase {
 
 	@Test
 	public void pageDownloadLinkInstallsFromItsNotification() {
-		// the page's download link
-		shadowOf(webView(eventPage())).getDownloadListener().onDownloadStart(server.url("/media/ring2.mp3"),
-				"", "", "application/vnd.android.package-archive", 834);
+		downloadLink(eventPage(), server.url("/media/ring2.mp3"));
 		settle();
 		int id = shownNotificationId();
 		assertEquals("下载完成，点击安装", text(notification(id)));
