@@ -47,8 +47,8 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
             mDateFormat = DATE_FORMAT;
         }
 
-        mDateTv = (TextView) findViewById(R.id.calendar_date_display);
-        mGrid = (LinearLayout) findViewById(R.id.calendar_grid);
+        mDateTv = findViewById(R.id.calendar_date_display);
+        mGrid = findViewById(R.id.calendar_grid);
         findViewById(R.id.calendar_prev_button).setOnClickListener(this);
         findViewById(R.id.calendar_next_button).setOnClickListener(this);
 
@@ -107,7 +107,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
             row.setOrientation(HORIZONTAL);
             for (int c = 0; c < DAYS_IN_WEEK; c++) {
                 View cell = inflater.inflate(R.layout.control_calendar_day, row, false);
-                TextView dayTv = (TextView) cell.findViewById(R.id.calendar_day_tv);
+                TextView dayTv = cell.findViewById(R.id.calendar_day_tv);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
                 dayTv.setText(String.valueOf(day));
 

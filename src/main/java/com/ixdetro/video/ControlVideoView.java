@@ -146,20 +146,20 @@ public class ControlVideoView extends RelativeLayout implements
 
     private void initView() {
         mLoadingView = findViewById(R.id.video_loading_rl);
-        mVideoView = (VideoView) findViewById(R.id.video_vv);
+        mVideoView = findViewById(R.id.video_vv);
         mVideoParentView = findViewById(R.id.video_parent_rl);
-        mProgressBar = (VideoProgressBar) findViewById(R.id.video_progress_bar);
+        mProgressBar = findViewById(R.id.video_progress_bar);
 
         mTimeRl = findViewById(R.id.view_time_rl);
-        mEndTimeTv = (TextView) findViewById(R.id.view_end_time_tv);
-        mTotalTimeTv = (TextView) findViewById(R.id.view_total_time_tv);
-        mAddTimeTv = (TextView) findViewById(R.id.view_add_time_tv);
+        mEndTimeTv = findViewById(R.id.view_end_time_tv);
+        mTotalTimeTv = findViewById(R.id.view_total_time_tv);
+        mAddTimeTv = findViewById(R.id.view_add_time_tv);
 
         mVolumeRl = findViewById(R.id.volume_rl);
-        mVolumeSb = (SeekBar) findViewById(R.id.seekbar_volume_sb);
+        mVolumeSb = findViewById(R.id.seekbar_volume_sb);
 
         mLightRl = findViewById(R.id.light_rl);
-        mLightSb = (SeekBar) findViewById(R.id.seekbar_light_sb);
+        mLightSb = findViewById(R.id.seekbar_light_sb);
 
         initSeekProgress();
         hintAllChangeView();

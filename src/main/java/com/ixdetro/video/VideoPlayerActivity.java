@@ -80,8 +80,8 @@ public class VideoPlayerActivity extends GeneralActivity implements
         setContentView(R.layout.video_player_activity);
         mItem = (VideoBean) getIntent().getSerializableExtra(KEY_VIDEO_BEAN);
 
-        mControlVideoView = (ControlVideoView) findViewById(R.id.control_video_view_rl);
-        mRequestWebView = (WebView) findViewById(R.id.request_video_url_wv);
+        mControlVideoView = findViewById(R.id.control_video_view_rl);
+        mRequestWebView = findViewById(R.id.request_video_url_wv);
         mControlVideoView.setVideoViewListener(this);
 
         FanjuBean fanju = (FanjuBean) getIntent().getSerializableExtra(KEY_FANJU_BEAN);

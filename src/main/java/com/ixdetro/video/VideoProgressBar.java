@@ -53,9 +53,9 @@ public class VideoProgressBar extends RelativeLayout implements View.OnClickList
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.video_progress_bar, this, true);
         mPlayView = findViewById(R.id.video_play_iv);
-        mPlayTimeTv = (TextView) findViewById(R.id.play_time_tv);
-        mTotalTimeTv = (TextView) findViewById(R.id.total_time_tv);
-        mSeekBar = (SeekBar) findViewById(R.id.seekbar_sb);
+        mPlayTimeTv = findViewById(R.id.play_time_tv);
+        mTotalTimeTv = findViewById(R.id.total_time_tv);
+        mSeekBar = findViewById(R.id.seekbar_sb);
 
         mPlayView.setOnClickListener(this);
         mSeekBar.setOnSeekBarChangeListener(this);

@@ -120,16 +120,16 @@ public class CustomAlertDialog extends Dialog {
 			View view;
 			if (mIsLoadingDialog) {
 				view = inflater.inflate(R.layout.customdialog_loading, null);
-				setText((TextView) view.findViewById(R.id.customdialog_loading_text), mMessage);
-				setButton(dialog, (Button) view.findViewById(R.id.customdialog_loading_cancel),
+				setText(view.findViewById(R.id.customdialog_loading_text), mMessage);
+				setButton(dialog, view.findViewById(R.id.customdialog_loading_cancel),
 						mPositiveText, mPositiveListener, DialogInterface.BUTTON_POSITIVE);
 			} else {
 				view = inflater.inflate(R.layout.customdialog, null);
-				setText((TextView) view.findViewById(R.id.id_dialog_title), mTitle);
-				setText((TextView) view.findViewById(R.id.id_dialog_content), mMessage);
-				setButton(dialog, (Button) view.findViewById(R.id.id_dialog_commit),
+				setText(view.findViewById(R.id.id_dialog_title), mTitle);
+				setText(view.findViewById(R.id.id_dialog_content), mMessage);
+				setButton(dialog, view.findViewById(R.id.id_dialog_commit),
 						mPositiveText, mPositiveListener, DialogInterface.BUTTON_POSITIVE);
-				Button negative = (Button) view.findViewById(R.id.id_dialog_cancel);
+				Button negative = view.findViewById(R.id.id_dialog_cancel);
 				setButton(dialog, negative, mNegativeText, mNegativeListener,
 						DialogInterface.BUTTON_NEGATIVE);
 				if (mNegativeButtonSelected) {

@@ -99,7 +99,7 @@ public class LoginActivity extends GeneralActivity implements LoginView.OnItemCl
     }
 
     private void initView() {
-        mLoginView = (LoginView) findViewById(R.id.login_view);
+        mLoginView = findViewById(R.id.login_view);
         mLoginView.setOnItemClickListener(this);
     }
 
