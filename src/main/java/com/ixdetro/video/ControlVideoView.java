@@ -48,13 +48,13 @@ public class ControlVideoView extends RelativeLayout implements
     private int maxVolume, mCurrentVolume;
     private int mCurrentTime, mEndTime;
     private int mEndLight, mCurrentLight;
-    private ChangeTtpe mUpDownType = ChangeTtpe.IDLY;
+    private ChangeType mUpDownType = ChangeType.IDLY;
 
     private boolean shouldChangeVideo;
     private boolean shouldChangeVolume;
     private int mEndVolume;
     private boolean shouldChangeLight;
-    private int oldLightMofe;
+    private int oldLightMode;
 
     public ControlVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -71,7 +71,7 @@ public class ControlVideoView extends RelativeLayout implements
         initContext(context);
     }
 
-    public static enum ChangeTtpe {
+    public static enum ChangeType {
         IDLY, START, TIME, VOLUME, LIGHT;
     }
 
@@ -135,7 +135,7 @@ public class ControlVideoView extends RelativeLayout implements
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         try {
-            oldLightMofe = Settings.System.getInt(mContext.getContentResolver(),
+            oldLightMode = Settings.System.getInt(mContext.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class ControlVideoView extends RelativeLayout implements
         mLightSb = findViewById(R.id.seekbar_light_sb);
 
         initSeekProgress();
-        hintAllChangeView();
+        hideAllChangeView();
 
         initVideoView();
 
@@ -186,7 +186,7 @@ public class ControlVideoView extends RelativeLayout implements
 
     }
 
-    private void hintAllChangeView() {
+    private void hideAllChangeView() {
         mTimeRl.setVisibility(View.GONE);
         mVolumeRl.setVisibility(View.GONE);
         mLightRl.setVisibility(View.GONE);
@@ -226,15 +226,15 @@ public class ControlVideoView extends RelativeLayout implements
     }
 
     private void resetVideoViewSize(MediaPlayer mp) {
-        int widht = mp.getVideoWidth();
+        int width = mp.getVideoWidth();
         int height = mp.getVideoHeight();
 
         LayoutParams params = (LayoutParams) mVideoView.getLayoutParams();
-        if (widht > height) {
+        if (width > height) {
             // 宽画面
             params.width = LayoutParams.MATCH_PARENT;
             params.height = LayoutParams.WRAP_CONTENT;
-        } else if (widht <= height) {
+        } else if (width <= height) {
             // 长画面
 
             params.width = LayoutParams.WRAP_CONTENT;
@@ -243,7 +243,7 @@ public class ControlVideoView extends RelativeLayout implements
 
         mVideoView.setLayoutParams(params);
 
-        LogUtil.i(tag, "videoview widht = " + mp.getVideoWidth());
+        LogUtil.i(tag, "videoview width = " + mp.getVideoWidth());
         LogUtil.i(tag, "videoview height = " + mp.getVideoHeight());
     }
 
@@ -340,11 +340,10 @@ public class ControlVideoView extends RelativeLayout implements
      * 设置亮度，在0-255范围内
      */
     private void setScreenBrightness(float value) {
-        Window mWindow = ((Activity) mContext).getWindow();
-        WindowManager.LayoutParams mParams = mWindow.getAttributes();
-        float f = value / 255.0f;
-        mParams.screenBrightness = f;
-        mWindow.setAttributes(mParams);
+        Window window = ((Activity) mContext).getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.screenBrightness = value / 255.0f;
+        window.setAttributes(params);
         Settings.System.putInt(mContext.getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS, (int) value);
     }
@@ -358,16 +357,16 @@ public class ControlVideoView extends RelativeLayout implements
                 mVideoView.seekTo(mEndTime);
             }
             if (shouldChangeLight) {
-                setScreenMode(oldLightMofe);
+                setScreenMode(oldLightMode);
             }
 
             shouldChangeVideo = false;
             shouldChangeVolume = false;
             shouldChangeLight = false;
 
-            mUpDownType = ChangeTtpe.IDLY;
+            mUpDownType = ChangeType.IDLY;
 
-            hintAllChangeView();
+            hideAllChangeView();
         }
 
         return true;
@@ -381,7 +380,7 @@ public class ControlVideoView extends RelativeLayout implements
                     public boolean onDown(MotionEvent e) {
                         oldX = e.getX();
                         oldY = e.getY();
-                        mUpDownType = ChangeTtpe.START;
+                        mUpDownType = ChangeType.START;
                         return false;
                     }
 
@@ -397,7 +396,7 @@ public class ControlVideoView extends RelativeLayout implements
                     @Override
                     public boolean onScroll(MotionEvent e1, MotionEvent e2,
                             float distanceX, float distanceY) {
-                        if (mUpDownType == ChangeTtpe.START) {
+                        if (mUpDownType == ChangeType.START) {
                             if (Math.abs(distanceX) > Math.abs(distanceY)) {
                                 // 水平滑动
                                 dealTime(e2.getX());
@@ -410,11 +409,11 @@ public class ControlVideoView extends RelativeLayout implements
                                     dealLight(e2.getY());
                                 }
                             }
-                        } else if (mUpDownType == ChangeTtpe.TIME) {
+                        } else if (mUpDownType == ChangeType.TIME) {
                             dealTime(e2.getX());
-                        } else if (mUpDownType == ChangeTtpe.VOLUME) {
+                        } else if (mUpDownType == ChangeType.VOLUME) {
                             dealVolume(e2.getY());
-                        } else if (mUpDownType == ChangeTtpe.LIGHT) {
+                        } else if (mUpDownType == ChangeType.LIGHT) {
                             dealLight(e2.getY());
                         }
                         return true;
@@ -425,10 +424,10 @@ public class ControlVideoView extends RelativeLayout implements
 
     private void dealTime(float endX) {
         float changeX = endX - oldX;
-        if (mUpDownType == ChangeTtpe.START) {
+        if (mUpDownType == ChangeType.START) {
             if (Math.abs(changeX) > 80) {
                 shouldChangeVideo = true;
-                mUpDownType = ChangeTtpe.TIME;
+                mUpDownType = ChangeType.TIME;
                 mCurrentTime = mVideoView.getCurrentPosition();
                 mEndTime = mCurrentTime;
             }
@@ -472,9 +471,9 @@ public class ControlVideoView extends RelativeLayout implements
 
     private void dealVolume(float endY) {
         float changeY = oldY - endY;
-        if (mUpDownType == ChangeTtpe.START) {
+        if (mUpDownType == ChangeType.START) {
             if (Math.abs(changeY) > 50) {
-                mUpDownType = ChangeTtpe.VOLUME;
+                mUpDownType = ChangeType.VOLUME;
                 mCurrentVolume = mAudioManager
                         .getStreamVolume(AudioManager.STREAM_MUSIC);
             }
@@ -505,10 +504,10 @@ public class ControlVideoView extends RelativeLayout implements
 
     private void dealLight(float endY) {
         float changeY = oldY - endY;
-        if (mUpDownType == ChangeTtpe.START) {
+        if (mUpDownType == ChangeType.START) {
             if (!shouldChangeLight) {
                 if (Math.abs(changeY) > 50) {
-                    mUpDownType = ChangeTtpe.LIGHT;
+                    mUpDownType = ChangeType.LIGHT;
                     try {
                         mCurrentLight = Settings.System.getInt(
                                 mContext.getContentResolver(),
@@ -527,10 +526,10 @@ public class ControlVideoView extends RelativeLayout implements
 
             if (shouldChangeLight) {
                 mLightRl.setVisibility(View.VISIBLE);
-                int changeVolume = (int) ((changeY / DeviceUtil
+                int changeLight = (int) ((changeY / DeviceUtil
                         .getDisplayW(mContext)) * 255);
 
-                mEndLight = mCurrentLight + changeVolume;
+                mEndLight = mCurrentLight + changeLight;
                 if (mEndLight < 0) {
                     mEndLight = 0;
                 } else if (mEndLight > 255) {
@@ -539,7 +538,7 @@ public class ControlVideoView extends RelativeLayout implements
 
                 mLightSb.setProgress(mEndLight);
 
-                if (oldLightMofe == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+                if (oldLightMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                     setScreenMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 }
                 setScreenBrightness(mEndLight);
