@@ -141,7 +141,7 @@ public class Share {
         }
     }
 
-    public static void addSharePoiont(Context context, String module, String source, String id) {
+    public static void addSharePoint(Context context, String module, String source, String id) {
         if (!TextUtils.isEmpty(module) && TextUtils.isEmpty(source)) {
         }
     }

@@ -8,7 +8,7 @@ public class ShareContentModel {
 
     private String title;
     private String desc;
-    private String showTartgUrl;
+    private String showTargetUrl;
     /**
      * The "" default lets callers that use TextUtils.isEmpty treat an unset path as having no
      * image.
@@ -26,10 +26,10 @@ public class ShareContentModel {
         this.filePath = filePath;
     }
 
-    public ShareContentModel(String title, String desc, String showTartgUrl) {
+    public ShareContentModel(String title, String desc, String showTargetUrl) {
         this.title = title;
         this.desc = desc;
-        this.showTartgUrl = showTartgUrl;
+        this.showTargetUrl = showTargetUrl;
     }
 
     public String getTitle() {
@@ -59,12 +59,12 @@ public class ShareContentModel {
         this.filePath = filePath;
     }
 
-    public String getShowTartgUrl() {
-        return showTartgUrl == null ? "" : showTartgUrl;
+    public String getShowTargetUrl() {
+        return showTargetUrl == null ? "" : showTargetUrl;
     }
 
-    public void setShowTartgUrl(String showTartgUrl) {
-        this.showTartgUrl = showTartgUrl;
+    public void setShowTargetUrl(String showTargetUrl) {
+        this.showTargetUrl = showTargetUrl;
     }
 
     public SinaWeiboMediaModel getSinaWeiboMediaModel() {

@@ -27,8 +27,8 @@ public class ShareToOther {
         String content = "";
         if (model != null) {
             content = model.getDesc();
-            if (!TextUtils.isEmpty(model.getShowTartgUrl())) {
-                content += "\n" + model.getShowTartgUrl();
+            if (!TextUtils.isEmpty(model.getShowTargetUrl())) {
+                content += "\n" + model.getShowTargetUrl();
             }
         }
         intent.putExtra(Intent.EXTRA_TEXT, content);
@@ -56,8 +56,8 @@ public class ShareToOther {
         String content = "";
         if (model != null) {
             content = model.getDesc();
-            if (!TextUtils.isEmpty(model.getShowTartgUrl())) {
-                content += "\n" + model.getShowTartgUrl();
+            if (!TextUtils.isEmpty(model.getShowTargetUrl())) {
+                content += "\n" + model.getShowTargetUrl();
             }
         }
 

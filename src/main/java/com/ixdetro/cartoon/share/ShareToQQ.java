@@ -35,15 +35,15 @@ public class ShareToQQ {
 
         Bundle params = new Bundle();
 
-        // getTitle, getShowTartgUrl and getDesc never return null, so these three keys are always
+        // getTitle, getShowTargetUrl and getDesc never return null, so these three keys are always
         // set, possibly to "". Only the image path can be null, and in that case its key is
         // skipped.
         if (shareImgModel.getTitle() != null) {
             params.putString(QQShare.SHARE_TO_QQ_TITLE, shareImgModel.getTitle());
         }
 
-        if (shareImgModel.getShowTartgUrl() != null) {
-            params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, shareImgModel.getShowTartgUrl());
+        if (shareImgModel.getShowTargetUrl() != null) {
+            params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, shareImgModel.getShowTargetUrl());
         }
 
         if (shareImgModel.getDesc() != null) {

@@ -31,7 +31,7 @@ public class ShareToQZone {
 
         String title = shareImgModel.getTitle();
         String desc = shareImgModel.getDesc();
-        String target = shareImgModel.getShowTartgUrl();
+        String target = shareImgModel.getShowTargetUrl();
 
         if (TextUtils.isEmpty(title)) {
             title = ctx.getResources().getString(R.string.app_name);

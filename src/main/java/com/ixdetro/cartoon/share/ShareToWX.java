@@ -118,7 +118,7 @@ public class ShareToWX {
 						break;
 					case WEB_PAGE:
 						WXWebpageObject webpage = new WXWebpageObject();
-						webpage.webpageUrl = iModel.getShowTartgUrl();
+						webpage.webpageUrl = iModel.getShowTargetUrl();
 						msg = new WXMediaMessage(webpage);
 						// Timeline shares put the description into the title as well, e.g. title
 						// "A" and desc "B" become "A B". Other scenes leave the title unset.
@@ -141,7 +141,7 @@ public class ShareToWX {
 						break;
 					case Music:
 						WXMusicObject music = new WXMusicObject();
-						music.musicUrl = iModel.getShowTartgUrl();
+						music.musicUrl = iModel.getShowTargetUrl();
 
 						msg = new WXMediaMessage(music);
 						msg.title = iModel.getTitle();
@@ -150,7 +150,7 @@ public class ShareToWX {
 						break;
 					case Video:
 						WXVideoObject video = new WXVideoObject();
-						video.videoUrl = iModel.getShowTartgUrl();
+						video.videoUrl = iModel.getShowTargetUrl();
 
 						msg = new WXMediaMessage(video);
 						msg.title = iModel.getTitle();

@@ -72,7 +72,7 @@ public class ShareUtil {
 		} else {
 			wxModel.setDesc(getDefaultDesc(context));
 		}
-		wxModel.setShowTartgUrl(shareURL);
+		wxModel.setShowTargetUrl(shareURL);
 		wxModel.setImgFile("");
 		Share.shareText(context, shareType, wxModel);
 	}
@@ -88,7 +88,7 @@ public class ShareUtil {
 				ShareContentModel wxModel = new ShareContentModel();
 				wxModel.setTitle(title);
 				wxModel.setDesc(msg);
-				wxModel.setShowTartgUrl(shareURL);
+				wxModel.setShowTargetUrl(shareURL);
 				// An empty msg falls back to desc, then to the default description string.
 				if (TextUtils.isEmpty(msg) && !TextUtils.isEmpty(desc)) {
 					wxModel.setDesc(desc);
@@ -134,7 +134,7 @@ public class ShareUtil {
 		if (TextUtils.isEmpty(msg)) {
 			wxModel.setDesc(getDefaultDesc(context));
 		}
-		wxModel.setShowTartgUrl(shareURL);
+		wxModel.setShowTargetUrl(shareURL);
 		if (shareImageFile != null) {
 			wxModel.setImgFile(shareImageFile.getAbsolutePath());
 		}
