@@ -25,13 +25,13 @@ public class ShareToQZone {
      * target URL is replaced with the app name, a default notice or a fixed URL, so QZone always
      * receives all three.
      */
-    public static void share(Context ctx, int type, ShareContentModel shareImgModel) {
+    public static void share(Context ctx, int type, ShareContentModel model) {
 
         LogUtil.i(tag, "share type = " + type);
 
-        String title = shareImgModel.getTitle();
-        String desc = shareImgModel.getDesc();
-        String target = shareImgModel.getShowTargetUrl();
+        String title = model.getTitle();
+        String desc = model.getDesc();
+        String target = model.getShowTargetUrl();
 
         if (TextUtils.isEmpty(title)) {
             title = ctx.getResources().getString(R.string.app_name);
@@ -55,44 +55,44 @@ public class ShareToQZone {
         // The list is always put, even when empty, so the image key is present with zero or one
         // entry.
         ArrayList<String> imageUrls = new ArrayList<String>();
-        if (!TextUtils.isEmpty(shareImgModel.getFilePath())) {
-            imageUrls.add(shareImgModel.getFilePath());
+        if (!TextUtils.isEmpty(model.getFilePath())) {
+            imageUrls.add(model.getFilePath());
         }
         params.putStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL, imageUrls);
-        QZoneShare((Activity) ctx, params);
+        shareToQZone((Activity) ctx, params);
     }
 
     private static IUiListener mQQShareListener = null;
 
-    private static void QZoneShare(final Activity mActivity, Bundle mQZoneShareParams) {
+    private static void shareToQZone(final Activity activity, Bundle params) {
         // Uses the Tencent instance from TencentUtils when there is one. Otherwise a new instance
         // is created on every call, since nothing here stores it.
-        Tencent mTencent;
-        if (TencentUtils.getInstance().getTencent(mActivity) == null) {
-            mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", mActivity.getApplicationContext());
+        Tencent tencent;
+        if (TencentUtils.getInstance().getTencent(activity) == null) {
+            tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext());
         } else {
-            mTencent = TencentUtils.getInstance().getTencent(mActivity);
+            tencent = TencentUtils.getInstance().getTencent(activity);
         }
         // A new listener for each share, so its answer is shown by this share's Activity.
         mQQShareListener = new IUiListener() {
 
             @Override
             public void onComplete(Object response) {
-                Toast.makeText(mActivity, R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(UiError e) {
-                Toast.makeText(mActivity, R.string.share_fail, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.share_fail, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onCancel() {
-                Toast.makeText(mActivity, R.string.share_cancel, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.share_cancel, Toast.LENGTH_SHORT).show();
 
             }
         };
 
-        mTencent.shareToQzone(mActivity, mQZoneShareParams, mQQShareListener);
+        tencent.shareToQzone(activity, params, mQQShareListener);
     }
 }

@@ -61,25 +61,25 @@ public class ShareToSinaWeibo {
      * returns false. The text part is added only when the description is non-empty, and the image
      * part only when the file path is non-empty.
      */
-    public static void shareTextAndMedia(Context ctx, ShareContentModel shareImgModel) {
-        Activity mActivity = (Activity) ctx;
+    public static void shareTextAndMedia(Context ctx, ShareContentModel model) {
+        Activity activity = (Activity) ctx;
 
         TextObject textObject = null;
         ImageObject imageObject = null;
         if (isInstalledSinaWeiBo(ctx)) {
-            if (!TextUtils.isEmpty(shareImgModel.getDesc())) {
+            if (!TextUtils.isEmpty(model.getDesc())) {
                 textObject = new TextObject();
-                textObject.text = shareImgModel.getDesc();
+                textObject.text = model.getDesc();
             }
 
-            if (!TextUtils.isEmpty(shareImgModel.getFilePath())) {
+            if (!TextUtils.isEmpty(model.getFilePath())) {
                 imageObject = new ImageObject();
-                imageObject.imagePath = shareImgModel.getFilePath();
+                imageObject.imagePath = model.getFilePath();
             }
 
             // Without a media model, only the text and image parts are sent. A media model whose
             // type is null matches no branch, so nothing is sent.
-            SinaWeiboMediaModel mediaModel = shareImgModel.getSinaWeiboMediaModel();
+            SinaWeiboMediaModel mediaModel = model.getSinaWeiboMediaModel();
 
             if (mediaModel != null) {
                 if (mediaModel.type == SinaWeiboMediaType.WebPage) {
@@ -93,7 +93,7 @@ public class ShareToSinaWeibo {
                     mediaObject.description = mediaModel.description;
                     setThumbImage(ctx, mediaObject, mediaModel.thumbImagePath);
                     mediaObject.actionUrl = mediaModel.actionUrl;
-                    sendWeiBoMessage(mActivity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject,
+                    sendWeiBoMessage(activity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject,
                             mediaObject, null, null, null);
 
                 } else if (mediaModel.type == SinaWeiboMediaType.Music) {
@@ -107,7 +107,7 @@ public class ShareToSinaWeibo {
                     mediaObject.dataHdUrl = mediaModel.dataHdUrl;
                     mediaObject.duration = mediaModel.duration;
                     mediaObject.defaultText = mediaModel.defaultText;
-                    sendWeiBoMessage(mActivity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject,
+                    sendWeiBoMessage(activity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject,
                             null, mediaObject, null, null);
 
                 } else if (mediaModel.type == SinaWeiboMediaType.Video) {
@@ -122,7 +122,7 @@ public class ShareToSinaWeibo {
                     mediaObject.dataHdUrl = mediaModel.dataHdUrl;
                     mediaObject.duration = mediaModel.duration;
                     mediaObject.defaultText = mediaModel.defaultText;
-                    sendWeiBoMessage(mActivity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject,
+                    sendWeiBoMessage(activity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject,
                             null, null, mediaObject, null);
 
                 } else if (mediaModel.type == SinaWeiboMediaType.Voice) {
@@ -136,11 +136,11 @@ public class ShareToSinaWeibo {
                     mediaObject.dataHdUrl = mediaModel.dataHdUrl;
                     mediaObject.duration = mediaModel.duration;
                     mediaObject.defaultText = mediaModel.defaultText;
-                    sendWeiBoMessage(mActivity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject,
+                    sendWeiBoMessage(activity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject,
                             null, null, null, mediaObject);
                 }
             } else {
-                sendWeiBoMessage(mActivity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject, null,
+                sendWeiBoMessage(activity, WeiBoUtil.getInstance().getWeiboShareAPI(), textObject, imageObject, null,
                         null, null, null);
             }
         }

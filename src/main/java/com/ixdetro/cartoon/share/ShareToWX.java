@@ -38,28 +38,28 @@ public class ShareToWX {
 	private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
 
 	/** 创建图文分享 */
-	public static void share(Context ctx, int type, ShareContentModel iModel,WXOP wxop) {
+	public static void share(Context ctx, int type, ShareContentModel model,WXOP wxop) {
 		IWXAPI api = WXAPIFactory.createWXAPI(ctx, "YOUR_WX_APP_ID");
 		if (!api.isWXAppInstalled()) {
 			Toast.makeText(ctx, "本地无微信，无法分享！", Toast.LENGTH_LONG).show();
 		} else if (!api.isWXAppSupportAPI()) {
 			Toast.makeText(ctx, "API不支持，无法分享！", Toast.LENGTH_LONG).show();
 		} else if (type != 1) {
-			sendToWX(ctx, api, type, iModel,wxop);
+			sendToWX(ctx, api, type, model,wxop);
 		} else {
 			if (api.getWXAppSupportAPI() < TIMELINE_SUPPORTED_VERSION) {// 检查当前微信版本是否支持朋友圈
 				Toast.makeText(ctx, "当前微信不支持朋友圈", Toast.LENGTH_LONG).show();
 			} else {
-				sendToWX(ctx, api, type, iModel,wxop);
+				sendToWX(ctx, api, type, model,wxop);
 			}
 		}
 	}
 
 	private static void sendToWX(Context ctx, IWXAPI api, int type,
-			ShareContentModel iModel,WXOP wxop) {
+			ShareContentModel model,WXOP wxop) {
 		// If starting the task fails, the error is only printed. The user sees no toast.
 		try {
-			new ShareTask(ctx, api, type, iModel,wxop).execute();
+			new ShareTask(ctx, api, type, model,wxop).execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -72,14 +72,14 @@ public class ShareToWX {
 	static class ShareTask extends AsyncTaskNew<Void, Void, Boolean> {
 		private Context ctx;
 		private int type;
-		private ShareContentModel iModel;
+		private ShareContentModel model;
 		private IWXAPI api;
 		private ShareToWX.WXOP wxop;
 
-		public ShareTask(Context ctx, IWXAPI api, int type, ShareContentModel iModel,WXOP wxop) {
+		public ShareTask(Context ctx, IWXAPI api, int type, ShareContentModel model,WXOP wxop) {
 			this.ctx = ctx;
 			this.type = type;
-			this.iModel = iModel;
+			this.model = model;
 			this.api = api;
 			this.wxop = wxop;
 		}
@@ -91,11 +91,11 @@ public class ShareToWX {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			Bitmap bmp;
-			if (TextUtils.isEmpty(iModel.getFilePath())) {
+			if (TextUtils.isEmpty(model.getFilePath())) {
 				bmp = ShareUtil.createThumbImage(ctx,
 						R.drawable.ic_launcher);
 			} else {
-				bmp = ShareUtil.createThumbImage(iModel.getFilePath());
+				bmp = ShareUtil.createThumbImage(model.getFilePath());
 			}
 			if (bmp == null) {
 				return false;
@@ -105,56 +105,56 @@ public class ShareToWX {
 				switch (wxop) {
 					case IMG:
 						WXImageObject imageObj = new WXImageObject();
-						imageObj.setImagePath(iModel.getFilePath());
+						imageObj.setImagePath(model.getFilePath());
 						msg = new WXMediaMessage();
 						msg.mediaObject = imageObj;
-						if (!TextUtils.isEmpty(iModel.getDesc())) {
-							msg.description = iModel.getDesc();
+						if (!TextUtils.isEmpty(model.getDesc())) {
+							msg.description = model.getDesc();
 						}
-						if (!TextUtils.isEmpty(iModel.getTitle())) {
-							msg.title = iModel.getTitle();
+						if (!TextUtils.isEmpty(model.getTitle())) {
+							msg.title = model.getTitle();
 						}
 						msg.thumbData = ImgUtil.getBytesFromBitmap(bmp, true);
 						break;
 					case WEB_PAGE:
 						WXWebpageObject webpage = new WXWebpageObject();
-						webpage.webpageUrl = iModel.getShowTargetUrl();
+						webpage.webpageUrl = model.getShowTargetUrl();
 						msg = new WXMediaMessage(webpage);
 						// Timeline shares put the description into the title as well, e.g. title
 						// "A" and desc "B" become "A B". Other scenes leave the title unset.
 						if (type == 1) {
-							msg.title = iModel.getTitle() + " "
-									+ iModel.getDesc();
+							msg.title = model.getTitle() + " "
+									+ model.getDesc();
 						}
-						msg.description = iModel.getDesc();
+						msg.description = model.getDesc();
 						msg.thumbData = ImgUtil.getBytesFromBitmap(bmp, true); // 设置缩略图
 						break;
 					case TEXT:
 						// ① 初始化一个WXTextObject对象
 						WXTextObject textObj = new WXTextObject();
-						textObj.text = iModel.getDesc();
+						textObj.text = model.getDesc();
 						msg = new WXMediaMessage(textObj);
-						msg.title = iModel.getTitle();
+						msg.title = model.getTitle();
 						// 设置文本描述
-						msg.description = iModel.getDesc();
-						msg.description = iModel.getDesc();
+						msg.description = model.getDesc();
+						msg.description = model.getDesc();
 						break;
 					case Music:
 						WXMusicObject music = new WXMusicObject();
-						music.musicUrl = iModel.getShowTargetUrl();
+						music.musicUrl = model.getShowTargetUrl();
 
 						msg = new WXMediaMessage(music);
-						msg.title = iModel.getTitle();
-						msg.description = iModel.getDesc();
+						msg.title = model.getTitle();
+						msg.description = model.getDesc();
 						msg.thumbData = ImgUtil.getBytesFromBitmap(bmp, true);
 						break;
 					case Video:
 						WXVideoObject video = new WXVideoObject();
-						video.videoUrl = iModel.getShowTargetUrl();
+						video.videoUrl = model.getShowTargetUrl();
 
 						msg = new WXMediaMessage(video);
-						msg.title = iModel.getTitle();
-						msg.description = iModel.getDesc();
+						msg.title = model.getTitle();
+						msg.description = model.getDesc();
 						msg.thumbData = ImgUtil.getBytesFromBitmap(bmp, true);
 						break;
 				}
