@@ -23,58 +23,51 @@ public class ShareUtil {
 	 */
 	private static final int MaxSizeOfBtm = 32767;
 
-	public static Bitmap createThumbImage(String imgPathOrNet) {
-		Bitmap bmp = null;
-		Bitmap b = ImgUtil.loadBitmapFromFile(imgPathOrNet);
-		bmp = createThumbImage(b);
-		return bmp;
+	public static Bitmap createThumbImage(String imgPath) {
+		return createThumbImage(ImgUtil.loadBitmapFromFile(imgPath));
 	}
 
 	public static Bitmap createThumbImage(Context ctx, int imgID) {
-		Bitmap bmp = null;
-		Bitmap b = BitmapFactory.decodeResource(ctx.getResources(), imgID);
-		bmp = createThumbImage(b);
-		return bmp;
+		return createThumbImage(BitmapFactory.decodeResource(ctx.getResources(), imgID));
 	}
 
 	/** 微信最大缩略图限制32K */
-	private static Bitmap createThumbImage(Bitmap b) {
+	private static Bitmap createThumbImage(Bitmap source) {
 		Bitmap bmp = null;
-		if (b != null) {
-			// The names are swapped: W holds half the height and H half the width. Both are passed
-			// back in the right order, so the aspect ratio is kept, e.g. 800x600 becomes 400x300.
-			double THUMB_SIZE_W = b.getHeight() / 2.0;
-			double THUMB_SIZE_H = b.getWidth() / 2.0;
+		if (source != null) {
+			// Half of each side, so the aspect ratio is kept, e.g. 800x600 becomes 400x300.
+			double thumbHeight = source.getHeight() / 2.0;
+			double thumbWidth = source.getWidth() / 2.0;
 			bmp = Bitmap
-					.createScaledBitmap(b, (int) THUMB_SIZE_H, (int) THUMB_SIZE_W, true);
+					.createScaledBitmap(source, (int) thumbWidth, (int) thumbHeight, true);
 			byte[] bts = ImgUtil.getBytesFromBitmap(bmp, false);
 			// Each pass scales both sides by 0.8 from the original source, e.g. 400x300, then
 			// 320x240, then 256x192.
 			while (bts.length > MaxSizeOfBtm) {
-				THUMB_SIZE_W *= 0.8;
-				THUMB_SIZE_H *= 0.8;
-				bmp = Bitmap.createScaledBitmap(b, (int) THUMB_SIZE_H, (int) THUMB_SIZE_W, true);
+				thumbHeight *= 0.8;
+				thumbWidth *= 0.8;
+				bmp = Bitmap.createScaledBitmap(source, (int) thumbWidth, (int) thumbHeight, true);
 				bts = ImgUtil.getBytesFromBitmap(bmp, false);
 			}
 			// The source is recycled once scaling is done, so callers must not reuse it. A null
 			// source returns null.
-			b.recycle();
+			source.recycle();
 		}
 		return bmp;
 	}
 
 	public static void shareText(Context context, final ShareType shareType,
 			final String title, final String shareURL, final String desc) {
-		ShareContentModel wxModel = new ShareContentModel();
-		wxModel.setTitle(title);
+		ShareContentModel contentModel = new ShareContentModel();
+		contentModel.setTitle(title);
 		if (!TextUtils.isEmpty(desc)) {
-			wxModel.setDesc(desc);
+			contentModel.setDesc(desc);
 		} else {
-			wxModel.setDesc(getDefaultDesc(context));
+			contentModel.setDesc(getDefaultDesc(context));
 		}
-		wxModel.setShowTargetUrl(shareURL);
-		wxModel.setImgFile("");
-		Share.shareText(context, shareType, wxModel);
+		contentModel.setShowTargetUrl(shareURL);
+		contentModel.setImgFile("");
+		Share.shareText(context, shareType, contentModel);
 	}
 
 	/** 分享图片+URL */
@@ -85,21 +78,21 @@ public class ShareUtil {
 			context, imageURL) {
 			@Override
 			public void doShare(File shareImageFile) {
-				ShareContentModel wxModel = new ShareContentModel();
-				wxModel.setTitle(title);
-				wxModel.setDesc(msg);
-				wxModel.setShowTargetUrl(shareURL);
+				ShareContentModel contentModel = new ShareContentModel();
+				contentModel.setTitle(title);
+				contentModel.setDesc(msg);
+				contentModel.setShowTargetUrl(shareURL);
 				// An empty msg falls back to desc, then to the default description string.
 				if (TextUtils.isEmpty(msg) && !TextUtils.isEmpty(desc)) {
-					wxModel.setDesc(desc);
+					contentModel.setDesc(desc);
 				} else if (TextUtils.isEmpty(msg)) {
-					wxModel.setDesc(getDefaultDesc(context));
+					contentModel.setDesc(getDefaultDesc(context));
 				}
 				// A null file leaves no image path on the model.
 				if (shareImageFile != null) {
-					wxModel.setImgFile(shareImageFile.getAbsolutePath());
+					contentModel.setImgFile(shareImageFile.getAbsolutePath());
 				}
-				Share.shareImage(context, shareType, wxModel);
+				Share.shareImage(context, shareType, contentModel);
 			}
 		};
 		downloadShareImageTask.execute();
@@ -127,16 +120,16 @@ public class ShareUtil {
 	private static void shareWeb(Context context, final ShareType shareType,
 		final String shareURL, File shareImageFile, final String title,
 		final String msg) {
-		ShareContentModel wxModel = new ShareContentModel();
-		wxModel.setTitle(title);
-		wxModel.setDesc(msg);
+		ShareContentModel contentModel = new ShareContentModel();
+		contentModel.setTitle(title);
+		contentModel.setDesc(msg);
 		// An empty msg falls back to the default description string.
 		if (TextUtils.isEmpty(msg)) {
-			wxModel.setDesc(getDefaultDesc(context));
+			contentModel.setDesc(getDefaultDesc(context));
 		}
-		wxModel.setShowTargetUrl(shareURL);
+		contentModel.setShowTargetUrl(shareURL);
 		if (shareImageFile != null) {
-			wxModel.setImgFile(shareImageFile.getAbsolutePath());
+			contentModel.setImgFile(shareImageFile.getAbsolutePath());
 		}
 		LogUtil.i("WebClient", "share url = " + shareURL);
 		// Weibo gets its own media model. description stays null when msg is empty, and
@@ -153,9 +146,9 @@ public class ShareUtil {
 			if (shareImageFile != null) {
 				model.thumbImagePath = shareImageFile.getAbsolutePath();
 			}
-			wxModel.setSinaWeiboMediaModel(model);
+			contentModel.setSinaWeiboMediaModel(model);
 		}
-		Share.shareWebPage(context, shareType, wxModel);
+		Share.shareWebPage(context, shareType, contentModel);
 	}
 
 	/**
