@@ -67,7 +67,7 @@ public class VolleyManager {
     public static void post(String url, RequestParams params, IVolleyListener listener) {
         Request<String> request = new ListenerRequest(Request.Method.POST, url, appHeaders(),
                 toMap(params), listener);
-        request.setRetryPolicy(new DefaultRetryPolicy(ACTION_TIMEOUT_MS, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(ACTION_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sQueue.add(request);
     }
 
@@ -77,7 +77,7 @@ public class VolleyManager {
     public static void delete(String url, RequestParams params, IVolleyListener listener) {
         Request<String> request = new ListenerRequest(Request.Method.DELETE,
                 appendQuery(url, toMap(params)), appHeaders(), null, listener);
-        request.setRetryPolicy(new DefaultRetryPolicy(ACTION_TIMEOUT_MS, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(ACTION_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sQueue.add(request);
     }
 

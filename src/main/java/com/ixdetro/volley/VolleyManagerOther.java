@@ -41,7 +41,7 @@ public class VolleyManagerOther {
                             IVolleyListener listener) {
         Request<String> request = new VolleyManager.ListenerRequest(Request.Method.POST, url,
                 headers, params, listener);
-        request.setRetryPolicy(new DefaultRetryPolicy(ACTION_TIMEOUT_MS, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(ACTION_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         sQueue.add(request);
     }
 }

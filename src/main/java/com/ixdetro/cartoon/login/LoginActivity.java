@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -91,7 +92,7 @@ public class LoginActivity extends GeneralActivity implements LoginView.OnItemCl
         super.onCreate(savedInstanceState);
         // Must run before setContentView, or Android throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.login_activity);
         initView();
         // Initialised here so the Weibo SSO result can be routed in onActivityResult.

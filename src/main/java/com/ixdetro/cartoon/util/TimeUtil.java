@@ -55,7 +55,7 @@ public class TimeUtil {
             long currentMillis = System.currentTimeMillis();
             // Counts whole hours elapsed: 50 hours gives days 2 and "2天前", while 5 hours gives
             // "5小时前".
-            int hours = (int) Math.floor((currentMillis - commentMillis) / (60 * 60 * 1000));
+            int hours = (int) Math.floor((currentMillis - commentMillis) / HOUR);
             int days = (int) Math.floor((double) hours / 24);
             hours = hours % 24;
             if (days > 0) {

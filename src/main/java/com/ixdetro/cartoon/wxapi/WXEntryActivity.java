@@ -126,13 +126,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // Codes map to string resources: 0 to success, -4 to deny, -2 to cancel, and any
                 // other value to unknown.
                 switch (resp.errCode) {
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                         result = R.string.errcode_success;
                         break;
-                    case -4:
+                    case BaseResp.ErrCode.ERR_AUTH_DENIED:
                         result = R.string.errcode_deny;
                         break;
-                    case -2:
+                    case BaseResp.ErrCode.ERR_USER_CANCEL:
                         result = R.string.errcode_cancel;
                         break;
                     default:
