@@ -65,7 +65,7 @@ public class QQLoginManager {
             @Override
             public void onComplete(Object response) {
                 getInstance().setIUiListener(null);
-                getInstance().getuserInfo(activity, response, listener);
+                getInstance().getUserInfo(activity, response, listener);
             }
 
             @Override
@@ -85,7 +85,7 @@ public class QQLoginManager {
                 qqListener);
     }
 
-    private void getuserInfo(final Context context, Object response,
+    private void getUserInfo(final Context context, Object response,
                              final QQAuthListener listener) {
         if (response == null) {
             if (listener != null)

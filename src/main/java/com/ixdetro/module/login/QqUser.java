@@ -32,8 +32,8 @@ public class QqUser {
         QqUser user = null;
 
         try {
-            JSONObject o = new JSONObject(json);
-            user = parse(o);
+            JSONObject jsonObject = new JSONObject(json);
+            user = parse(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -44,21 +44,21 @@ public class QqUser {
     /**
      * 解析
      *
-     * @param o
+     * @param jsonObject
      * @return
      */
-    public static QqUser parse(JSONObject o) {
+    public static QqUser parse(JSONObject jsonObject) {
         QqUser user;
-        if (o == null) {
+        if (jsonObject == null) {
             user = null;
         } else {
             // optString gives an empty string for a missing key, so fields are never null on a
             // parsed user.
             user = new QqUser();
-            user.figureurl_qq_1 = o.optString("figureurl_qq_1");
-            user.figureurl_qq_2 = o.optString("figureurl_qq_2");
-            user.nickname = o.optString("nickname");
-            user.gender = o.optString("gender");
+            user.figureurl_qq_1 = jsonObject.optString("figureurl_qq_1");
+            user.figureurl_qq_2 = jsonObject.optString("figureurl_qq_2");
+            user.nickname = jsonObject.optString("nickname");
+            user.gender = jsonObject.optString("gender");
         }
         return user;
     }

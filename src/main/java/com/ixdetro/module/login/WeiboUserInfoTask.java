@@ -55,9 +55,9 @@ public class WeiboUserInfoTask extends AsyncTaskNew<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        String resut = NetUtil.requestData(mContext, mRequestURL);
-        LogUtil.i(tag, "self get userinfo = " + resut);
-        return resut;
+        String result = NetUtil.requestData(mContext, mRequestURL);
+        LogUtil.i(tag, "self get userinfo = " + result);
+        return result;
     }
 
     @Override

@@ -19,19 +19,19 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 public class WxLoginManager {
     private static final String tag = WxLoginManager.class.getSimpleName();
 
-    private WxAuthListener sAuthListener;
+    private WxAuthListener mAuthListener;
 
-    private IWXAPI WXAPI;
+    private IWXAPI mWxApi;
 
     /**
      * Created and registered once, with the application context, and reused afterwards.
      */
     private IWXAPI getWXAPI(Context context) {
-        if (WXAPI == null) {
-            WXAPI = WXAPIFactory.createWXAPI(context.getApplicationContext(), "YOUR_WX_APP_ID");
-            WXAPI.registerApp("YOUR_WX_APP_ID");
+        if (mWxApi == null) {
+            mWxApi = WXAPIFactory.createWXAPI(context.getApplicationContext(), "YOUR_WX_APP_ID");
+            mWxApi.registerApp("YOUR_WX_APP_ID");
         }
-        return WXAPI;
+        return mWxApi;
     }
 
     public static void loginWX(Context context, final WxLoginTask.OnLoginListener listener) {
@@ -69,7 +69,7 @@ public class WxLoginManager {
      * of this call.
      */
     private WxAuthListener getAuthListener(final Context context, final WxLoginTask.OnLoginListener listener) {
-        sAuthListener = new WxAuthListener() {
+        mAuthListener = new WxAuthListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void success(SendAuth.Resp resp) {
@@ -100,7 +100,7 @@ public class WxLoginManager {
                         R.string.user_login_oauth_failed);
             }
         };
-        return sAuthListener;
+        return mAuthListener;
     }
 
     /**
