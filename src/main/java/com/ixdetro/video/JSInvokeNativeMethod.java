@@ -128,11 +128,11 @@ public class JSInvokeNativeMethod {
     @JavascriptInterface
     public boolean request(String method, String url, String param,
             String headers, String cookies) {
-        HashMap<String, String> headersmMap = json2Map(headers);
+        HashMap<String, String> headersMap = json2Map(headers);
         HashMap<String, String> params = json2Map(param);
 
         if (!TextUtils.isEmpty(cookies)) {
-            headersmMap.put("Cookie", cookies);
+            headersMap.put("Cookie", cookies);
         }
 
         LogUtil.i(tag, "method = " + method);
@@ -167,9 +167,9 @@ public class JSInvokeNativeMethod {
         };
 
         if (TextUtils.isEmpty(method) || method.equalsIgnoreCase("get")) {
-            VolleyManagerOther.get(url, params, headersmMap, volleyListener);
+            VolleyManagerOther.get(url, params, headersMap, volleyListener);
         } else {
-            VolleyManagerOther.post(url, params, headersmMap, volleyListener);
+            VolleyManagerOther.post(url, params, headersMap, volleyListener);
         }
 
         return true;

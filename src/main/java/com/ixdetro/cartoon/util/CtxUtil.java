@@ -65,7 +65,7 @@ public class CtxUtil {
     /**
      * Starts the launcher activity of the package. False when it has none or the start fails.
      */
-    public static boolean launchAppFormPackage(Context context, String packageName) {
+    public static boolean launchAppFromPackage(Context context, String packageName) {
         try {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             if (intent == null) {

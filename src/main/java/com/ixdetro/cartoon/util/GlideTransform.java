@@ -85,9 +85,9 @@ public class GlideTransform extends BitmapTransformation {
 			// The radius is half the crop width. A light gray circle is drawn first and the image
 			// circle 1px smaller over it, which leaves a 1px gray ring.
 			float r = shaderBitmap.getWidth() / 2f;
-			Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-			paint1.setColor(Color.LTGRAY);
-			canvas.drawCircle(r, r, r, paint1);
+			Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			ringPaint.setColor(Color.LTGRAY);
+			canvas.drawCircle(r, r, r, ringPaint);
 			canvas.drawCircle(r, r, r - 1, paint);
 			result = resultBitmap;
 			break;
@@ -102,12 +102,12 @@ public class GlideTransform extends BitmapTransformation {
 			RectF rectF = new RectF(0, 0, shaderBitmap.getWidth(),
 					shaderBitmap.getHeight());
 			Path path = new Path();
-			float radio = DeviceUtil.dip2px(mContext, mRadius);
+			float radiusPx = DeviceUtil.dip2px(mContext, mRadius);
 			// Radii come in x,y pairs for top-left, top-right, bottom-right and bottom-left, so
 			// only the top two corners are rounded.
-			float[] rids = new float[] { radio, radio, radio, radio, 0, 0, 0,
+			float[] radii = new float[] { radiusPx, radiusPx, radiusPx, radiusPx, 0, 0, 0,
 					0 };
-			path.addRoundRect(rectF, rids, Path.Direction.CW);
+			path.addRoundRect(rectF, radii, Path.Direction.CW);
 			canvas.drawPath(path, paint);
 			result = resultBitmap;
 			break;

@@ -26,7 +26,7 @@ public class ViewUtil {
 
     }
 
-    public static void startAlphaAnimation(final View view, float formAlpha, float toAlpha, int duration, boolean clearAnimation) {
+    public static void startAlphaAnimation(final View view, float fromAlpha, float toAlpha, int duration, boolean clearAnimation) {
         AnimationListener listener = null;
         // Clearing on end drops the filled-after alpha, so the view shows its own alpha again.
         if (clearAnimation) {
@@ -45,17 +45,17 @@ public class ViewUtil {
                 }
             };
         }
-        startAlphaAnimation(view, formAlpha, toAlpha, duration, listener);
+        startAlphaAnimation(view, fromAlpha, toAlpha, duration, listener);
     }
 
-    public static void startAlphaAnimation(final View view, float formAlpha, float toAlpha, int duration, AnimationListener listener) {
-        LogUtil.i(tag, "startAlphaAnimation" + " formAlpha = " + formAlpha + " toAlpha = " + toAlpha + " listener = " + listener);
+    public static void startAlphaAnimation(final View view, float fromAlpha, float toAlpha, int duration, AnimationListener listener) {
+        LogUtil.i(tag, "startAlphaAnimation" + " fromAlpha = " + fromAlpha + " toAlpha = " + toAlpha + " listener = " + listener);
         // Negative alphas are rejected; values above 1 are not checked.
-        if (view == null || formAlpha < 0 || toAlpha < 0) {
+        if (view == null || fromAlpha < 0 || toAlpha < 0) {
             LogUtil.e(tag, "startAlphaAnimation" + " view is null" + " or from alpha < 0" + " or to alpha < 0");
             return;
         }
-        AlphaAnimation alphaAnimation = new AlphaAnimation(formAlpha, toAlpha);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);
         alphaAnimation.setDuration(duration);
         // Keeps the end alpha after the run for as long as the animation stays on the view.
         alphaAnimation.setFillAfter(true);

@@ -308,7 +308,7 @@ public class JSInvokeNativeMethodClient extends WebViewClient {
 	// 打开应用
 	@JavascriptInterface
 	public boolean openApp(String packageName) {
-		return CtxUtil.launchAppFormPackage(mContext, packageName);
+		return CtxUtil.launchAppFromPackage(mContext, packageName);
 	}
 
 	// 分享到微信朋友圈
