@@ -99,7 +99,7 @@ public class UserQQAuthListener implements IUiListener {
 		}
 		// Sets the token on the shared Tencent instance first; the QQToken read next comes from
 		// that instance.
-		initOpenidAndToken((JSONObject) response);
+		initOpenidAndToken(jsonResponse);
 
 		final QQToken qqToken = TencentUtils.getInstance().getTencent(mContext).getQQToken();
 		UserInfo info = new UserInfo(mContext, qqToken);
