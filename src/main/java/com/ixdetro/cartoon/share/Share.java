@@ -15,7 +15,7 @@ public class Share {
     public static final int SHARE_WEBPAGE = 3;
 
     /**
-     * The image, web page and text variants differ only in the WXOP ordinal and the int passed to
+     * The image, web page and text variants differ only in the WXOP constant and the int passed to
      * QQ and QZone. Sina Weibo always gets the same call.
      */
     public static void shareImage(Context context, ShareType shareType, ShareContentModel model) {
@@ -23,18 +23,16 @@ public class Share {
         // The 0 or 1 passed to ShareToWX is the only difference between the Session and Timeline
         // branches.
         if (shareType == ShareType.WX_Session) {
-            // values()[0] picks a constant by declaration order, so reordering the WXOP constants
-            // changes what is shared.
             ShareToWX.share(context,
                     0,
                     model,
-                    ShareToWX.WXOP.values()[0]);
+                    ShareToWX.WXOP.IMG);
 
         } else if (shareType == ShareType.WX_Timeline) {
             ShareToWX.share(context,
                     1,
                     model,
-                    ShareToWX.WXOP.values()[0]);
+                    ShareToWX.WXOP.IMG);
 
         } else if (shareType == ShareType.Sina_weibo) {
             ShareToSinaWeibo.shareTextAndMedia(context, model);
@@ -59,13 +57,13 @@ public class Share {
             ShareToWX.share(context,
                     0,
                     model,
-                    ShareToWX.WXOP.values()[2]);
+                    ShareToWX.WXOP.WEB_PAGE);
 
         } else if (shareType == ShareType.WX_Timeline) {
             ShareToWX.share(context,
                     1,
                     model,
-                    ShareToWX.WXOP.values()[2]);
+                    ShareToWX.WXOP.WEB_PAGE);
 
 
         } else if (shareType == ShareType.Sina_weibo) {
@@ -89,13 +87,13 @@ public class Share {
             ShareToWX.share(context,
                     0,
                     model,
-                    ShareToWX.WXOP.values()[1]);
+                    ShareToWX.WXOP.TEXT);
 
         } else if (shareType == ShareType.WX_Timeline) {
             ShareToWX.share(context,
                     1,
                     model,
-                    ShareToWX.WXOP.values()[1]);
+                    ShareToWX.WXOP.TEXT);
 
         } else if (shareType == ShareType.Sina_weibo) {
             ShareToSinaWeibo.shareTextAndMedia(context, model);
