@@ -97,19 +97,19 @@ public class WeiboLoginManager {
         return mWeiBoSsoHandler;
     }
 
-    private void setSSOhandler(SsoHandler mWeiBoSsoHandler) {
-        this.mWeiBoSsoHandler = mWeiBoSsoHandler;
+    private void setSSOhandler(SsoHandler ssoHandler) {
+        this.mWeiBoSsoHandler = ssoHandler;
     }
 
     private void complete(Context context, Bundle values,
                           WeiboAuthListener listener) {
         String token = values.getString("access_token");
-        String expires_in = values.getString("expires_in");
+        String expiresIn = values.getString("expires_in");
         String uid = values.getString("uid");
 
         // Token validity is checked before any network call. An invalid or missing token goes
         // straight to onError.
-        Oauth2AccessToken accessToken = new Oauth2AccessToken(token, expires_in);
+        Oauth2AccessToken accessToken = new Oauth2AccessToken(token, expiresIn);
         if (accessToken.isSessionValid()) {
             getUserInfo(context, token, accessToken, uid, listener);
         } else if (listener != null) {
