@@ -35,7 +35,6 @@ import java.util.List;
 
 public class AlbumsTest extends AppTestBase {
 
-	/** The login lives in a static that outlasts the test: leave the next test logged out. */
 	/** The shown list row (not a header or footer) whose texts include text. */
 	private static View row(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {

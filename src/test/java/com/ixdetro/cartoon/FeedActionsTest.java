@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 4: the feed actions pop-up (like, unlike, favourite, comment, albums, delete). */
+/** The feed actions pop-up (like, unlike, favourite, comment, albums, delete). */
 public class FeedActionsTest extends AppTestBase {
 
 	private MainActivity main;

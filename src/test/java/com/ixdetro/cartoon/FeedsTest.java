@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 4: feed rows, the follow tab, feed detail, comments and replies (the pop-up: FeedActionsTest). */
+/** Feed rows, the follow tab, feed detail, comments and replies (the pop-up: FeedActionsTest). */
 public class FeedsTest extends AppTestBase {
 
 	/** List positions before the first feed of the chosen tab: banners, check-in, loading header. */
@@ -44,7 +44,6 @@ public class FeedsTest extends AppTestBase {
 	private MainActivity main;
 	private ListView chosen;
 
-	/** The log-in is kept in a static between tests; each test starts logged out. */
 	/** Scrolls the list to position, as the user would, and returns the row shown there. */
 	static View row(ListView list, int position) {
 		list.setSelection(position);

@@ -75,7 +75,6 @@ import stub.backend.BackendServer;
 
 public class PostingTest extends AppTestBase {
 
-	/** The app's singletons outlive a test: log out and drop the local feeds this test posted. */
 	@Test
 	public void postsAnImageFeedWithALocalAndAnOnlineImage() throws Exception {
 		File local = deviceImage();
