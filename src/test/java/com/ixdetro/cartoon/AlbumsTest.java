@@ -155,7 +155,7 @@ public class AlbumsTest extends AppTestBase {
 	public void albumDetailShowsHeaderTabsShareAndComment() {
 		loginAs("u1002");
 		AlbumListActivity albums = openAllAlbums(startMain());
-		AlbumDetailActivity detail = openDetail(albums, (ListView) albums.findViewById(R.id.albums_lv), "星之旅人");
+		AlbumDetailActivity detail = openDetail(albums, albums.findViewById(R.id.albums_lv), "星之旅人");
 		View header = detail.findViewById(R.id.album_detail_header_view);
 		List<String> shown = texts(header);
 		assertTrue(shown.toString(), shown.contains("星之旅人") && shown.contains("冒险/热血"));
@@ -190,7 +190,7 @@ public class AlbumsTest extends AppTestBase {
 	public void albumPickerReturnsTheChosenAlbum() {
 		loginAs("u1001");
 		AlbumListActivity albums = openAllAlbums(startMain());
-		AlbumDetailActivity detail = openDetail(albums, (ListView) albums.findViewById(R.id.albums_lv), "星之旅人");
+		AlbumDetailActivity detail = openDetail(albums, albums.findViewById(R.id.albums_lv), "星之旅人");
 		detail.findViewById(R.id.album_detail_distribute_iv).performClick();
 		PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		types.getContentView().findViewById(R.id.distribute_image_ll).performClick();

@@ -50,7 +50,6 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h1600dp")
 public class UsersTest extends AppTestBase {
 
-
 	private UserHomeActivity openHome(String uid) throws Exception {
 		loginAs(uid);
 		MainActivity main = startMain();

@@ -247,7 +247,7 @@ public class WebAndMediaTest extends AppTestBase {
 		assertFalse(shown(player, R.id.video_loading_rl));
 
 		player.findViewById(R.id.video_play_iv).performClick();
-		assertEquals(org.robolectric.shadows.ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+		assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
 	}
 
 	@Test
