@@ -1,15 +1,5 @@
 package com.ixdetro.cartoon;
 
-import android.os.Environment;
-import androidx.test.platform.app.InstrumentationRegistry;
-import com.sina.weibo.sdk.api.WebpageObject;
-import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
-import com.sina.weibo.sdk.api.share.StandInWeiboShareAPI;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.StandInWXAPI;
-import com.tencent.tauth.Tencent;
-import org.robolectric.shadows.ShadowEnvironment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +43,16 @@ import com.ixdetro.cartoon.view.common.distribute.RingSelectedActivity;
 import com.ixdetro.cartoon.view.common.distribute.VideoSelectedActivity;
 import com.ixdetro.cartoon.view.preview.DistributePreviewActivity;
 import com.ixdetro.cartoon.view.preview.ImagePreviewActivity;
+import com.sina.weibo.sdk.api.WebpageObject;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.StandInWeiboShareAPI;
+import com.tencent.connect.share.QzoneShare;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.StandInWXAPI;
+import com.tencent.tauth.Tencent;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -166,7 +166,7 @@ public class PostingTest extends AppTestBase {
 		post.findViewById(R.id.distribute_tv).performClick();
 		published("f90001");
 		String page = server.url("/v1/share/feed/f90001");
-		assertEquals(page, Tencent.qzoneBundles.get(0).getString("targetUrl"));
+		assertEquals(page, Tencent.qzoneBundles.get(0).getString(QzoneShare.SHARE_TO_QQ_TARGET_URL));
 		assertTrue(StandInWeiboShareAPI.sentRequests.isEmpty());
 		resume(post);
 		SendMultiMessageToWeiboRequest weibo = (SendMultiMessageToWeiboRequest) StandInWeiboShareAPI.sentRequests.get(0);

@@ -19,6 +19,7 @@ import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.StandInWeiboShareAPI;
 import com.tencent.connect.share.QQShare;
+import com.tencent.connect.share.QzoneShare;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.StandInWXAPI;
@@ -118,11 +119,11 @@ public class SharingTest extends AppTestBase {
 	public void shareToQZone() {
 		share(R.id.feed_op_share_qzone);
 		Bundle sent = Tencent.qzoneBundles.get(0);
-		assertEquals(shareUrl(), sent.getString("targetUrl"));
-		assertEquals(TITLE, sent.getString("title"));
-		assertEquals(DESC, sent.getString("summary"));
-		assertEquals(0, sent.getInt("req_type"));
-		assertEquals(Arrays.asList(Const.SHARE.TEMP_SHARE_FILE), sent.getStringArrayList("imageUrl"));
+		assertEquals(shareUrl(), sent.getString(QzoneShare.SHARE_TO_QQ_TARGET_URL));
+		assertEquals(TITLE, sent.getString(QzoneShare.SHARE_TO_QQ_TITLE));
+		assertEquals(DESC, sent.getString(QzoneShare.SHARE_TO_QQ_SUMMARY));
+		assertEquals(0, sent.getInt(QzoneShare.SHARE_TO_QZONE_KEY_TYPE));
+		assertEquals(Arrays.asList(Const.SHARE.TEMP_SHARE_FILE), sent.getStringArrayList(QzoneShare.SHARE_TO_QQ_IMAGE_URL));
 		assertEquals(main.getString(R.string.share_success_tip1), ShadowToast.getTextOfLatestToast());
 	}
 
