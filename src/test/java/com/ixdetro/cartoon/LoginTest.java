@@ -13,6 +13,7 @@ import com.ixdetro.cartoon.mananger.UserLoginManager;
 import com.ixdetro.cartoon.view.common.MainActivity;
 import com.ixdetro.cartoon.wxapi.WXEntryActivity;
 import com.ixdetro.volley.VolleyManager;
+import com.tencent.mm.sdk.openapi.StandInWXAPI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,7 +54,7 @@ public class LoginTest extends AppTestBase {
 			Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
 			settle();
 			settle();
-			String code = wx.getStringExtra("com.tencent.mm.sdk.standin.code");
+			String code = wx.getStringExtra(StandInWXAPI.EXTRA_CODE);
 			assertLoggedInAs(login, "微信用户" + code);
 		}
 	}
@@ -67,7 +68,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void weiboLogInFetchesTheUserAndIsShownLargerNextTime() {
+	public void weiboLogInFetchesTheUserAndIsNamedAsTheLastLoginNextTime() {
 		LoginActivity login = openLogin();
 		login.findViewById(R.id.login_weibo_rl).performClick();
 		settle();
