@@ -251,8 +251,7 @@ public final class BackendServer {
     // ---------------------------------------------------------------- responses
 
     private static Response bytes(Response.IStatus st, String mime, byte[] b) {
-        Response resp = NanoHTTPD.newFixedLengthResponse(st, mime, new ByteArrayInputStream(b), b.length);
-        return resp;
+        return NanoHTTPD.newFixedLengthResponse(st, mime, new ByteArrayInputStream(b), b.length);
     }
 
     private static Response json(Response.IStatus st, Map<String, Object> body) {
