@@ -35,7 +35,6 @@ import java.util.List;
 
 public class AlbumsTest extends AppTestBase {
 
-	/** The login lives in a static that outlasts the test: leave the next test logged out. */
 	/** The shown list row (not a header or footer) whose texts include text. */
 	private static View row(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -156,7 +155,7 @@ public class AlbumsTest extends AppTestBase {
 	public void albumDetailShowsHeaderTabsShareAndComment() {
 		loginAs("u1002");
 		AlbumListActivity albums = openAllAlbums(startMain());
-		AlbumDetailActivity detail = openDetail(albums, (ListView) albums.findViewById(R.id.albums_lv), "星之旅人");
+		AlbumDetailActivity detail = openDetail(albums, albums.findViewById(R.id.albums_lv), "星之旅人");
 		View header = detail.findViewById(R.id.album_detail_header_view);
 		List<String> shown = texts(header);
 		assertTrue(shown.toString(), shown.contains("星之旅人") && shown.contains("冒险/热血"));
@@ -191,7 +190,7 @@ public class AlbumsTest extends AppTestBase {
 	public void albumPickerReturnsTheChosenAlbum() {
 		loginAs("u1001");
 		AlbumListActivity albums = openAllAlbums(startMain());
-		AlbumDetailActivity detail = openDetail(albums, (ListView) albums.findViewById(R.id.albums_lv), "星之旅人");
+		AlbumDetailActivity detail = openDetail(albums, albums.findViewById(R.id.albums_lv), "星之旅人");
 		detail.findViewById(R.id.album_detail_distribute_iv).performClick();
 		PopupWindow types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		types.getContentView().findViewById(R.id.distribute_image_ll).performClick();
