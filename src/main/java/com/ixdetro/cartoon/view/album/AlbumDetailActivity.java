@@ -100,10 +100,10 @@ public class AlbumDetailActivity extends GeneralActivity implements View.OnClick
 
     private void initView() {
         mBackView = findViewById(R.id.top_bar_back_ll);
-        mBackTv = (TextView) findViewById(R.id.top_bar_back_tv);
+        mBackTv = findViewById(R.id.top_bar_back_tv);
         mShareView = findViewById(R.id.album_top_share_iv);
         mDistributeView = findViewById(R.id.album_detail_distribute_iv);
-        mStateLinearLayout = (StateLinearLayout) findViewById(R.id.album_top_fav_sll);
+        mStateLinearLayout = findViewById(R.id.album_top_fav_sll);
         mAddComment = findViewById(R.id.add_comment_rl);
         mBackView.setOnClickListener(this);
         mShareView.setOnClickListener(this);
@@ -128,10 +128,10 @@ public class AlbumDetailActivity extends GeneralActivity implements View.OnClick
         });
         mBackTv.setText(TextUtils.isEmpty(mItem.name.trim()) ? "" : "" + mItem.name.trim());
         mStateLinearLayout.setSelected(mItem.isFollow);
-        mScrollView = (AlbumDetailScrollView) findViewById(R.id.album_detail_scroll_scrollview);
-        mHeaderView = (AlbumDetailHeaderView) findViewById(R.id.album_detail_header_view);
-        mNavBar = (NavBarLayoutView) findViewById(R.id.album_detail_nav_bar_layout);
-        mViewPager = (ViewPager) findViewById(R.id.album_detail_vp);
+        mScrollView = findViewById(R.id.album_detail_scroll_scrollview);
+        mHeaderView = findViewById(R.id.album_detail_header_view);
+        mNavBar = findViewById(R.id.album_detail_nav_bar_layout);
+        mViewPager = findViewById(R.id.album_detail_vp);
 
         mHeaderView.setAlbum(mItem);
         // With three pages, a limit of 3 keeps every tab page alive, so switching tabs does not

@@ -50,12 +50,12 @@ public class AlbumDetailHeaderView extends LinearLayout {
     }
 
     private void initView() {
-        mCoverIv = (ImageView) findViewById(R.id.album_cover_iv);
-        mTitleTv = (TextView) findViewById(R.id.album_title_tv);
-        mAuthorTv = (TextView) findViewById(R.id.album_author_tv);
-        mTypeTv = (TextView) findViewById(R.id.album_type_tv);
-        mRoleTv = (TextView) findViewById(R.id.album_role_tv);
-        mDescTv = (ExpandableTextView) findViewById(R.id.album_desc_expand_text_view);
+        mCoverIv = findViewById(R.id.album_cover_iv);
+        mTitleTv = findViewById(R.id.album_title_tv);
+        mAuthorTv = findViewById(R.id.album_author_tv);
+        mTypeTv = findViewById(R.id.album_type_tv);
+        mRoleTv = findViewById(R.id.album_role_tv);
+        mDescTv = findViewById(R.id.album_desc_expand_text_view);
     }
 
     public void setAlbum(AlbumBean bean) {

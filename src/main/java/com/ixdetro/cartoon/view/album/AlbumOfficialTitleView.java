@@ -44,8 +44,8 @@ public class AlbumOfficialTitleView extends LinearLayout {
 
 
     private void initView() {
-        mTitleIv = (ImageView)findViewById(R.id.album_official_title_iv);
-        mTitleTv = (TextView)findViewById(R.id.album_official_title_tv);
+        mTitleIv = findViewById(R.id.album_official_title_iv);
+        mTitleTv = findViewById(R.id.album_official_title_tv);
     }
 
 

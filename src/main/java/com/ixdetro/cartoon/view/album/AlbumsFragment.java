@@ -3,7 +3,6 @@ package com.ixdetro.cartoon.view.album;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ixdetro.cartoon.R;
 import com.ixdetro.cartoon.model.AlbumBean;
@@ -92,7 +91,7 @@ public class AlbumsFragment extends ListsFragment<AlbumBean> {
 
     @Override
     protected void initView(View root) {
-        mListView = (ListView) root.findViewById(R.id.albums_lv);
+        mListView = root.findViewById(R.id.albums_lv);
         mAdapter = new AlbumsAdapter(getActivity());
         addNoneFollowAlbum();
     }

@@ -2,7 +2,6 @@ package com.ixdetro.cartoon.view.album;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ixdetro.cartoon.R;
 import com.ixdetro.cartoon.model.AlbumBean;
@@ -54,7 +53,7 @@ public class AlbumsNameFragment extends ListsFragment<AlbumBean> {
 
     @Override
     protected void initView(View root) {
-        mListView = (ListView) root.findViewById(R.id.albums_lv);
+        mListView = root.findViewById(R.id.albums_lv);
         mAdapter = new AlbumsNameAdapter(getActivity(), mItem);
     }
 

@@ -1,13 +1,10 @@
 package com.ixdetro.cartoon.view.album;
 
 import android.view.View;
-import android.widget.ListView;
 
 import com.ixdetro.cartoon.R;
 import com.ixdetro.cartoon.model.adapter.AlbumsPageAdapter;
 import com.ixdetro.cartoon.view.common.GeneralFragment;
-
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 /**
  * Pull-to-refresh album list with no loading view and no follow placeholder.
@@ -52,12 +49,12 @@ public class AlbumsRefreshFragment extends AlbumsFragment {
 
     @Override
     protected void initView(View root) {
-        mListView = (ListView) root.findViewById(R.id.albums_lv);
+        mListView = root.findViewById(R.id.albums_lv);
         mAdapter = new AlbumsPageAdapter(getActivity());
         addNoneFollowAlbum();
 
         // Must be assigned here, because onRequestFinish calls refreshComplete on it.
-        ptrLayout = (PtrClassicFrameLayout) root.findViewById(R.id.rotate_header_list_view_frame);
+        ptrLayout = root.findViewById(R.id.rotate_header_list_view_frame);
 
         mListView.setDivider(null);
         mListView.setDividerHeight(0);

@@ -67,7 +67,7 @@ public class FanDetailActivity extends GeneralActivity implements View.OnClickLi
 	
 	private void initView() {
 		mBackView = findViewById(R.id.top_bar_back_ll);
-		mTitleTv = (TextView) findViewById(R.id.top_bar_back_tv);
+		mTitleTv = findViewById(R.id.top_bar_back_tv);
 		mBackView.setOnClickListener(this);
 	}
 

@@ -52,8 +52,8 @@ public class FanDetailHeaderView extends RelativeLayout {
 	}
 
 	private void initView() {
-		mFanjuTitleTv = (TextView) findViewById(R.id.fanju_title_tv);
-		mFlowLayout = (FlowLayout) findViewById(R.id.fanju_play_fl);
+		mFanjuTitleTv = findViewById(R.id.fanju_title_tv);
+		mFlowLayout = findViewById(R.id.fanju_play_fl);
 	}
 
 	public void set(List<PlayFromBean> items, String name) {

@@ -48,7 +48,7 @@ public class FeedDetailActivity extends GeneralActivity implements View.OnClickL
 	
 	private void initView() {
 		mBackView = findViewById(R.id.top_bar_back_ll);
-		mBackTitleTv = (TextView) findViewById(R.id.top_bar_back_tv);
+		mBackTitleTv = findViewById(R.id.top_bar_back_tv);
 		mBackView.setOnClickListener(this);
 		
 		// The back bar title is the first album's name, set only when the feed, its album list and

@@ -80,12 +80,12 @@ public class FeedDetailHeaderView extends RelativeLayout implements View.OnClick
     }
 
     private void initView() {
-        mAuthorAvatarIv = (ImageView) findViewById(R.id.feeds_author_avatar_iv);
-        mAuthorNameTv = (TextView) findViewById(R.id.feeds_author_name_tv);
-        mFeedDescTv = (TextView) findViewById(R.id.feeds_desc_tv);
-        mHorizontalScrollView = (HorizontalScrollView) findViewById(R.id.fanju_seg_scroll);
-        mSegLL = (LinearLayout) findViewById(R.id.fanju_seg_ll);
-        mContentGLayout = (GridLayout) findViewById(R.id.feeds_content_gv);
+        mAuthorAvatarIv = findViewById(R.id.feeds_author_avatar_iv);
+        mAuthorNameTv = findViewById(R.id.feeds_author_name_tv);
+        mFeedDescTv = findViewById(R.id.feeds_desc_tv);
+        mHorizontalScrollView = findViewById(R.id.fanju_seg_scroll);
+        mSegLL = findViewById(R.id.fanju_seg_ll);
+        mContentGLayout = findViewById(R.id.feeds_content_gv);
         mFeedOpMoreView = findViewById(R.id.feeds_op_more_iv);
 
         mAuthorAvatarIv.setOnClickListener(this);

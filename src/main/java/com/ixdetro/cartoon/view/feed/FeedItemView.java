@@ -57,11 +57,11 @@ public class FeedItemView extends FeedDetailHeaderView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mUpCountTv = (TextView) findViewById(R.id.feed_op_up_tv);
-        mCommentCountTv = (TextView) findViewById(R.id.feed_op_comment_tv);
-        mFavView = (StateLinearLayout) findViewById(R.id.feeds_op_fav_sll);
-        mFavCountTv = (TextView) findViewById(R.id.feed_op_fav_tv);
-        mShareView = (TextView) findViewById(R.id.feeds_op_share_iv);
+        mUpCountTv = findViewById(R.id.feed_op_up_tv);
+        mCommentCountTv = findViewById(R.id.feed_op_comment_tv);
+        mFavView = findViewById(R.id.feeds_op_fav_sll);
+        mFavCountTv = findViewById(R.id.feed_op_fav_tv);
+        mShareView = findViewById(R.id.feeds_op_share_iv);
 
         mFavView.setOnClickListener(this);
         mShareView.setOnClickListener(this);

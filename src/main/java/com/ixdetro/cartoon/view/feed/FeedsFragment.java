@@ -3,7 +3,6 @@ package com.ixdetro.cartoon.view.feed;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ixdetro.cartoon.R;
 import com.ixdetro.cartoon.eventbus.DeleteFeedBeanEvent;
@@ -21,8 +20,6 @@ import com.ixdetro.cartoon.view.common.ListsFragment;
 import com.ixdetro.util.Util;
 
 import java.util.List;
-
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 /**
  * Feed list fragment. The onEvent handlers patch matching adapter items in place whenever feed,
@@ -198,9 +195,9 @@ public class FeedsFragment extends ListsFragment<FeedBean> implements
 
 	@Override
 	protected void initView(View view) {
-		ptrLayout = (PtrClassicFrameLayout) view
+		ptrLayout = view
 				.findViewById(R.id.rotate_header_list_view_frame);
-		mListView = (ListView) view.findViewById(R.id.feeds_lv);
+		mListView = view.findViewById(R.id.feeds_lv);
 		// The adapter is created here. Every handler except the delete handler assumes this has
 		// already run.
 		mAdapter = instanceAdapter();

@@ -73,11 +73,11 @@ public class RtItemView extends RelativeLayout{
 	}
 	
 	private void initView() {
-		mTitle = (TextView) findViewById(R.id.title);
-		mDesc = (TextView) findViewById(R.id.desc);
-		mPlayBt = (PlayImageButton) findViewById(R.id.play);
-		mPlayProgress = (ProgressBar) findViewById(R.id.playprogress);
-		mLoadingImage = (ImageView) findViewById(R.id.loading);
+		mTitle = findViewById(R.id.title);
+		mDesc = findViewById(R.id.desc);
+		mPlayBt = findViewById(R.id.play);
+		mPlayProgress = findViewById(R.id.playprogress);
+		mLoadingImage = findViewById(R.id.loading);
 	}
 	
 	public void initData(RtBean rtBean) {
