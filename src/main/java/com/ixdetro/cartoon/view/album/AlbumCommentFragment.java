@@ -44,8 +44,7 @@ public class AlbumCommentFragment extends CommentListFragment {
      * factory.
      */
     public static Factory getFeeds(AlbumBean album, int resid, String envReqUrl, boolean autoRequest, AlbumBean albumBean) {
-        Factory factory = new AlbumCommentFragment.Factory(album, resid, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, envReqUrl, autoRequest, albumBean);
-        return factory;
+        return new AlbumCommentFragment.Factory(album, resid, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, envReqUrl, autoRequest, albumBean);
     }
 
     protected static class Factory extends CommentListFragment.Factory {

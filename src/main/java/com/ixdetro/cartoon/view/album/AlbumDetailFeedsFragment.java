@@ -57,8 +57,7 @@ public class AlbumDetailFeedsFragment extends FeedsFragment
 	 */
 	public static Factory getFeeds(AlbumBean albumBean, int nameResId, String listUrl)
 	{
-		Factory factory = new Factory(albumBean, nameResId, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, listUrl);
-		return factory;
+		return new Factory(albumBean, nameResId, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, listUrl);
 	}
 	
 	/**
@@ -71,8 +70,7 @@ public class AlbumDetailFeedsFragment extends FeedsFragment
 	 */
 	public static Factory getFeeds(AlbumBean albumBean, int nameResId, String listUrl, boolean pullStart)
 	{
-		Factory factory = new Factory(albumBean, nameResId, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, listUrl, pullStart);
-		return factory;
+		return new Factory(albumBean, nameResId, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, listUrl, pullStart);
 	}
 	
 	@Override

@@ -52,8 +52,7 @@ public class AlbumDetailListView extends BaseListView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         boolean result = false;
-        int action = ev.getAction();
-        switch (action) {
+        switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 onTouchMove(ev);
                 break;
@@ -106,8 +105,7 @@ public class AlbumDetailListView extends BaseListView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        int action = ev.getAction();
-        switch (action) {
+        switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // The down is recorded in dispatch, which sees every event before any child or
                 // onTouchEvent handles it.

@@ -49,13 +49,11 @@ public class AlbumFeedsFragment extends FeedsFragment {
      * This overload leaves auto-request to the parent factory's default.
      */
     public static Factory getFeeds(AlbumBean albumBean, int titleResId, String url) {
-        Factory factory = new Factory(albumBean, titleResId, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, url);
-        return factory;
+        return new Factory(albumBean, titleResId, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, url);
     }
 
     public static Factory getFeeds(AlbumBean albumBean, int titleResId, String url, boolean autoRequest) {
-        Factory factory = new Factory(albumBean, titleResId, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, url, autoRequest);
-        return factory;
+        return new Factory(albumBean, titleResId, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, url, autoRequest);
     }
 
     @Override

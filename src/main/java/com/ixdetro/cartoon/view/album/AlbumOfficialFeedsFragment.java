@@ -30,8 +30,7 @@ public class AlbumOfficialFeedsFragment extends FeedsFragment {
     }
 
     public static AlbumOfficialFeedsFragment.Factory getFeeds(int tabNameResId, String requestURL, boolean autoRequest) {
-        AlbumOfficialFeedsFragment.Factory factory = new AlbumOfficialFeedsFragment.Factory(tabNameResId, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, requestURL, autoRequest);
-        return factory;
+        return new AlbumOfficialFeedsFragment.Factory(tabNameResId, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, requestURL, autoRequest);
     }
 
     /**

@@ -60,8 +60,7 @@ public class AlbumOfficialFragment extends FeedsFragment
 	 */
 	public static Factory getFeeds(int nameResId, String listUrl, boolean pullStart)
 	{
-		Factory factory = new Factory(nameResId, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, listUrl, pullStart);
-		return factory;
+		return new Factory(nameResId, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, listUrl, pullStart);
 	}
 	
 	@Override

@@ -62,8 +62,7 @@ public class AlbumsNameFragment extends ListsFragment<AlbumBean> {
      * AlbumsNameAdapter.
      */
     public AlbumBean getSelectedItem() {
-        AlbumsNameAdapter adapter = (AlbumsNameAdapter) mAdapter;
-        return adapter.getSelectedItem();
+        return ((AlbumsNameAdapter) mAdapter).getSelectedItem();
     }
 
 

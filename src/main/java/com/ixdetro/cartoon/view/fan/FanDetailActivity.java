@@ -99,9 +99,8 @@ public class FanDetailActivity extends GeneralActivity implements View.OnClickLi
 
 			@Override
 			public void onResponse(String response, NetworkResponse networkResponse) {
-				boolean res = JSONParseManager.responseIsFailed(FanDetailActivity.this, response);
 				// When the response reports failure, nothing more is done here.
-				if(res){return;}
+				if(JSONParseManager.responseIsFailed(FanDetailActivity.this, response)){return;}
 				
 				FanBean item = JSONParseManager.get(FanBean.class, response, "resource");
 				if(item != null){

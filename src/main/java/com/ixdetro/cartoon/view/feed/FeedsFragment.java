@@ -37,9 +37,8 @@ public class FeedsFragment extends ListsFragment<FeedBean> implements
 
 	public static Factory getFeeds(int tabNameResId,
 			String requestURL, boolean autoRequest) {
-		Factory factory = new Factory(tabNameResId, R.drawable.selector_tab_home,
+		return new Factory(tabNameResId, R.drawable.selector_tab_home,
 				R.color.selector_tab_name_text, requestURL, autoRequest);
-		return factory;
 	}
 
 	public static FeedsFragment instantiateItem(String requestURL) {
@@ -173,7 +172,6 @@ public class FeedsFragment extends ListsFragment<FeedBean> implements
 			}
 		}
 		mAdapter.notifyDataSetChanged();
-		return;
 	}
 	
 	@Override

@@ -93,8 +93,7 @@ public class RtItemView extends RelativeLayout{
 		// The duration is in seconds. For example, 125 gives minutes 2 and seconds 5, so "02:05".
 		int minutesTime = (int) ( during / 60);
 		int secondTime = (int) during % 60;
-		String timeStr = String.format("%02d:%02d", minutesTime,secondTime);
-		mDesc.setText(timeStr);
+		mDesc.setText(String.format("%02d:%02d", minutesTime,secondTime));
 	}
 
 	public void resetInfo() {
