@@ -106,12 +106,12 @@ public class BaseListView extends ListView implements AbsListView.OnScrollListen
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		boolean stopMPlayer = true;
 		// With no playing item, the stored top is reset so the next playing item starts fresh.
-		if (RtItemView.lastPalyRtItemView == null) {
+		if (RtItemView.lastPlayRtItemView == null) {
 			sPlayerTop = 0;
 			return;
 		} else {
 			Rect rect = new Rect();
-			RtItemView.lastPalyRtItemView.getLocalVisibleRect(rect);
+			RtItemView.lastPlayRtItemView.getLocalVisibleRect(rect);
 			// Measured in pixels. Stops when the visible bottom falls within 50 px of the last
 			// visible top, e.g. a top of 0 and a bottom of 40 gives 0 + 50 > 40, so the player
 			// stops.

@@ -14,7 +14,7 @@ public class PlayImageButton extends ImageButton implements View.OnClickListener
 	 * from it, so images set by any other method leave it stale.
 	 */
 	private int drawableID = -1;
-	private SwitchListner listner;
+	private SwitchListener listener;
 	
 	public PlayImageButton(Context context) {
 		this(context,null);
@@ -30,7 +30,7 @@ public class PlayImageButton extends ImageButton implements View.OnClickListener
 		setOnClickListener(this);
 	}
 	
-	public interface SwitchListner{
+	public interface SwitchListener{
 		
 		void play();
 		
@@ -45,8 +45,8 @@ public class PlayImageButton extends ImageButton implements View.OnClickListener
 		
 	}
 	
-	public void setSwitchListner(SwitchListner listner){
-		this.listner = listner;
+	public void setSwitchListener(SwitchListener listener){
+		this.listener = listener;
 	}
 
 	
@@ -61,13 +61,13 @@ public class PlayImageButton extends ImageButton implements View.OnClickListener
 		switch (drawableID) {
 		case R.drawable.rt_play:
 			setPlaying(true);
-			if (listner != null) {
+			if (listener != null) {
 				// mPlaying stays true from the first play click until reset(). Later play clicks
 				// therefore resume with unPause() instead of calling play().
 				if (mPlaying) {
-					listner.unPause();
+					listener.unPause();
 				} else {
-					listner.play();
+					listener.play();
 				}
 			}
 			mPlaying = true;
@@ -76,8 +76,8 @@ public class PlayImageButton extends ImageButton implements View.OnClickListener
 		// from this button.
 		case R.drawable.rt_stop:
 			setPlaying(false);
-			if (listner != null) {
-				listner.pause();
+			if (listener != null) {
+				listener.pause();
 			}
 			break;
 		default:

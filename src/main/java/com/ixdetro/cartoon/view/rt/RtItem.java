@@ -46,7 +46,7 @@ public class RtItem extends RelativeLayout {
     private TextView mTitle;
     private TextView mDesc;
     private PlayImageButton mPlayBt;
-    private PlayImageButton.SwitchListner mPlayerListener;
+    private PlayImageButton.SwitchListener mPlayerListener;
     private ProgressBar mPlayProgress;
     private ImageView mLoadingImage;
     private RtBean rtBean;
@@ -59,17 +59,17 @@ public class RtItem extends RelativeLayout {
 
     
     private String mUrl;
-    public static RtItem lastPalyRtItem;
+    public static RtItem lastPlayRtItem;
     private static RtBean lastRtBean;
     /**
      * Deselects the previous item, which resets its view, and marks its bean as not playing;
      * lastRtBean itself is kept.
      */
     public static void resetLastPlayRtItem(){
-        if(lastPalyRtItem!=null){
-            lastPalyRtItem.setSelected(false, null,null, null);
+        if(lastPlayRtItem!=null){
+            lastPlayRtItem.setSelected(false, null,null, null);
         }
-        lastPalyRtItem = null;
+        lastPlayRtItem = null;
         if(lastRtBean !=null){
             lastRtBean.isPlaying = false;
         }
@@ -98,7 +98,7 @@ public class RtItem extends RelativeLayout {
         
         if(selected){
             try{
-                startPaly(player,httpclient,url);
+                startPlay(player,httpclient,url);
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -129,12 +129,12 @@ public class RtItem extends RelativeLayout {
     }
 
     /**
-     * during is in seconds: 125 gives "02:05", followed by the empty middle field and the author,
+     * duration is in seconds: 125 gives "02:05", followed by the empty middle field and the author,
      * each separated by two spaces.
      */
-    public void setDesc(long size,long during,String author) {
+    public void setDesc(long size,long duration,String author) {
         String formatStr = "%1$s  %2$s  %3$s";
-        long time = during;
+        long time = duration;
         int minutesTime = (int) (time /60);
         int secondTime = (int) time %60;
         String isSetting = "";
@@ -167,15 +167,15 @@ public class RtItem extends RelativeLayout {
         return mId;
     }
 
-    public void setPlaySuccssListener(PlaySuccessListener playingListener) {
+    public void setPlaySuccessListener(PlaySuccessListener playingListener) {
         this.mPlaySuccessListener = playingListener;
     }
 
     
-    public void setPlayListener(PlayImageButton.SwitchListner listener)
+    public void setPlayListener(PlayImageButton.SwitchListener listener)
     {
         mPlayerListener = listener;
-        mPlayBt.setSwitchListner(listener);
+        mPlayBt.setSwitchListener(listener);
     }
     public void setPlayOpListener(PlayOpListener listener)
     {
@@ -184,7 +184,7 @@ public class RtItem extends RelativeLayout {
 
     public void initPlayListener()
     {
-        setPlayListener(new PlayImageButton.SwitchListner()
+        setPlayListener(new PlayImageButton.SwitchListener()
       {
         @Override
           public void play() {
@@ -214,14 +214,14 @@ public class RtItem extends RelativeLayout {
               
               
              
-              if(lastPalyRtItem!=null){
+              if(lastPlayRtItem!=null){
 
-                  if(!RtItem.this.equals(lastPalyRtItem)){
+                  if(!RtItem.this.equals(lastPlayRtItem)){
                      
-                      lastPalyRtItem.setSelected(false, null,null, null);
+                      lastPlayRtItem.setSelected(false, null,null, null);
                       RtItem.this.setSelected(true,MPlayerManager.getPlayer(), HttpClientSingleton.getInstance(),mUrl);
                   }else{
-                      lastPalyRtItem.setSelected(true,MPlayerManager.getPlayer(), HttpClientSingleton.getInstance(),mUrl);
+                      lastPlayRtItem.setSelected(true,MPlayerManager.getPlayer(), HttpClientSingleton.getInstance(),mUrl);
                   }
               }else{
                   RtItem.this.setSelected(true,MPlayerManager.getPlayer(), HttpClientSingleton.getInstance(),mUrl);
@@ -229,8 +229,8 @@ public class RtItem extends RelativeLayout {
               // These are set after setSelected returns; download callbacks and the progress loop
               // compare against them later to decide whether this item is still current.
               lastRtBean = rtBean;
-              lastPalyRtItem = RtItem.this;
-              LogUtil.i(tag,"lastPalyRtItem = "+lastPalyRtItem.toString());
+              lastPlayRtItem = RtItem.this;
+              LogUtil.i(tag,"lastPlayRtItem = "+lastPlayRtItem.toString());
           }
 
         @Override
@@ -290,7 +290,7 @@ public class RtItem extends RelativeLayout {
     }
 
     private Runnable playRunnable;
-    private Handler playHanlder ;
+    private Handler playHandler ;
     /**
      * Notifies the listener, then polls progress every 300 ms on a Handler bound to the calling
      * thread's looper. The handler and runnable are created once; later calls only repost the same
@@ -301,13 +301,13 @@ public class RtItem extends RelativeLayout {
             mPlaySuccessListener.playSuccess(player);
         }
 
-        LogUtil.i("RtItem","startProgress Runable = "+ playRunnable+" handler = " + playHanlder );
-        if(playHanlder!=null){
+        LogUtil.i("RtItem","startProgress Runable = "+ playRunnable+" handler = " + playHandler );
+        if(playHandler!=null){
             LogUtil.i("RtItem","postDelayed");
-            playHanlder.postDelayed(playRunnable, 300);
+            playHandler.postDelayed(playRunnable, 300);
         }else{
             LogUtil.i("RtItem","startProgress new Runnable Handler");
-            playHanlder = new Handler(){
+            playHandler = new Handler(){
 
                 @Override
                 public void handleMessage(Message msg) {
@@ -323,7 +323,7 @@ public class RtItem extends RelativeLayout {
                     LogUtil.i("RtItem","startProgress run runable");
                     // The loop ends by itself once playback stops or this item is no longer the
                     // current one; unPause calls startProgress again to restart it.
-                    if(player!=null && player.isPlaying() && RtItem.this.equals(lastPalyRtItem))
+                    if(player!=null && player.isPlaying() && RtItem.this.equals(lastPlayRtItem))
                     {
                     try {
                         // Skips the update while the position is past the duration, since both are
@@ -334,14 +334,14 @@ public class RtItem extends RelativeLayout {
                             mPlayProgress.setMax(player.getDuration());
                             mPlayProgress.setProgress(player.getCurrentPosition());
                         }
-                        playHanlder.postDelayed(this, 300);
+                        playHandler.postDelayed(this, 300);
                     } catch (Exception e) {
                       e.printStackTrace();
                     }
                     }
                 }
             };
-            playHanlder.postDelayed(playRunnable, 300);
+            playHandler.postDelayed(playRunnable, 300);
         }
     }
     
@@ -355,7 +355,7 @@ public class RtItem extends RelativeLayout {
     /**
      * Stops whatever the shared player is doing before starting this item.
      */
-    private void startPaly(final MediaPlayer player,AsyncHttpClient httpClient, String url) throws Exception
+    private void startPlay(final MediaPlayer player,AsyncHttpClient httpClient, String url) throws Exception
     {
         if(mPlayerListener!=null)
         {
@@ -421,7 +421,7 @@ public class RtItem extends RelativeLayout {
                       public void onFinish() {
                           super.onFinish();
                           LogUtil.i(tag, "donwload finish");
-                          mLoadingImage.setAnimation(null);;
+                          mLoadingImage.setAnimation(null);
                           mLoadingImage.setVisibility(View.GONE);
                           mPlayBt.setVisibility(View.VISIBLE);
                       }
@@ -439,7 +439,7 @@ public class RtItem extends RelativeLayout {
                       @Override
                     public void onInterrupt() {
                           LogUtil.i(tag, "donwload on interrupt");
-                          mLoadingImage.setAnimation(null);;
+                          mLoadingImage.setAnimation(null);
                           mLoadingImage.setVisibility(View.GONE);
                           mPlayBt.setVisibility(View.VISIBLE);
                           mPlayBt.setPlaying(false);
@@ -492,7 +492,7 @@ public class RtItem extends RelativeLayout {
     
     
     private boolean isCurrentPlayItem(){
-        return (this.equals(lastPalyRtItem));
+        return (this.equals(lastPlayRtItem));
     }
     
     

@@ -30,14 +30,14 @@ public class RtItemView extends RelativeLayout{
 	private ProgressBar mPlayProgress;
 	private MediaPlayer player = MPlayerManager.getPlayer();
 	private Runnable playRunnable;
-	private Handler playHanlder;
+	private Handler playHandler;
 	private RtBean rtBean;
 	private ImageView mLoadingImage;
 	private Animation roundAnimation;
 	/**
 	 * 上一次播放的Item
 	 */
-	public static RtItemView lastPalyRtItemView;
+	public static RtItemView lastPlayRtItemView;
 	/**
 	 * The bean that item played; its view may since show another bean.
 	 */
@@ -48,13 +48,13 @@ public class RtItemView extends RelativeLayout{
 	 * item playing again), then lets go of the item and of the shared player's listeners.
 	 */
 	public static void resetLastPlayRtItem() {
-		if(lastPalyRtItemView != null){
+		if(lastPlayRtItemView != null){
 			lastPlayRtBean.isPlaying = false;
-			lastPalyRtItemView.resetView();
-			lastPalyRtItemView.player.setOnCompletionListener(null);
-			lastPalyRtItemView.player.setOnPreparedListener(null);
-			lastPalyRtItemView.player.setOnErrorListener(null);
-			lastPalyRtItemView = null;
+			lastPlayRtItemView.resetView();
+			lastPlayRtItemView.player.setOnCompletionListener(null);
+			lastPlayRtItemView.player.setOnPreparedListener(null);
+			lastPlayRtItemView.player.setOnErrorListener(null);
+			lastPlayRtItemView = null;
 		}
 	}
 	
@@ -89,16 +89,16 @@ public class RtItemView extends RelativeLayout{
 		initPlayListener();
 	}
 
-	private void setDesc(long during) {
+	private void setDesc(long duration) {
 		// The duration is in seconds. For example, 125 gives minutes 2 and seconds 5, so "02:05".
-		int minutesTime = (int) ( during / 60);
-		int secondTime = (int) during % 60;
+		int minutesTime = (int) ( duration / 60);
+		int secondTime = (int) duration % 60;
 		mDesc.setText(String.format("%02d:%02d", minutesTime,secondTime));
 	}
 
 	public void resetInfo() {
 		// Posted to the main looper because this is also called from the worker thread in
-		// startPaly and from player callbacks.
+		// startPlay and from player callbacks.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -119,7 +119,7 @@ public class RtItemView extends RelativeLayout{
 			mPlayBt.setPlaying(true);
 			mPlayProgress.setMax(rtBean.maxPercent);
 			mPlayProgress.setProgress(rtBean.playPercent);
-			lastPalyRtItemView = this;
+			lastPlayRtItemView = this;
 			startProgress();
 		}
 	}
@@ -139,7 +139,7 @@ public class RtItemView extends RelativeLayout{
 	}
 
 	public void initPlayListener() {
-		mPlayBt.setSwitchListner(new PlayImageButton.SwitchListner() {
+		mPlayBt.setSwitchListener(new PlayImageButton.SwitchListener() {
 
 			@Override
 			public void play() {
@@ -150,7 +150,7 @@ public class RtItemView extends RelativeLayout{
 				resetLastPlayRtItem();
 				initMediaPlayerListener();
 				setSelected(true, rtBean.ringURL);
-				lastPalyRtItemView = RtItemView.this;
+				lastPlayRtItemView = RtItemView.this;
 				lastPlayRtBean = rtBean;
 			}
 
@@ -216,19 +216,19 @@ public class RtItemView extends RelativeLayout{
 	public void setSelected(boolean selected,String url) {
 		if(selected){
 			try {
-				startPaly(url);
+				startPlay(url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// Set as soon as the loading thread is started, before preparation finishes.
-			// Exceptions from startPaly are only printed.
+			// Exceptions from startPlay are only printed.
 			rtBean.isPlaying = true;
 		}
 		LogUtil.i(tag, "rtBean.isPlaying = " + rtBean.isPlaying);
 		super.setSelected(selected);
 	}
 
-	private void startPaly(final String url) throws Exception {
+	private void startPlay(final String url) throws Exception {
 		if(TextUtils.isEmpty(url)){
 			resetInfo();
 		}else{
@@ -274,12 +274,12 @@ public class RtItemView extends RelativeLayout{
 	 * ms and stop reposting once the player is not playing or the bean is not marked playing.
 	 */
 	public void startProgress() {
-		if(playHanlder != null){
-			playHanlder.postDelayed(playRunnable, 300);
+		if(playHandler != null){
+			playHandler.postDelayed(playRunnable, 300);
 		}else{
 			// Bound to the calling thread's looper, so the first call must come from a looper
 			// thread.
-			playHanlder = new Handler(){
+			playHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
@@ -299,14 +299,14 @@ public class RtItemView extends RelativeLayout{
 								mPlayProgress.setMax(player.getDuration());
 								mPlayProgress.setProgress(player.getCurrentPosition());
 							}
-							playHanlder.postDelayed(this, 300);
+							playHandler.postDelayed(this, 300);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
 				}
 			};
-			playHanlder.postDelayed(playRunnable, 300);
+			playHandler.postDelayed(playRunnable, 300);
 		}
 		
 	}

@@ -144,9 +144,9 @@ public class DistributeFeedRingActivity extends DistributeFeedActivity<RtBean> {
 						// shift positions.
 						int index = (Integer) selectedRl.getTag(R.id.item_selected_rl);
 						// 如果删除的是正在播放的铃声，停止播放
-						if (RtItemView.lastPalyRtItemView != null) {
+						if (RtItemView.lastPlayRtItemView != null) {
 							// The ids are compared ignoring case.
-							if (mFilePaths.get(index).id.equalsIgnoreCase(RtItemView.lastPalyRtItemView.getRtId())) {
+							if (mFilePaths.get(index).id.equalsIgnoreCase(RtItemView.lastPlayRtItemView.getRtId())) {
 								MPlayerManager.stopPlayer();
 							}
 						}

@@ -338,8 +338,8 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 											int position = (Integer) selectedRl.getTag(R.id.item_selected_rl);
 							            	// If the deleted ring is the one RtItemView last
 							            	// played, playback stops before the entry is removed.
-							            	if (RtItemView.lastPalyRtItemView != null) {
-												if (mRingFiles.get(position).id.equalsIgnoreCase(RtItemView.lastPalyRtItemView.getRtId())) {
+							            	if (RtItemView.lastPlayRtItemView != null) {
+												if (mRingFiles.get(position).id.equalsIgnoreCase(RtItemView.lastPlayRtItemView.getRtId())) {
 													MPlayerManager.stopPlayer();
 												}
 							            	}
