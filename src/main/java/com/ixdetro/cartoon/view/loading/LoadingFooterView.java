@@ -27,10 +27,10 @@ public class LoadingFooterView extends LinearLayout {
 		// With a null parent the inflated view has no layout params, so the inner view's params
 		// are set here.
 		LoadingFooterView view = (LoadingFooterView) LayoutInflater.from(context).inflate(R.layout.list_loading_footer, null);
-		View loadingHeaderRl = view.findViewById(R.id.loading_footer_view_rl);
+		View loadingFooterRl = view.findViewById(R.id.loading_footer_view_rl);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 		
-		loadingHeaderRl.setLayoutParams(params);
+		loadingFooterRl.setLayoutParams(params);
 		
 		return view;
 	}

@@ -36,7 +36,7 @@ public class LoadingHeaderView extends LinearLayout implements View.OnClickListe
 	private View mEmptyLayout;
 	private View mFailLayout;
 	private LoadFailedSendRequestListener mListener;
-	private View mNetRrrorLayout;
+	private View mNetErrorLayout;
 	private View mNotFoundLayout;
 	private View mResDeleteLayout;
 
@@ -75,12 +75,12 @@ public class LoadingHeaderView extends LinearLayout implements View.OnClickListe
 		mLoadLayout = findViewById(R.id.loading_layout);
 		mEmptyLayout = findViewById(R.id.empty_layout);
 		mFailLayout = findViewById(R.id.fail_layout);
-		mNetRrrorLayout = findViewById(R.id.neterror_layout);
+		mNetErrorLayout = findViewById(R.id.neterror_layout);
 		mNotFoundLayout = findViewById(R.id.notfound_layout);
 		mResDeleteLayout = findViewById(R.id.resdelete_layout);
 		// Only the fail and network-error states take taps; this view handles both in onClick.
 		mFailLayout.setOnClickListener(this);
-		mNetRrrorLayout.setOnClickListener(this);
+		mNetErrorLayout.setOnClickListener(this);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class LoadingHeaderView extends LinearLayout implements View.OnClickListe
 		mLoadLayout.setVisibility(View.GONE);
 		mEmptyLayout.setVisibility(View.GONE);
 		mFailLayout.setVisibility(View.GONE);
-		mNetRrrorLayout.setVisibility(View.GONE);
+		mNetErrorLayout.setVisibility(View.GONE);
 		mNotFoundLayout.setVisibility(View.GONE);
 		mResDeleteLayout.setVisibility(View.GONE);
 		
@@ -102,7 +102,7 @@ public class LoadingHeaderView extends LinearLayout implements View.OnClickListe
 		} else if (status == LoadingStatus.EMPTY) {
 			mEmptyLayout.setVisibility(View.VISIBLE);
 		} else if (status == LoadingStatus.NETERROR) {
-			mNetRrrorLayout.setVisibility(View.VISIBLE);
+			mNetErrorLayout.setVisibility(View.VISIBLE);
 		} else if (status == LoadingStatus.NOT_FOUND) {
 			mNotFoundLayout.setVisibility(View.VISIBLE);
 		} else if (status == LoadingStatus.RES_DELETE) {
