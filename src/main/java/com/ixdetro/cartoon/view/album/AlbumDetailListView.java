@@ -90,14 +90,14 @@ public class AlbumDetailListView extends BaseListView {
             } else {
                 deltaCorrection = -mTouchSlop;
             }
-            float speicalDeltaY;
+            float scrollDelta;
             if (mLastY != Integer.MIN_VALUE) {
-                speicalDeltaY = mLastY - moveY;
+                scrollDelta = mLastY - moveY;
             } else {
-                speicalDeltaY = deltaCorrection - deltaY;
+                scrollDelta = deltaCorrection - deltaY;
             }
             if (mAssociateScrollable != null) {
-                mAssociateScrollable.onScroll(speicalDeltaY);
+                mAssociateScrollable.onScroll(scrollDelta);
             }
             mLastY = moveY;
         }

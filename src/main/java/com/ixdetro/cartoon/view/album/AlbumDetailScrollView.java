@@ -19,7 +19,7 @@ public class AlbumDetailScrollView extends ScrollView {
     protected View mTopContent;
     protected View mViewPager;
     protected View mNavBar;
-    private int disValue = 0;
+    private int mHeaderHeight = 0;
 
     public AlbumDetailScrollView(Context context) {
         super(context);
@@ -72,12 +72,12 @@ public class AlbumDetailScrollView extends ScrollView {
             mViewPager.setLayoutParams(layoutParams);
             // atBottom becomes true once the scroll reaches the header's height, that is, when the
             // header is fully hidden.
-            disValue = mTopContent.getHeight();
+            mHeaderHeight = mTopContent.getHeight();
         }
     }
 
     public boolean atBottom() {
-        return getScrollY() >= disValue;
+        return getScrollY() >= mHeaderHeight;
     }
 
     public boolean atTop() {

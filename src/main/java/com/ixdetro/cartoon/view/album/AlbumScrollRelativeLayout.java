@@ -115,8 +115,8 @@ public class AlbumScrollRelativeLayout extends LinearLayout implements Scrollabl
         // The scroll starts from the current position, so a reversed drag turns back from where
         // the content is. A repeated request for the same target does nothing, so the running
         // animation is not restarted.
-        final int currentY = mScroller.getFinalY();
-        if (desY != currentY) {
+        final int finalY = mScroller.getFinalY();
+        if (desY != finalY) {
             mScroller.forceFinished(true);
             mScroller.startScroll(0, getScrollY(), 0, desY - getScrollY(), duration);
             invalidate();
