@@ -28,7 +28,7 @@ public class AlbumCreateActivity extends GeneralActivity {
     /**
      * Blocks a second post while one is pending.
      */
-    private boolean mRequeting = false;
+    private boolean mRequesting = false;
     private EditText mEditText;
 
     public static void launch(Context context) {
@@ -76,7 +76,7 @@ public class AlbumCreateActivity extends GeneralActivity {
             ToastUtil.showToast(this, R.string.album_create_empty);
             return;
         } else {
-            if (mRequeting) {
+            if (mRequesting) {
                 ToastUtil.showToast(this, R.string.requesting_push);
                 return;
             }
@@ -92,7 +92,7 @@ public class AlbumCreateActivity extends GeneralActivity {
                 content = UrlUtil.encodeContent(content);
             }
         }
-        mRequeting = true;
+        mRequesting = true;
         RequestParams params = new RequestParams();
         params.put("content", content);
         VolleyManager.post(UrlUtil.getCreateAlbum(), params, new IVolleyListener() {
@@ -110,7 +110,7 @@ public class AlbumCreateActivity extends GeneralActivity {
             // Clears the in-flight flag, letting a new text be posted.
             @Override
             public void onFinish() {
-                mRequeting = false;
+                mRequesting = false;
             }
 
             @Override

@@ -79,7 +79,7 @@ public class AlbumDetailActivity extends GeneralActivity implements View.OnClick
             ToastUtil.showToast(this, R.string.op_failed_try);
             finish();
         } else {
-            initPageFactorys();
+            initPageFactories();
             initView();
             EventBus.getDefault().register(this);
         }
@@ -89,7 +89,7 @@ public class AlbumDetailActivity extends GeneralActivity implements View.OnClick
      * The insertion order fixes the tab indexes: 0 is official feeds, 1 is album feeds, 2 is
      * comments. The list is built only once.
      */
-    private void initPageFactorys() {
+    private void initPageFactories() {
         if (pageFactories == null) {
             pageFactories = new ArrayList<>();
             pageFactories.add(AlbumOfficialFeedsFragment.getFeeds(R.string.album_feeds_tab_official, UrlUtil.getAlbumDetailOfficial(mItem.id)));

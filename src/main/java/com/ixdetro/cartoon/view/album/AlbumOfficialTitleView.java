@@ -49,9 +49,9 @@ public class AlbumOfficialTitleView extends LinearLayout {
     }
 
 
-    public void update(String key, int imageResId) {
-        // Concatenating with "" turns a null key into the text "null" instead of throwing.
-        mTitleTv.setText("" + key);
+    public void update(String title, int imageResId) {
+        // Concatenating with "" turns a null title into the text "null" instead of throwing.
+        mTitleTv.setText("" + title);
         GlideUtil.loadImage(getContext(), imageResId, mTitleIv);
     }
 }

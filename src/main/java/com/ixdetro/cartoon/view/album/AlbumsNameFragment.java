@@ -14,7 +14,7 @@ import com.ixdetro.cartoon.view.common.ListsFragment;
  */
 public class AlbumsNameFragment extends ListsFragment<AlbumBean> {
 
-    private static final String tag = "AlbumsFragment";
+    private static final String tag = "AlbumsNameFragment";
     private static final String KEY_SELECTED_ITEM = "key_selected_item";
     private AlbumBean mItem;
 
