@@ -30,9 +30,9 @@ public class AlbumCommentFragment extends CommentListFragment {
         args.putString("key_request_url", url);
         args.putBoolean("key_auto_request", true);
         args.putSerializable(KEY_ALBUM, albumBean);
-        AlbumCommentFragment mFragmentHomeAlbum = new AlbumCommentFragment();
-        mFragmentHomeAlbum.setArguments(args);
-        return mFragmentHomeAlbum;
+        AlbumCommentFragment fragment = new AlbumCommentFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public static Factory getFeeds(AlbumBean album, int resid, String requestURL, AlbumBean albumBean) {
@@ -43,21 +43,21 @@ public class AlbumCommentFragment extends CommentListFragment {
      * The album argument becomes the Factory's KEY_ALBUM value; albumBean goes only to the parent
      * factory.
      */
-    public static Factory getFeeds(AlbumBean album, int resid, String envReqUrl, boolean autoRequest, AlbumBean albumBean) {
-        return new AlbumCommentFragment.Factory(album, resid, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, envReqUrl, autoRequest, albumBean);
+    public static Factory getFeeds(AlbumBean album, int resid, String requestURL, boolean autoRequest, AlbumBean albumBean) {
+        return new AlbumCommentFragment.Factory(album, resid, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, requestURL, autoRequest, albumBean);
     }
 
     protected static class Factory extends CommentListFragment.Factory {
 
         protected AlbumBean mAlbumBean;
 
-        public Factory(AlbumBean album, int resName, int resIcon, int resText, String envReqUrl, boolean autoRequest, AlbumBean albumBean) {
-            super(resName, resIcon, resText, envReqUrl, autoRequest, albumBean);
+        public Factory(AlbumBean album, int resName, int resIcon, int resText, String requestURL, boolean autoRequest, AlbumBean albumBean) {
+            super(resName, resIcon, resText, requestURL, autoRequest, albumBean);
             mAlbumBean = album;
         }
 
-        public Factory(AlbumBean album, int resName, int resIcon, int resText, String envReqUrl) {
-            super(resName, resIcon, resText, envReqUrl);
+        public Factory(AlbumBean album, int resName, int resIcon, int resText, String requestURL) {
+            super(resName, resIcon, resText, requestURL);
             mAlbumBean = album;
         }
 

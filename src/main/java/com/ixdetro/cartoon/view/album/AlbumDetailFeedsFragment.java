@@ -36,14 +36,14 @@ public class AlbumDetailFeedsFragment extends FeedsFragment
 	/**
 	 * 根据指定的param构造fragment
 	 */
-	public static FeedsFragment instantiateItem(String listUrl, AlbumBean listBeans)
+	public static FeedsFragment instantiateItem(String listUrl, AlbumBean albumBean)
 	{
 		// The album is stored under KEY_ALBUM so that initData can read it back. Fragments built
 		// here always request on start.
 		Bundle args = new Bundle();
 		args.putString("key_request_url", listUrl);
 		args.putBoolean("key_auto_request", true);
-		args.putSerializable(KEY_ALBUM, listBeans);
+		args.putSerializable(KEY_ALBUM, albumBean);
 		AlbumDetailFeedsFragment fragment = new AlbumDetailFeedsFragment();
 		fragment.setArguments(args);
 		return fragment;
@@ -65,12 +65,12 @@ public class AlbumDetailFeedsFragment extends FeedsFragment
 	 * 
 	 * @param nameResId
 	 *            页签名称
-	 * @param pullStart
+	 * @param autoRequest
 	 *            是否自动请求数据
 	 */
-	public static Factory getFeeds(AlbumBean albumBean, int nameResId, String listUrl, boolean pullStart)
+	public static Factory getFeeds(AlbumBean albumBean, int nameResId, String listUrl, boolean autoRequest)
 	{
-		return new Factory(albumBean, nameResId, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, listUrl, pullStart);
+		return new Factory(albumBean, nameResId, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, listUrl, autoRequest);
 	}
 	
 	@Override
@@ -103,7 +103,7 @@ public class AlbumDetailFeedsFragment extends FeedsFragment
 	}
 	
 	@Override
-	protected boolean supportPullRefresh(PtrFrameLayout mPtrFrameLayout, View contentView, View headerView)
+	protected boolean supportPullRefresh(PtrFrameLayout ptrFrameLayout, View contentView, View headerView)
 	{
 		// Pull-to-refresh is always off for this tab.
 		return false;
@@ -249,9 +249,9 @@ public class AlbumDetailFeedsFragment extends FeedsFragment
 			mAlbumBean = albumBean;
 		}
 		
-		public Factory(AlbumBean albumBean, int nameResid, int iconResid, int textColorResId, String listUrl, boolean pullStart)
+		public Factory(AlbumBean albumBean, int nameResid, int iconResid, int textColorResId, String listUrl, boolean autoRequest)
 		{
-			super(nameResid, iconResid, textColorResId, listUrl, pullStart);
+			super(nameResid, iconResid, textColorResId, listUrl, autoRequest);
 			mAlbumBean = albumBean;
 		}
 		

@@ -123,7 +123,7 @@ public class AlbumFeedsFragment extends FeedsFragment {
         // before super handles the response. Any local feed whose id is also in the response is
         // dropped. Example: local {a, b} with response {b, c} adds only a here.
         if (UserLoginManager.isLogin() && mAdapter.isEmpty()) {
-            List<FeedBean> localRequestDatas = new ArrayList<>();
+            List<FeedBean> localAlbumFeeds = new ArrayList<>();
             for (FeedBean bean : DistributeFeedManager.getFeeds()) {
                 if (Util.listIsEmpty(bean.albumBeans)) {
                     continue;
@@ -131,10 +131,10 @@ public class AlbumFeedsFragment extends FeedsFragment {
                 AlbumBean localAlbum = bean.albumBeans.get(0);
                 if (localAlbum != null
                         && mAlbumBean != null && localAlbum.id.equalsIgnoreCase(mAlbumBean.id))
-                    localRequestDatas.add(bean);
+                    localAlbumFeeds.add(bean);
             }
             List<FeedBean> needShowFeeds = new ArrayList<>();
-            for (FeedBean localFeed : localRequestDatas) {
+            for (FeedBean localFeed : localAlbumFeeds) {
                 boolean needAdd = true;
                 // Every local feed is compared with every response item, case-insensitively by id.
                 for (Object object : response) {

@@ -78,9 +78,9 @@ public class AlbumOfficialFeedsFragment extends FeedsFragment {
      */
     @Override
     public void onRequestSuccessed(List response, String content) {
-        List<FeedBean> tempList = OfficialUtil.dataAssemble(content);
+        List<FeedBean> feeds = OfficialUtil.dataAssemble(content);
         closeHeaderAndFooter();
-        if (tempList == null || tempList.isEmpty()) {
+        if (feeds == null || feeds.isEmpty()) {
             // noMoreDatas is called on both branches, so no further page is ever requested.
             mAdapter.noMoreDatas();
             // With no items at all the header shows the empty state. Otherwise the empty state
@@ -91,7 +91,7 @@ public class AlbumOfficialFeedsFragment extends FeedsFragment {
                 setFooterStatus(Const.LoadingStatus.EMPTY);
             }
         } else {
-            mAdapter.addItems(tempList);
+            mAdapter.addItems(feeds);
             mAdapter.noMoreDatas();
             setFooterStatus(Const.LoadingStatus.EMPTY);
             LogUtil.i(tag, "onRequestSuccessed setFooterStatus empty");

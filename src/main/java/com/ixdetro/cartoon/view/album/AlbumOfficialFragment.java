@@ -55,12 +55,12 @@ public class AlbumOfficialFragment extends FeedsFragment
 	 * 
 	 * @param nameResId
 	 *            页签名称
-	 * @param pullStart
+	 * @param autoRequest
 	 *            是否自动请求数据
 	 */
-	public static Factory getFeeds(int nameResId, String listUrl, boolean pullStart)
+	public static Factory getFeeds(int nameResId, String listUrl, boolean autoRequest)
 	{
-		return new Factory(nameResId, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, listUrl, pullStart);
+		return new Factory(nameResId, R.drawable.selector_tab_user, R.color.selector_tab_user_name_text, listUrl, autoRequest);
 	}
 	
 	@Override
@@ -91,7 +91,7 @@ public class AlbumOfficialFragment extends FeedsFragment
 	}
 	
 	@Override
-	protected boolean supportPullRefresh(PtrFrameLayout mPtrFrameLayout, View contentView, View headerView)
+	protected boolean supportPullRefresh(PtrFrameLayout ptrFrameLayout, View contentView, View headerView)
 	{
 		return false;
 	}
@@ -150,9 +150,9 @@ public class AlbumOfficialFragment extends FeedsFragment
 			super(nameResid, iconResid, textColorResId, listUrl);
 		}
 		
-		public Factory(int nameResid, int iconResid, int textColorResId, String listUrl, boolean pullStart)
+		public Factory(int nameResid, int iconResid, int textColorResId, String listUrl, boolean autoRequest)
 		{
-			super(nameResid, iconResid, textColorResId, listUrl, pullStart);
+			super(nameResid, iconResid, textColorResId, listUrl, autoRequest);
 		}
 		
 		@Override
