@@ -122,8 +122,8 @@ public class FanDetailActivity extends GeneralActivity implements View.OnClickLi
 		if(bean == null){return;}
 		LogUtil.i(tag, "onEvent item id = " + mItem.id + " bean id = " + bean.id);
 		if(mItem.id.equalsIgnoreCase(bean.id)){
-			for (PlayFromBean temp : mItem.playList) {
-				temp.playURL = bean.url;
+			for (PlayFromBean playFrom : mItem.playList) {
+				playFrom.playURL = bean.url;
 			}
 		}
 	}
