@@ -16,7 +16,7 @@ import com.ixdetro.util.Util;
 
 public class FeedDetailFragment extends CommentListFragment implements View.OnClickListener {
 
-	private static final String tag = "FanCommentFragment";
+	private static final String tag = "FeedDetailFragment";
 	protected static final String KEY_FEEDBEAN = "key_feed_bean";
 	private FeedBean mItem;
 	private FeedDetailHeaderView mHeaderView;

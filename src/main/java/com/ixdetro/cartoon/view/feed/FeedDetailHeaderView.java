@@ -138,7 +138,7 @@ public class FeedDetailHeaderView extends RelativeLayout implements View.OnClick
             mContentGLayout.setPadding(padding, 0, padding, 0);
             mContentGLayout.setRowCount(row);
             mContentGLayout.setColumnCount(column);
-            OnClickListener clickLis = new OnClickListener() {
+            OnClickListener imageClickListener = new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -169,7 +169,7 @@ public class FeedDetailHeaderView extends RelativeLayout implements View.OnClick
             for (ImageBean image : mItem.images) {
                 ImageView iv = new ImageView(getContext());
                 iv.setTag(R.id.feeds_content_gv, index++);
-                iv.setOnClickListener(clickLis);
+                iv.setOnClickListener(imageClickListener);
                 iv.setPadding(imgPadding, imgPadding, imgPadding, imgPadding);
                 GridLayout.LayoutParams ls = new GridLayout.LayoutParams();
                 ls.height = size;
@@ -183,10 +183,10 @@ public class FeedDetailHeaderView extends RelativeLayout implements View.OnClick
             }
         } else if (mItem.displayType == FeedBean.FeedType.RingTone) {
             padding = DeviceUtil.dip2px(getContext(), 50);
-            int padding2 = DeviceUtil.dip2px(getContext(), 7);
+            int rightPadding = DeviceUtil.dip2px(getContext(), 7);
             // The left padding matches the other types, but the right padding is only 7dp, so
             // ringtone rows stretch nearly to the edge.
-            mContentGLayout.setPadding(padding, 0, padding2, 0);
+            mContentGLayout.setPadding(padding, 0, rightPadding, 0);
             LogUtil.i(tag, "rtBeans size = " + mItem.rtBeans.size());
             mContentGLayout.setRowCount(mItem.rtBeans.size());
             mContentGLayout.setColumnCount(1);
@@ -319,12 +319,12 @@ public class FeedDetailHeaderView extends RelativeLayout implements View.OnClick
                             // Episodes whose number lies outside [min, start] are skipped. A
                             // number that fails to parse is still shown, because the exception is
                             // only logged.
-                            int tempnum = Integer.parseInt(snum);
-                            if (tempnum > start) {
+                            int episodeNum = Integer.parseInt(snum);
+                            if (episodeNum > start) {
                                 continue;
                             }
                             int min = start - seg < 0 ? 1 : start - seg;
-                            if (tempnum < min) {
+                            if (episodeNum < min) {
                                 continue;
                             }
                         } catch (Exception e) {

@@ -46,9 +46,9 @@ public class FeedsFragment extends ListsFragment<FeedBean> implements
 		args.putString("key_request_url", requestURL);
 		// This path always enables auto request. Use Factory to turn it off.
 		args.putBoolean("key_auto_request", true);
-		FeedsFragment recommendAppFragment = new FeedsFragment();
-		recommendAppFragment.setArguments(args);
-		return recommendAppFragment;
+		FeedsFragment fragment = new FeedsFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class FeedsFragment extends ListsFragment<FeedBean> implements
 		} else {
 			List<FeedBean> items = mAdapter.getItems();
 			for (FeedBean feedBean : items) {
-				if (!Util.listIsEmpty((feedBean.albumBeans))) {
+				if (!Util.listIsEmpty(feedBean.albumBeans)) {
 					for (AlbumBean feedAlbum : feedBean.albumBeans) {
 						if (feedAlbum.id.equalsIgnoreCase(bean.id)) {
 							feedAlbum.isFollow = bean.isFollow;
@@ -118,11 +118,11 @@ public class FeedsFragment extends ListsFragment<FeedBean> implements
 		}
 	}
 	
-	public void onEvent(DeleteFeedBeanEvent deleteFeedBean) {
-		if (deleteFeedBean == null || deleteFeedBean.bean == null) {
+	public void onEvent(DeleteFeedBeanEvent event) {
+		if (event == null || event.bean == null) {
 			return;
 		}
-		FeedBean bean = deleteFeedBean.bean;
+		FeedBean bean = event.bean;
 		LogUtil.i(tag, "onEvent bean = " + bean);
 		if (bean == null) {
 			LogUtil.i(tag, "bean is null");
