@@ -2,6 +2,7 @@ package com.ixdetro.cartoon.view.fan;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -35,7 +36,7 @@ public class FanDetailHeaderView extends RelativeLayout {
 		super(context, attrs, defStyle);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public FanDetailHeaderView(Context context, AttributeSet attrs,
 			int defStyle, int defStyleRes) {
 		super(context, attrs, defStyle, defStyleRes);
