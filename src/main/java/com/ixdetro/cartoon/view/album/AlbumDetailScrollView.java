@@ -2,6 +2,7 @@ package com.ixdetro.cartoon.view.album;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +20,7 @@ public class AlbumDetailScrollView extends ScrollView {
     protected View mTopContent;
     protected View mViewPager;
     protected View mNavBar;
-    private int disValue = 0;
+    private int mHeaderHeight = 0;
 
     public AlbumDetailScrollView(Context context) {
         super(context);
@@ -33,7 +34,7 @@ public class AlbumDetailScrollView extends ScrollView {
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AlbumDetailScrollView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
@@ -72,12 +73,12 @@ public class AlbumDetailScrollView extends ScrollView {
             mViewPager.setLayoutParams(layoutParams);
             // atBottom becomes true once the scroll reaches the header's height, that is, when the
             // header is fully hidden.
-            disValue = mTopContent.getHeight();
+            mHeaderHeight = mTopContent.getHeight();
         }
     }
 
     public boolean atBottom() {
-        return getScrollY() >= disValue;
+        return getScrollY() >= mHeaderHeight;
     }
 
     public boolean atTop() {

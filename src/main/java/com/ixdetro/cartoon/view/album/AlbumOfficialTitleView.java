@@ -44,14 +44,14 @@ public class AlbumOfficialTitleView extends LinearLayout {
 
 
     private void initView() {
-        mTitleIv = (ImageView)findViewById(R.id.album_official_title_iv);
-        mTitleTv = (TextView)findViewById(R.id.album_official_title_tv);
+        mTitleIv = findViewById(R.id.album_official_title_iv);
+        mTitleTv = findViewById(R.id.album_official_title_tv);
     }
 
 
-    public void update(String key, int imageResId) {
-        // Concatenating with "" turns a null key into the text "null" instead of throwing.
-        mTitleTv.setText("" + key);
+    public void update(String title, int imageResId) {
+        // Concatenating with "" turns a null title into the text "null" instead of throwing.
+        mTitleTv.setText("" + title);
         GlideUtil.loadImage(getContext(), imageResId, mTitleIv);
     }
 }

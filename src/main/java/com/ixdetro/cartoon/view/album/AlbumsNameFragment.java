@@ -2,7 +2,6 @@ package com.ixdetro.cartoon.view.album;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ixdetro.cartoon.R;
 import com.ixdetro.cartoon.model.AlbumBean;
@@ -15,7 +14,7 @@ import com.ixdetro.cartoon.view.common.ListsFragment;
  */
 public class AlbumsNameFragment extends ListsFragment<AlbumBean> {
 
-    private static final String tag = "AlbumsFragment";
+    private static final String tag = "AlbumsNameFragment";
     private static final String KEY_SELECTED_ITEM = "key_selected_item";
     private AlbumBean mItem;
 
@@ -54,7 +53,7 @@ public class AlbumsNameFragment extends ListsFragment<AlbumBean> {
 
     @Override
     protected void initView(View root) {
-        mListView = (ListView) root.findViewById(R.id.albums_lv);
+        mListView = root.findViewById(R.id.albums_lv);
         mAdapter = new AlbumsNameAdapter(getActivity(), mItem);
     }
 
@@ -63,8 +62,7 @@ public class AlbumsNameFragment extends ListsFragment<AlbumBean> {
      * AlbumsNameAdapter.
      */
     public AlbumBean getSelectedItem() {
-        AlbumsNameAdapter adapter = (AlbumsNameAdapter) mAdapter;
-        return adapter.getSelectedItem();
+        return ((AlbumsNameAdapter) mAdapter).getSelectedItem();
     }
 
 

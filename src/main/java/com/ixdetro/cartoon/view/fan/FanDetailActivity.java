@@ -67,7 +67,7 @@ public class FanDetailActivity extends GeneralActivity implements View.OnClickLi
 	
 	private void initView() {
 		mBackView = findViewById(R.id.top_bar_back_ll);
-		mTitleTv = (TextView) findViewById(R.id.top_bar_back_tv);
+		mTitleTv = findViewById(R.id.top_bar_back_tv);
 		mBackView.setOnClickListener(this);
 	}
 
@@ -99,9 +99,8 @@ public class FanDetailActivity extends GeneralActivity implements View.OnClickLi
 
 			@Override
 			public void onResponse(String response, NetworkResponse networkResponse) {
-				boolean res = JSONParseManager.responseIsFailed(FanDetailActivity.this, response);
 				// When the response reports failure, nothing more is done here.
-				if(res){return;}
+				if(JSONParseManager.responseIsFailed(FanDetailActivity.this, response)){return;}
 				
 				FanBean item = JSONParseManager.get(FanBean.class, response, "resource");
 				if(item != null){
@@ -123,8 +122,8 @@ public class FanDetailActivity extends GeneralActivity implements View.OnClickLi
 		if(bean == null){return;}
 		LogUtil.i(tag, "onEvent item id = " + mItem.id + " bean id = " + bean.id);
 		if(mItem.id.equalsIgnoreCase(bean.id)){
-			for (PlayFromBean temp : mItem.playList) {
-				temp.playURL = bean.url;
+			for (PlayFromBean playFrom : mItem.playList) {
+				playFrom.playURL = bean.url;
 			}
 		}
 	}

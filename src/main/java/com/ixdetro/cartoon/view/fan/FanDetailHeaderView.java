@@ -2,6 +2,7 @@ package com.ixdetro.cartoon.view.fan;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -35,7 +36,7 @@ public class FanDetailHeaderView extends RelativeLayout {
 		super(context, attrs, defStyle);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public FanDetailHeaderView(Context context, AttributeSet attrs,
 			int defStyle, int defStyleRes) {
 		super(context, attrs, defStyle, defStyleRes);
@@ -52,8 +53,8 @@ public class FanDetailHeaderView extends RelativeLayout {
 	}
 
 	private void initView() {
-		mFanjuTitleTv = (TextView) findViewById(R.id.fanju_title_tv);
-		mFlowLayout = (FlowLayout) findViewById(R.id.fanju_play_fl);
+		mFanjuTitleTv = findViewById(R.id.fanju_title_tv);
+		mFlowLayout = findViewById(R.id.fanju_play_fl);
 	}
 
 	public void set(List<PlayFromBean> items, String name) {

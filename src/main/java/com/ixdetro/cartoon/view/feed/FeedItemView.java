@@ -2,6 +2,7 @@ package com.ixdetro.cartoon.view.feed;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public class FeedItemView extends FeedDetailHeaderView {
         super(context, attrs, defStyle);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public FeedItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
@@ -57,11 +58,11 @@ public class FeedItemView extends FeedDetailHeaderView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mUpCountTv = (TextView) findViewById(R.id.feed_op_up_tv);
-        mCommentCountTv = (TextView) findViewById(R.id.feed_op_comment_tv);
-        mFavView = (StateLinearLayout) findViewById(R.id.feeds_op_fav_sll);
-        mFavCountTv = (TextView) findViewById(R.id.feed_op_fav_tv);
-        mShareView = (TextView) findViewById(R.id.feeds_op_share_iv);
+        mUpCountTv = findViewById(R.id.feed_op_up_tv);
+        mCommentCountTv = findViewById(R.id.feed_op_comment_tv);
+        mFavView = findViewById(R.id.feeds_op_fav_sll);
+        mFavCountTv = findViewById(R.id.feed_op_fav_tv);
+        mShareView = findViewById(R.id.feeds_op_share_iv);
 
         mFavView.setOnClickListener(this);
         mShareView.setOnClickListener(this);

@@ -3,7 +3,6 @@ package com.ixdetro.cartoon.view.feed;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ixdetro.cartoon.R;
 import com.ixdetro.cartoon.eventbus.DeleteFeedBeanEvent;
@@ -22,8 +21,6 @@ import com.ixdetro.util.Util;
 
 import java.util.List;
 
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-
 /**
  * Feed list fragment. The onEvent handlers patch matching adapter items in place whenever feed,
  * album, fav, delete or upload state changes elsewhere.
@@ -40,9 +37,8 @@ public class FeedsFragment extends ListsFragment<FeedBean> implements
 
 	public static Factory getFeeds(int tabNameResId,
 			String requestURL, boolean autoRequest) {
-		Factory factory = new Factory(tabNameResId, R.drawable.selector_tab_home,
+		return new Factory(tabNameResId, R.drawable.selector_tab_home,
 				R.color.selector_tab_name_text, requestURL, autoRequest);
-		return factory;
 	}
 
 	public static FeedsFragment instantiateItem(String requestURL) {
@@ -50,9 +46,9 @@ public class FeedsFragment extends ListsFragment<FeedBean> implements
 		args.putString("key_request_url", requestURL);
 		// This path always enables auto request. Use Factory to turn it off.
 		args.putBoolean("key_auto_request", true);
-		FeedsFragment recommendAppFragment = new FeedsFragment();
-		recommendAppFragment.setArguments(args);
-		return recommendAppFragment;
+		FeedsFragment fragment = new FeedsFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -86,7 +82,7 @@ public class FeedsFragment extends ListsFragment<FeedBean> implements
 		} else {
 			List<FeedBean> items = mAdapter.getItems();
 			for (FeedBean feedBean : items) {
-				if (!Util.listIsEmpty((feedBean.albumBeans))) {
+				if (!Util.listIsEmpty(feedBean.albumBeans)) {
 					for (AlbumBean feedAlbum : feedBean.albumBeans) {
 						if (feedAlbum.id.equalsIgnoreCase(bean.id)) {
 							feedAlbum.isFollow = bean.isFollow;
@@ -122,11 +118,11 @@ public class FeedsFragment extends ListsFragment<FeedBean> implements
 		}
 	}
 	
-	public void onEvent(DeleteFeedBeanEvent deleteFeedBean) {
-		if (deleteFeedBean == null || deleteFeedBean.bean == null) {
+	public void onEvent(DeleteFeedBeanEvent event) {
+		if (event == null || event.bean == null) {
 			return;
 		}
-		FeedBean bean = deleteFeedBean.bean;
+		FeedBean bean = event.bean;
 		LogUtil.i(tag, "onEvent bean = " + bean);
 		if (bean == null) {
 			LogUtil.i(tag, "bean is null");
@@ -176,7 +172,6 @@ public class FeedsFragment extends ListsFragment<FeedBean> implements
 			}
 		}
 		mAdapter.notifyDataSetChanged();
-		return;
 	}
 	
 	@Override
@@ -198,9 +193,9 @@ public class FeedsFragment extends ListsFragment<FeedBean> implements
 
 	@Override
 	protected void initView(View view) {
-		ptrLayout = (PtrClassicFrameLayout) view
+		ptrLayout = view
 				.findViewById(R.id.rotate_header_list_view_frame);
-		mListView = (ListView) view.findViewById(R.id.feeds_lv);
+		mListView = view.findViewById(R.id.feeds_lv);
 		// The adapter is created here. Every handler except the delete handler assumes this has
 		// already run.
 		mAdapter = instanceAdapter();
