@@ -34,8 +34,8 @@ public class Const {
 
     public static class PARAMS {
         public static final boolean DEBUG = false;
-        public static boolean IS_CHANGED_AVASTAR_HOME = false;
-        public static boolean IS_CHANGED_AVASTAR_ACCOUNT = false;
+        public static boolean IS_CHANGED_AVATAR_HOME = false;
+        public static boolean IS_CHANGED_AVATAR_ACCOUNT = false;
     }
 
     public static class UserAgent {

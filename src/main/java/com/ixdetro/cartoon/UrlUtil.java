@@ -91,7 +91,7 @@ public class UrlUtil {
         return base() + "album/proposal";
     }
 
-    public static String getHotSarchWords() {
+    public static String getHotSearchWords() {
         return base() + "search/hot";
     }
 

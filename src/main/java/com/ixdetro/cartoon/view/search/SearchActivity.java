@@ -74,7 +74,7 @@ public class SearchActivity extends GeneralActivity implements View.OnClickListe
 	}
 	
 	private void requestDatas(final Context context) {
-		String url = UrlUtil.getHotSarchWords();
+		String url = UrlUtil.getHotSearchWords();
 		IVolleyListener volleyListener = new IVolleyListener() {
 			
 			@Override

@@ -157,8 +157,8 @@ public class AccountSettingActivity extends GeneralActivity implements View.OnCl
         // after logout.
         VolleyManager.setSession(UserLoginManager.getSession());
         ToastUtil.showToast(mActivity, R.string.login_exit_successed);
-        Const.PARAMS.IS_CHANGED_AVASTAR_HOME = false;
-        Const.PARAMS.IS_CHANGED_AVASTAR_ACCOUNT = false;
+        Const.PARAMS.IS_CHANGED_AVATAR_HOME = false;
+        Const.PARAMS.IS_CHANGED_AVATAR_ACCOUNT = false;
         // This screen is closed first and then MainActivity is started, so Back does not return to
         // an account page of a logged-out user.
         finish();
