@@ -28,7 +28,7 @@ public class JSONParseManager <T extends ItemBean> {
 
     @SuppressWarnings("unchecked")
 
-    public static <T extends ItemBean> List<T> getItemss(Class<T> cls, String data,String key) {
+    public static <T extends ItemBean> List<T> getItems(Class<T> cls, String data,String key) {
 
         List<T> list = new ArrayList<T>();
         try {

@@ -128,7 +128,7 @@ public class ItemsRequest<T extends ItemBean> {
                                 }
                                 return;
                             }
-                            List<T> list = JSONParseManager.getItemss(mCls,
+                            List<T> list = JSONParseManager.getItems(mCls,
                                     response, mArrayKey);
                             LogUtil.i(tag, "response size = "
                                     + (list == null ? "null" : list.size()));

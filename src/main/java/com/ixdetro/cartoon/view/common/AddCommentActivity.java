@@ -303,7 +303,7 @@ public class AddCommentActivity extends GeneralActivity implements View.OnClickL
 				try {
 					// The created comment is read from the "new" array. Its first element is
 					// broadcast with mContentId so listeners can insert it.
-					List<CommentBean> list = JSONParseManager.getItemss(CommentBean.class, response, "new");
+					List<CommentBean> list = JSONParseManager.getItems(CommentBean.class, response, "new");
 					if (Util.listIsEmpty(list)) {
 						ToastUtil.showToast(context, R.string.op_failed_try);
 					} else {

@@ -73,7 +73,7 @@ public class ChosenFeedsFragment extends FeedsFragment{
 		
 		// Banners come from the same response string, under "banner". size() is called on the
 		// result, so this expects a non-null list.
-		List<BannerBean> tempBannerBeans = JSONParseManager.getItemss(BannerBean.class, responseStr, "banner");
+		List<BannerBean> tempBannerBeans = JSONParseManager.getItems(BannerBean.class, responseStr, "banner");
 		LogUtil.i(tag, "tempBannerBeans size = " + tempBannerBeans.size());
 		
 		// Cleared and refilled in place. BannersView keeps this same list instance.

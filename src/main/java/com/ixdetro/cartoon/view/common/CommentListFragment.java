@@ -84,7 +84,7 @@ public abstract class CommentListFragment extends ListsFragment<CommentBean>
             }
             // Insertions at index 0 run in reverse order. A first page of hot h1,h2 and new n1
             // becomes [hot marker, h1, h2, new marker, n1].
-            List<CommentBean> hotBeans = JSONParseManager.getItemss(itemClass(), responseStr, "hot");
+            List<CommentBean> hotBeans = JSONParseManager.getItems(itemClass(), responseStr, "hot");
             if(!Util.listIsEmpty(hotBeans)){
                 // 如果有最热评论，则加上分割bean
                 response.addAll(0, hotBeans);

@@ -78,7 +78,7 @@ public class SearchResultFeedsFragment extends FeedsFragment {
 		// pages leave the album list untouched.
 		if (mAdapter.isEmpty()) {
 			mAlbums.clear();
-			mAlbums.addAll(JSONParseManager.getItemss(AlbumBean.class, cache, "album"));
+			mAlbums.addAll(JSONParseManager.getItems(AlbumBean.class, cache, "album"));
 			updateAlbum();
 		}
 		
