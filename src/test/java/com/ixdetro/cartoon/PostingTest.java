@@ -337,7 +337,7 @@ public class PostingTest extends AppTestBase {
 	/** The image of the preview page the pager shows. */
 	private static ImageView shown(ViewPager pager) {
 		ImagePreviewAdapter adapter = (ImagePreviewAdapter) pager.getAdapter();
-		return adapter.getPrewviewFragment(pager.getCurrentItem()).getView().findViewById(R.id.image);
+		return adapter.getPreviewFragment(pager.getCurrentItem()).getView().findViewById(R.id.image);
 	}
 
 	/** The grid of the picker's index-th tab, shown and loaded. */

@@ -70,7 +70,7 @@ public class UsersTest extends AppTestBase {
 		tabs.getChildAt(i).performClick();
 		settle();
 		ViewPager pager = home.findViewById(R.id.user_home_pager);
-		return texts(((NavPagerAdapter) pager.getAdapter()).getInstanceItme(i).getView());
+		return texts(((NavPagerAdapter) pager.getAdapter()).getInstanceItem(i).getView());
 	}
 
 	/** The check-in panel in the chosen tab's header. */
@@ -78,7 +78,7 @@ public class UsersTest extends AppTestBase {
 		ViewPager pager = main.findViewById(R.id.main_viewpager);
 		pager.setCurrentItem(1, false);
 		settle();
-		return ((NavPagerAdapter) pager.getAdapter()).getInstanceItme(1).getView().findViewById(R.id.arrived_view);
+		return ((NavPagerAdapter) pager.getAdapter()).getInstanceItem(1).getView().findViewById(R.id.arrived_view);
 	}
 
 	private static String toast() {
@@ -113,7 +113,7 @@ public class UsersTest extends AppTestBase {
 		UserHomeActivity own = openHome("u1001");
 		tab(own, 0);
 		ViewPager pager = own.findViewById(R.id.user_home_pager);
-		ListView favs = ((NavPagerAdapter) pager.getAdapter()).getInstanceItme(0).getView().findViewById(R.id.feeds_lv);
+		ListView favs = ((NavPagerAdapter) pager.getAdapter()).getInstanceItem(0).getView().findViewById(R.id.feeds_lv);
 		View row = null;
 		for (int i = 0; i < favs.getChildCount(); i++) {
 			if (texts(favs.getChildAt(i)).contains("猫咪合照")) row = favs.getChildAt(i);

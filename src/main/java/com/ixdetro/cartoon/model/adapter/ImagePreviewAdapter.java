@@ -58,7 +58,7 @@ public class ImagePreviewAdapter extends FragmentStatePagerAdapter {
     /**
      * Returns null if no fragment was made for the index or it has been collected.
      */
-    public ImagePreviewFragment getPrewviewFragment(int index){
+    public ImagePreviewFragment getPreviewFragment(int index){
         return mFragments.get(index) != null ? mFragments.get(index).get() : null;
     }
 

@@ -39,7 +39,7 @@ public class NavPagerAdapter extends FragmentPagerAdapter{
      * Returns only fragments already created; returns null for an out-of-range index or a page not
      * yet built.
      */
-    public GeneralFragment getInstanceItme(int i){
+    public GeneralFragment getInstanceItem(int i){
         return mFragments == null
                 || i>=mFragments.length
                 || i<0 ? null : mFragments[i];

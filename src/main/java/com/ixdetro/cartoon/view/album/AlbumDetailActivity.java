@@ -217,7 +217,7 @@ public class AlbumDetailActivity extends GeneralActivity implements View.OnClick
         // Keeps the nav bar in step with swipes and notifies the visible fragment. The fragment
         // may be null if the adapter has not created it yet.
         mNavBar.setCurrentTab(index);
-        GeneralFragment fragment = mAdapter.getInstanceItme(index);
+        GeneralFragment fragment = mAdapter.getInstanceItem(index);
         if (fragment != null) {
             fragment.onSwitchIn(index);
         }

@@ -255,7 +255,7 @@ public class AlbumDetailActivity extends GeneralActivity
 		LogUtil.i(this, "onPageSelected index = " + index);
 		mNavBar.setCurrentTab(index);
 		// The fragment may not exist yet. onSwitchIn is called only on one that does.
-		GeneralFragment fragment = mAdapter.getInstanceItme(index);
+		GeneralFragment fragment = mAdapter.getInstanceItem(index);
 		if (fragment != null)
 		{
 			fragment.onSwitchIn(index);

@@ -164,7 +164,7 @@ public class MainActivity extends GeneralActivity implements ViewPager.OnPageCha
         mNavbarView.setCurrentTab(i);
         // The fragment can be null if the adapter has not created it yet. Then onSwitchIn is
         // skipped.
-        GeneralFragment fragment = mAdapter.getInstanceItme(i);
+        GeneralFragment fragment = mAdapter.getInstanceItem(i);
         if (fragment != null) {
             fragment.onSwitchIn(i);
         }
@@ -207,7 +207,7 @@ public class MainActivity extends GeneralActivity implements ViewPager.OnPageCha
     private void refresh() {
         if (mAdapter != null) {
             for (int i = 0; i < mAdapter.getCount(); i++) {
-                GeneralFragment fragment = mAdapter.getInstanceItme(i);
+                GeneralFragment fragment = mAdapter.getInstanceItem(i);
                 if (fragment != null) {
                     fragment.refreshContent();
                 }

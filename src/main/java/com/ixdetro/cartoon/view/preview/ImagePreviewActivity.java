@@ -104,7 +104,7 @@ public class ImagePreviewActivity extends GeneralActivity implements ViewPager.O
 	public void onPageScrollStateChanged(int state) {
 		// Fragments are updated only once the pager has settled, not while it is dragging.
 		if (state == ViewPager.SCROLL_STATE_IDLE) {
-			ImagePreviewFragment imagePreviewFragment = mAdapter.getPrewviewFragment(mViewPager
+			ImagePreviewFragment imagePreviewFragment = mAdapter.getPreviewFragment(mViewPager
 					.getCurrentItem());
 			if (imagePreviewFragment != null) {
 				imagePreviewFragment.update();

@@ -116,7 +116,7 @@ public abstract class ResSelectedActivity<T  extends ItemBean>
         LogUtil.i(tag, "onPageSelected i = " + i);
         mNavbarView.setCurrentTab(i);
         // The fragment for this page may not be created yet, hence the null check.
-        GeneralFragment currFragment = mAdapter.getInstanceItme(i);
+        GeneralFragment currFragment = mAdapter.getInstanceItem(i);
         if (currFragment != null) {
             currFragment.onSwitchIn(i);
         }

@@ -236,7 +236,7 @@ NavBarLayoutView.OnTabChangeListener, ViewPager.OnPageChangeListener{
 		// the page changes.
 		mNavBar.setCurrentTab(index);
 		// Pages not created yet return null and get no onSwitchIn.
-		GeneralFragment f = mAdapter.getInstanceItme(index);
+		GeneralFragment f = mAdapter.getInstanceItem(index);
 		if(f != null)
 			f.onSwitchIn(index);
 	}
