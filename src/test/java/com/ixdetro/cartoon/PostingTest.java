@@ -143,7 +143,7 @@ public class PostingTest extends AppTestBase {
 		Map<String, Object> feed = published("f90001");
 		assertEquals("ring", feed.get("feed_type"));
 		assertEquals("r6004", resources(feed).get(0).get("_id"));
-		assertEquals(FeedBean.RES_TYPE_RING, fanFeed(openAlbum(startMain(), "星之旅人"), "f90001").resureType);
+		assertEquals(FeedBean.RES_TYPE_RING, fanFeed(openAlbum(startMain(), "星之旅人"), "f90001").resourceType);
 	}
 
 	@Test

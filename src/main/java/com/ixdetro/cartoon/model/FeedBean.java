@@ -35,7 +35,7 @@ public class FeedBean extends ItemBean {
     public static final String RES_TYPE_FANWAI = "fanwai";
     public static final String RES_TYPE_MIXIN = "mixin";
 
-    public String resureType;
+    public String resourceType;
     public UserBean user;
     public List<ImageBean> images;
     public List<CommentBean> comments;
@@ -88,7 +88,7 @@ public class FeedBean extends ItemBean {
         user.parseJson(jsonObject.optJSONObject("user"));
 
         // Must be read before parseJsonResource, which branches on it.
-        resureType = jsonObject.optString("feed_type");
+        resourceType = jsonObject.optString("feed_type");
         parseJsonComment(jsonObject);
         parseJsonResource(jsonObject);
         parseJsonAlbum(jsonObject);
@@ -124,21 +124,21 @@ public class FeedBean extends ItemBean {
         if(jsonArray==null){
             return;
         }
-        if (resureType.equalsIgnoreCase(RES_TYPE_IMG)) {
+        if (resourceType.equalsIgnoreCase(RES_TYPE_IMG)) {
             displayType = FeedType.Image;
             images.addAll(JSONParseManager.get(ImageBean.class, jsonArray));
-        }else if (resureType.equalsIgnoreCase(RES_TYPE_RING)) {
+        }else if (resourceType.equalsIgnoreCase(RES_TYPE_RING)) {
                 displayType = FeedType.RingTone;
             rtBeans.addAll(JSONParseManager.get(RtBean.class, jsonArray));
-        }else if(resureType.equalsIgnoreCase(RES_TYPE_VIDEO)){
+        }else if(resourceType.equalsIgnoreCase(RES_TYPE_VIDEO)){
             displayType = FeedType.Video;
             videos.addAll(JSONParseManager.get(VideoBean.class, jsonArray));
-        }else if(resureType.equalsIgnoreCase(RES_TYPE_FANJU)){
+        }else if(resourceType.equalsIgnoreCase(RES_TYPE_FANJU)){
             displayType = FeedType.FanJu;
-        }else if(resureType.equalsIgnoreCase(RES_TYPE_FANWAI)){
+        }else if(resourceType.equalsIgnoreCase(RES_TYPE_FANWAI)){
             displayType = FeedType.FanWai;
             fanwais.addAll(JSONParseManager.get(FanwaiBean.class,jsonArray));
-        } else if(resureType.equalsIgnoreCase(RES_TYPE_MIXIN)){
+        } else if(resourceType.equalsIgnoreCase(RES_TYPE_MIXIN)){
             displayType = FeedType.Mixin;
             // In a mixin feed each element names its own "type". Elements of other types are
             // skipped, and each list keeps server order within its own type.
