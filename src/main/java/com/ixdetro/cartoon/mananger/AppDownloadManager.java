@@ -74,7 +74,7 @@ public class AppDownloadManager {
 	}
 
 	private static AppDownloadManager getInstance() {
-		return AppDownloadManagerHolder.sInsatnce;
+		return AppDownloadManagerHolder.sInstance;
 	}
 	
 	/**
@@ -170,9 +170,8 @@ public class AppDownloadManager {
 			int downID, String fileName, String filePath) {
 		String title = context.getResources().getString(R.string.download_title)
 				+ fileName;
-		String download_progress = context.getResources().getString(
+		String content = context.getResources().getString(
 				R.string.download_progress);
-		String content = download_progress;
 		NotificationCompat.Builder notifyBuilder = new Builder(context);
 		notifyBuilder.setContentTitle(title);
 		notifyBuilder.setContentText(content);
@@ -193,15 +192,15 @@ public class AppDownloadManager {
 
 		notifyBuilder.setContentIntent(pendingIntent);
 
-		Intent canacelIntent = new Intent(context, DonwloadActivity.class);
-		canacelIntent.putExtra("key_action", "action_cancel");
-		canacelIntent.putExtra("key_notify_id", downID);
-		canacelIntent.putExtra("key_app_path", filePath);
+		Intent cancelIntent = new Intent(context, DonwloadActivity.class);
+		cancelIntent.putExtra("key_action", "action_cancel");
+		cancelIntent.putExtra("key_notify_id", downID);
+		cancelIntent.putExtra("key_app_path", filePath);
 
-		PendingIntent calcelPendingIntent = PendingIntent.getActivity(context,
-				-downID, canacelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent cancelPendingIntent = PendingIntent.getActivity(context,
+				-downID, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		notifyBuilder.setDeleteIntent(calcelPendingIntent);
+		notifyBuilder.setDeleteIntent(cancelPendingIntent);
 
 		// This overrides the earlier setAutoCancel(false), so a tap dismisses the notification.
 		notifyBuilder.setAutoCancel(true);
@@ -221,7 +220,7 @@ public class AppDownloadManager {
 	 * makes that creation thread-safe.
 	 */
 	private static class AppDownloadManagerHolder {
-		public final static AppDownloadManager sInsatnce = new AppDownloadManager();
+		public final static AppDownloadManager sInstance = new AppDownloadManager();
 	}
 
 	private class AppDownloadListener implements DownloadStatusListener {
@@ -262,7 +261,7 @@ public class AppDownloadManager {
 					+ errorCode + " errorMessage = " + errorMessage);
 
 			// 1008: 下载被取消
-			if (errorCode == 1008) {
+			if (errorCode == ThinDownloadManager.ERROR_DOWNLOAD_CANCELLED) {
 				// The temporary file is deleted, then the map entries for this id are dropped.
 				String filePath = downID_FilePath_Map.get(id);
 				if (!TextUtils.isEmpty(filePath)) {
@@ -290,7 +289,7 @@ public class AppDownloadManager {
 			LogUtil.i(tag, "id = " + id + " progress = " + progress);
 
 			// For this status the notification is removed instead of updated.
-			if (downloadManager.query(id) == 64) {
+			if (downloadManager.query(id) == ThinDownloadManager.STATUS_NOT_FOUND) {
 				mNotifyManager.cancel(id);
 			} else {
 				Builder builder = downNotify_Builder_Map.get(id);
