@@ -31,7 +31,7 @@ public class DeleteManager {
 	 * This field is static, so only the most recent loading dialog is kept and dismissed in
 	 * onFinish.
 	 */
-	private static CustomAlertDialog mDeleteingDialog;
+	private static CustomAlertDialog sDeletingDialog;
 
 	/**
 	 * Asks for confirmation first. The network delete runs only after the positive button is
@@ -70,7 +70,7 @@ public class DeleteManager {
 		builder.setIsLoadingDialog(true);
 		builder.setMessage(R.string.feed_deleteing_msg);
 		builder.setCancelWithTouchOutside(false);
-		mDeleteingDialog = builder.show();
+		sDeletingDialog = builder.show();
 
 		String url = UrlUtil.getDistributeDeleteFeedURL(bean.id);
 		VolleyManager.delete(url, null, new IVolleyListener(){
@@ -83,8 +83,8 @@ public class DeleteManager {
 
 			@Override
 			public void onFinish() {
-				if (mDeleteingDialog != null && mDeleteingDialog.isShowing()) {
-					mDeleteingDialog.dismiss();
+				if (sDeletingDialog != null && sDeletingDialog.isShowing()) {
+					sDeletingDialog.dismiss();
 				}
 			}
 
@@ -107,10 +107,9 @@ public class DeleteManager {
 						// whose id matches case-insensitively is removed, and entries with a null
 						// or empty id are skipped.
 						while(it.hasNext()){
-							FeedBean tmp = it.next();
-							if(tmp != null && !TextUtils.isEmpty(tmp.id)){
-								boolean is = tmp.id.equalsIgnoreCase(bean.id);
-								if(is){
+							FeedBean feed = it.next();
+							if(feed != null && !TextUtils.isEmpty(feed.id)){
+								if(feed.id.equalsIgnoreCase(bean.id)){
 									it.remove();
 								}
 							}
