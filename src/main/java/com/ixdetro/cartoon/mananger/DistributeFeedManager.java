@@ -77,8 +77,7 @@ public class DistributeFeedManager {
 				map.put("album_id", albumId);
 				String feedUrl = UrlUtil.getDistributeFeedURL();
 				
-				String rs = NetUtil.requestPostData(context, feedUrl, map);
-				return rs;
+				return NetUtil.requestPostData(context, feedUrl, map);
 			}
 
 			@Override
@@ -122,9 +121,9 @@ public class DistributeFeedManager {
 						// Every completion callback is counted, and a failed upload also in
 						// failCount, so the outcome is reported once, after the last upload.
 						if (info == null || !info.isOK()) {
-							failCount.increateOne();
+							failCount.increaseOne();
 						}
-						uploadCount.increateOne();
+						uploadCount.increaseOne();
 						if (uploadCount.getCount() == fileNum) {
 							if (listener != null) {
 								if (failCount.getCount() == 0) {
@@ -226,7 +225,7 @@ public class DistributeFeedManager {
 		/**
 		 * The increment is synchronized so that concurrent callbacks do not lose counts.
 		 */
-		public synchronized void increateOne() {
+		public synchronized void increaseOne() {
 			count++;
 		}
 
