@@ -38,9 +38,9 @@ public class UserLoginManager implements Serializable {
     /**
      * Sets the session and user, then saves, so after login the file matches memory.
      */
-    public static void loginSuccess(Context context, String session, UserBean userBeanBean) {
+    public static void loginSuccess(Context context, String session, UserBean userBean) {
         getInstance().setSessionPrivate(session);
-        getInstance().setUserBeanPrivate(userBeanBean);
+        getInstance().setUserBeanPrivate(userBean);
         getInstance().onSaveUserLoginPrivate(context);
     }
 
