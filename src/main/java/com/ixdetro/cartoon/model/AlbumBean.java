@@ -81,9 +81,9 @@ public class AlbumBean extends ItemBean {
 		JSONArray jsonArray = json.optJSONArray(key);
 		if(jsonArray != null){
 			for(int i = 0; i < jsonArray.length(); i++){
-				String tempsType = jsonArray.optString(i);
-				if(!TextUtils.isEmpty(tempsType)){
-					ret += "" + tempsType + "/";
+				String element = jsonArray.optString(i);
+				if(!TextUtils.isEmpty(element)){
+					ret += "" + element + "/";
 				}
 			}
 			if(!TextUtils.isEmpty(ret)){

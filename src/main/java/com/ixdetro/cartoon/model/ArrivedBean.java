@@ -29,11 +29,11 @@ public class ArrivedBean extends ItemBean {
 		// gives false.
 		isArrived = tomorrowScore != 0;
 		
-		JSONArray das = json.optJSONArray("days");
-		if(das != null){
-			for(int i = 0; i < das.length(); i++){
+		JSONArray days = json.optJSONArray("days");
+		if(days != null){
+			for(int i = 0; i < days.length(); i++){
 				// optInt turns non-numeric entries into 0.
-				int day = das.optInt(i);
+				int day = days.optInt(i);
 				arrivedDays.add(day);
 			}
 		}

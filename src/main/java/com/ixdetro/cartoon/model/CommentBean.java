@@ -56,11 +56,11 @@ public class CommentBean extends ItemBean {
 		author = new UserBean();
 		author.parseJson(commentUser);
 		
-		JSONObject replayUser = json.optJSONObject("reply_user");
+		JSONObject replyUser = json.optJSONObject("reply_user");
 		// receiver is set only when reply_user has a non-empty _id. Otherwise it stays null.
-		if(replayUser != null && !TextUtils.isEmpty(replayUser.optString("_id"))){
+		if(replyUser != null && !TextUtils.isEmpty(replyUser.optString("_id"))){
 			receiver = new UserBean();
-			receiver.parseJson(replayUser);
+			receiver.parseJson(replyUser);
 		}
 		
 		JSONArray jsonArray = json.optJSONArray("resource");

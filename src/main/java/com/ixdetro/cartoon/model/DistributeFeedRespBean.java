@@ -15,12 +15,12 @@ public class DistributeFeedRespBean extends ItemBean {
 		super.parseJson(json);
 		token = json.optString("token");
 		feedId = json.optString("feed_id");
-		JSONArray fkjs = json.optJSONArray("filekey");
+		JSONArray fileKeyArray = json.optJSONArray("filekey");
 		// fileKeys stays null when "filekey" is absent. An empty array gives a zero-length array.
-		if (fkjs != null) {
-			fileKeys = new String[fkjs.length()];
-			for (int i = 0; i < fkjs.length(); ++i) {
-				fileKeys[i] = fkjs.optString(i);
+		if (fileKeyArray != null) {
+			fileKeys = new String[fileKeyArray.length()];
+			for (int i = 0; i < fileKeyArray.length(); ++i) {
+				fileKeys[i] = fileKeyArray.optString(i);
 			}
 		}
 

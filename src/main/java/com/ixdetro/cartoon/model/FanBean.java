@@ -32,13 +32,13 @@ public class FanBean extends ItemBean {
 	private void parsePlaylist(JSONObject json) {
 		JSONArray jsonPlayArray = json.optJSONArray("play_url");
 		if (jsonPlayArray != null) {
-			List<PlayFromBean> pfbs = JSONParseManager.get(
+			List<PlayFromBean> playFromBeans = JSONParseManager.get(
 					PlayFromBean.class, jsonPlayArray);
 			
-			LogUtil.i(tag, "parsePlaylist list size = " + (pfbs == null ? "null" : pfbs.size()));
+			LogUtil.i(tag, "parsePlaylist list size = " + (playFromBeans == null ? "null" : playFromBeans.size()));
 			
-			if (!Util.listIsEmpty(pfbs))
-				playList.addAll(pfbs);
+			if (!Util.listIsEmpty(playFromBeans))
+				playList.addAll(playFromBeans);
 			// Every entry gets this bean's id as both id and parentId, and its name as videoName.
 			for (PlayFromBean pfb : playList) {
 				pfb.id = this.id;
