@@ -104,16 +104,13 @@ public class AlbumBean extends ItemBean {
 				
 				@Override
 				public View createView(Context context, int position, AlbumBean bean) {
-					View view =  LayoutInflater.from(context).inflate(R.layout.album_item, null);
-					return view;
+					return LayoutInflater.from(context).inflate(R.layout.album_item, null);
 				}
 				
 				
 				@Override
 				public View createAlbumsPageView(Context context, int position, AlbumBean bean){
-					View v = LayoutInflater.from(context).inflate(R.layout.album_page_item, null);
-					
-					return v;
+					return LayoutInflater.from(context).inflate(R.layout.album_page_item, null);
 				}
 				
 				@Override
@@ -127,13 +124,13 @@ public class AlbumBean extends ItemBean {
 							}
 						});
 						
-						final TextView albumTitle = (TextView) view.findViewById(R.id.album_title);
+						final TextView albumTitle = view.findViewById(R.id.album_title);
 						
 						albumTitle.setText(bean.name);
 						
-						final ImageView coverIv = (ImageView) view.findViewById(R.id.album_cover_iv);
-						final TextView followTv = (TextView) view.findViewById(R.id.album_follow_tv);
-						final StateLinearLayout followLl = (StateLinearLayout) view.findViewById(R.id.album_follow_ll);
+						final ImageView coverIv = view.findViewById(R.id.album_cover_iv);
+						final TextView followTv = view.findViewById(R.id.album_follow_tv);
+						final StateLinearLayout followLl = view.findViewById(R.id.album_follow_ll);
 						
 						followLl.setOnClickListener(new View.OnClickListener() {
 							
@@ -190,10 +187,10 @@ public class AlbumBean extends ItemBean {
 							}
 						});
 						
-						final TextView albumTitle = (TextView) view.findViewById(R.id.album_title_tv);
+						final TextView albumTitle = view.findViewById(R.id.album_title_tv);
 						albumTitle.setText(bean.name);
 						
-						final ImageView coverIv = (ImageView) view.findViewById(R.id.album_cover_iv);
+						final ImageView coverIv = view.findViewById(R.id.album_cover_iv);
 						
 						RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) coverIv.getLayoutParams();
 						

@@ -79,17 +79,16 @@ public class BannerBean extends ItemBean {
 
 				@Override
 				public View createView(Context context, int position, BannerBean bannerBean) {
-					View view = LayoutInflater.from(context).inflate(R.layout.banner_item, null);
-					return view;
+					return LayoutInflater.from(context).inflate(R.layout.banner_item, null);
 				}
 
 				@Override
 				public void updateView(View view, int position, final BannerBean bannerBean) {
 					if(bannerBean != null){
-						final TextView nameTv = (TextView) view.findViewById(R.id.banner_name_tv);
+						final TextView nameTv = view.findViewById(R.id.banner_name_tv);
 						nameTv.setText("" + bannerBean.name);
 						
-						final ImageView coverIv = (ImageView) view.findViewById(R.id.banner_cover_iv);
+						final ImageView coverIv = view.findViewById(R.id.banner_cover_iv);
 						GlideUtil.loadImage(view.getContext(), bannerBean.coverURL, coverIv);
 						
 						view.setOnClickListener(new View.OnClickListener() {

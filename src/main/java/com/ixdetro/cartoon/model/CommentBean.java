@@ -77,8 +77,7 @@ public class CommentBean extends ItemBean {
 
 				@Override
 				public View createView(Context context, int position, CommentBean bean) {
-					CommentItemView commentItemView = (CommentItemView) LayoutInflater.from(context).inflate(R.layout.comment_item, null);
-					return commentItemView;
+					return LayoutInflater.from(context).inflate(R.layout.comment_item, null);
 				}
 
 				@Override

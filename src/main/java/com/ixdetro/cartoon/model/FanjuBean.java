@@ -30,13 +30,12 @@ public class FanjuBean extends FanBean {
 				
 				@Override
 				public View createView(Context context, int position, FanjuBean fanjuBean) {
-					View view = LayoutInflater.from(context).inflate(R.layout.fanju_item, null);
-					return view;
+					return LayoutInflater.from(context).inflate(R.layout.fanju_item, null);
 				}
 				
 				@Override
 				public void updateView(View view, int position, final FanjuBean fanjuBean) {
-					TextView titleView = (TextView) view.findViewById(R.id.fanju_title_tv);
+					TextView titleView = view.findViewById(R.id.fanju_title_tv);
 					
 					// Concatenating with "" makes snum text before it is set.
 					titleView.setText(fanjuBean.snum + "");

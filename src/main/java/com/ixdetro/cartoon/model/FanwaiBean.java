@@ -33,13 +33,12 @@ public class FanwaiBean extends FanBean {
 				
 				@Override
 				public View createView(Context context, int position, FanwaiBean fanwaiBean) {
-					View view = LayoutInflater.from(context).inflate(R.layout.fanwai_item, null);
-					return view;
+					return LayoutInflater.from(context).inflate(R.layout.fanwai_item, null);
 				}
 				
 				@Override
 				public void updateView(View view, int position, final FanwaiBean fanwaiBean) {
-					TextView titleView = (TextView) view.findViewById(R.id.fanwai_title_tv);
+					TextView titleView = view.findViewById(R.id.fanwai_title_tv);
 					
 					titleView.setText(fanwaiBean.name + "");
 					

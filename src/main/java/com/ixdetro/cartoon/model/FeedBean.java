@@ -172,8 +172,7 @@ public class FeedBean extends ItemBean {
             sViewHolder = new ItemViewHolder<FeedBean>() {
                 @Override
                 public View createView(Context context, int pos, FeedBean obj) {
-                    FeedItemView view = (FeedItemView) LayoutInflater.from(context).inflate(R.layout.feeds_item_view, null);
-                    return view;
+                    return LayoutInflater.from(context).inflate(R.layout.feeds_item_view, null);
                 }
 
                 @Override

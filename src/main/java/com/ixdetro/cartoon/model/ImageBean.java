@@ -63,8 +63,7 @@ public class ImageBean extends ItemBean {
         ArrayList<ImageBean> items = new ArrayList<>();
         for (String item : paths) {
             ImageBean bean = new ImageBean();
-            String itemPath = basePath + File.separator + item;
-            bean.url = itemPath;
+            bean.url = basePath + File.separator + item;
             items.add(bean);
         }
         return items;

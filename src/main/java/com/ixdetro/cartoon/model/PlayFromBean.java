@@ -78,14 +78,13 @@ public class PlayFromBean extends ItemBean {
             sViewHolder = new ItemViewHolder<PlayFromBean>() {
                 @Override
                 public View createView(Context context, int pos, PlayFromBean bean) {
-                    View playFromView = LayoutInflater.from(context).inflate(R.layout.play_from_item, null);
-                    return playFromView;
+                    return LayoutInflater.from(context).inflate(R.layout.play_from_item, null);
                 }
 
                 @Override
                 public void updateView(View v, int pos, final PlayFromBean playFromBean) {
-                    ImageView iv = (ImageView) v.findViewById(R.id.play_from_iv);
-                    TextView tv = (TextView) v.findViewById(R.id.play_from_tv);
+                    ImageView iv = v.findViewById(R.id.play_from_iv);
+                    TextView tv = v.findViewById(R.id.play_from_tv);
 
 
                     // Concatenation keeps null out of setText; a null name shows as the text

@@ -110,8 +110,7 @@ public class VideoBean extends ItemBean {
             sViewHolder = new ItemViewHolder<VideoBean>() {
                 @Override
                 public View createView(Context context, int pos, VideoBean obj) {
-                    View view = LayoutInflater.from(context).inflate(R.layout.video_item, null);
-                    return view;
+                    return LayoutInflater.from(context).inflate(R.layout.video_item, null);
                 }
 
                 @Override
@@ -131,7 +130,7 @@ public class VideoBean extends ItemBean {
                             }
                         });
 
-                        ImageView coverImageView = (ImageView) view.findViewById(R.id.video_cover_iv);
+                        ImageView coverImageView = view.findViewById(R.id.video_cover_iv);
                         LogUtil.i("VideoBean", "cover url = " + videoBean.getCoverUrl(view.getContext()));
                         // getCoverUrl is recomputed here; it gives the same result as the logged
                         // value.

@@ -36,17 +36,16 @@ public class ImageDirBean extends ItemBean {
                 @Override
                 public View createView(Context context, int index, ImageDirBean bean) {
                     // Inflated with no parent, so the root's XML layout params are not applied.
-                    View view = LayoutInflater.from(context)
+                    return LayoutInflater.from(context)
                             .inflate(R.layout.image_dir_list_item, null);
-                    return view;
                 }
 
                 @Override
                 public void updateView(View view, int index, ImageDirBean bean) {
-                    ImageView imageIv = (ImageView) view.findViewById(R.id.dir_image_iv);
-                    TextView nameTv = (TextView) view.findViewById(R.id.dir_name_tv);
-                    TextView countTv = (TextView) view.findViewById(R.id.dir_count_tv);
-                    ImageView selectediv = (ImageView) view.findViewById(R.id.dir_selected_iv);
+                    ImageView imageIv = view.findViewById(R.id.dir_image_iv);
+                    TextView nameTv = view.findViewById(R.id.dir_name_tv);
+                    TextView countTv = view.findViewById(R.id.dir_count_tv);
+                    ImageView selectediv = view.findViewById(R.id.dir_selected_iv);
                     GlideUtil.loadImage(view.getContext(), bean.firstImagePath, imageIv);
                     nameTv.setText(bean.name);
                     // Count followed by the localized unit string, e.g. 12 and the unit.
