@@ -28,8 +28,8 @@ public class CommentAdapter extends BaseAdapter<CommentBean>{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        CommentBean commentBean = (CommentBean) mItems.get(position);
-        if(commentBean.type == 0){
+        CommentBean commentBean = mItems.get(position);
+        if(commentBean.type == CommentBean.COMMENT_TYPE){
             ViewHolder holder;
             // Only a CommentItemView is reused, so a recycled header is never rebound as a
             // comment.
@@ -60,7 +60,7 @@ public class CommentAdapter extends BaseAdapter<CommentBean>{
      */
     public View getSectionHeaderView(int type){
         View v;
-        if(type == 1){
+        if(type == CommentBean.COMMENT_HOT){
             if(mSectionHotView!=null){
                 return mSectionHotView;
             }
@@ -79,8 +79,8 @@ public class CommentAdapter extends BaseAdapter<CommentBean>{
 
     private View createSectionView(boolean hot){
         View v = View.inflate(mContext, R.layout.comment_type_section, null);
-        TextView tv = (TextView) v.findViewById(R.id.comment_type_tv);
-        ImageView iv = (ImageView) v.findViewById(R.id.comment_type_iv);
+        TextView tv = v.findViewById(R.id.comment_type_tv);
+        ImageView iv = v.findViewById(R.id.comment_type_iv);
         // Defaults to the new text and icon; hot replaces both.
         int titleStrRes = R.string.comment_new;
         int iconRes = R.drawable.comment_new;
