@@ -35,7 +35,7 @@ public class AlbumOfficialAdapter extends BaseAdapter<FeedBean>{
         if(mItems == null || mItems.isEmpty()){
             return super.getItemViewType(position);
         }
-        FeedBean bean = (FeedBean) mItems.get(position);
+        FeedBean bean = mItems.get(position);
         if(bean.albumContentType == 0){
             return super.getItemViewType(position);
         }
@@ -44,7 +44,7 @@ public class AlbumOfficialAdapter extends BaseAdapter<FeedBean>{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        FeedBean feedBean = (FeedBean) mItems.get(position);
+        FeedBean feedBean = mItems.get(position);
         ViewHolder holder = null;
         View view;
         if(feedBean.albumContentType == 1){
@@ -61,7 +61,7 @@ public class AlbumOfficialAdapter extends BaseAdapter<FeedBean>{
                 view = convertView;
             }
         }else {
-            FeedBean feed = (FeedBean) mItems.get(position);
+            FeedBean feed = mItems.get(position);
             if (convertView == null) {
                 View v = feed.getViewHolder().createView(mContext, position, feed);
                 holder = new ViewHolder();

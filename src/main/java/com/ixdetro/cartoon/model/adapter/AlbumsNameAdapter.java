@@ -36,7 +36,7 @@ public class AlbumsNameAdapter extends BaseAdapter<AlbumBean>{
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final AlbumBean albumBean = (AlbumBean) mItems.get(position);
+        final AlbumBean albumBean = mItems.get(position);
 
         // Matches by id, ignoring case, so the album passed to the constructor marks its row and
         // is replaced by the list's own instance.
@@ -56,10 +56,10 @@ public class AlbumsNameAdapter extends BaseAdapter<AlbumBean>{
             LogUtil.i(tag, "getView holder usage");
         }
 
-        ImageView coverIv = (ImageView) convertView.findViewById(R.id.album_cover_iv);
+        ImageView coverIv = convertView.findViewById(R.id.album_cover_iv);
         GlideUtil.loadImage(mContext, albumBean.cover, coverIv);
 
-        TextView titleTv = (TextView) convertView.findViewById(R.id.album_title);
+        TextView titleTv = convertView.findViewById(R.id.album_title);
 
 
         View checkedIv = convertView.findViewById(R.id.album_checked_iv);
@@ -76,7 +76,6 @@ public class AlbumsNameAdapter extends BaseAdapter<AlbumBean>{
             needRequestItems();
         }
 
-        final View finalCheckedIv = checkedIv;
         // A click clears the previous album's flag and check mark before marking this row.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,8 +86,8 @@ public class AlbumsNameAdapter extends BaseAdapter<AlbumBean>{
                     mSelectedView.setVisibility(View.GONE);
                 albumBean.isChecked = true;
                 mSelectedItem = albumBean;
-                finalCheckedIv.setVisibility(View.VISIBLE);
-                mSelectedView = finalCheckedIv;
+                checkedIv.setVisibility(View.VISIBLE);
+                mSelectedView = checkedIv;
             }
         });
 

@@ -15,7 +15,7 @@ public class AlbumsPageAdapter extends AlbumsAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        AlbumBean albumBean = (AlbumBean) mItems.get(position);
+        AlbumBean albumBean = mItems.get(position);
 
         // A recycled view with no holder tag is not reused; a new page view is created.
         if (convertView == null || convertView.getTag() == null) {

@@ -116,7 +116,7 @@ public abstract class BaseAdapter<T extends ItemBean> extends android.widget.Bas
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        T item = (T) mItems.get(position);
+        T item = mItems.get(position);
         ViewHolder holder;
         // A recycled view with no holder tag is created anew.
         if (convertView == null || convertView.getTag() == null) {

@@ -25,15 +25,14 @@ public class ImageSelectedAdapter extends ResSelectedAdapter<ImageBean> {
     protected void initSize() {
         // Three square cells per row. For example, a 1080px display at density 3 loses 114px to
         // the 38dp, giving (1080 - 114) / 3 = 322px.
-        int width = (int) (DeviceUtil.getDisplayW(mContext) - DeviceUtil.dip2px(mContext, 38)) / 3;
-        int height = width;
+        int width = (DeviceUtil.getDisplayW(mContext) - DeviceUtil.dip2px(mContext, 38)) / 3;
         this.width = width;
-        this.height = height;
+        this.height = width;
     }
 
     @Override
     protected void updateUi(final ViewHolder holder, final int position) {
-        final ImageBean bean = (ImageBean) mItems.get(position);
+        final ImageBean bean = mItems.get(position);
 
         if(bean.isSelected){
             holder.imageSelectediv.setSelected(true);

@@ -50,11 +50,11 @@ public abstract class ResSelectedAdapter<T extends ItemBean> extends BaseAdapter
             AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(width, AbsListView.LayoutParams.WRAP_CONTENT);
             convertView.setLayoutParams(layoutParams);
 
-            holder.imageView = (ImageView) convertView.findViewById(R.id.image_iv);
-            holder.imageConvert = (ImageView) convertView.findViewById(R.id.image_convert_iv);
-            holder.imageSelectediv = (ImageView) convertView.findViewById(R.id.image_selected_iv);
-            holder.imageSelectedRl= (RelativeLayout) convertView.findViewById(R.id.item_selected_rl);
-            holder.descTv = (TextView) convertView.findViewById(R.id.desc_tv);
+            holder.imageView = convertView.findViewById(R.id.image_iv);
+            holder.imageConvert = convertView.findViewById(R.id.image_convert_iv);
+            holder.imageSelectediv = convertView.findViewById(R.id.image_selected_iv);
+            holder.imageSelectedRl= convertView.findViewById(R.id.item_selected_rl);
+            holder.descTv = convertView.findViewById(R.id.desc_tv);
 
             // The image and its overlay share one layout of width by height.
             RelativeLayout.LayoutParams layoutParamsImage = new RelativeLayout.LayoutParams(width, height);

@@ -42,8 +42,8 @@ public class RingSelectAdapter extends ResSelectedAdapter<RtBean> {
         if (convertView == null || convertView.getTag() == null) {
             final RtItemView rtItem =
                     (RtItemView) LinearLayout.inflate(mContext, R.layout.online_rt_item, null);
-            final RelativeLayout selectedRl = (RelativeLayout) rtItem.findViewById(R.id.item_selected_rl);
-            final ImageView selectedIv = (ImageView) rtItem.findViewById(R.id.image_selected_iv);
+            final RelativeLayout selectedRl = rtItem.findViewById(R.id.item_selected_rl);
+            final ImageView selectedIv = rtItem.findViewById(R.id.image_selected_iv);
 
             finalHolder = new ViewHolder();
             finalHolder.rtItem = rtItem;
