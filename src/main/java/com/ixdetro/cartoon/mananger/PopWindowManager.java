@@ -214,7 +214,7 @@ public class PopWindowManager {
     private void showSharePopWindow(View root ,  String imgURL, String type, String id, String title,String msg){
         dismiss();
         View popView = LayoutInflater.from(root.getContext()).inflate(R.layout.share_popwindow_view, null);
-        ShareView shareView = (ShareView) popView.findViewById(R.id.share_layout_rl);
+        ShareView shareView = popView.findViewById(R.id.share_layout_rl);
         shareView.setOnShareClickListener(getShareListener(imgURL, type, id, title, msg));
 
         popView.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class PopWindowManager {
         View imageView = popView.findViewById(R.id.distribute_image_ll);
         View ringView = popView.findViewById(R.id.distribute_ring_ll);
         View closeBtn =  popView.findViewById(R.id.distribute_iv);
-        TextView distributeTitleTv = (TextView) popView.findViewById(R.id.distribute_title_tv);
+        TextView distributeTitleTv = popView.findViewById(R.id.distribute_title_tv);
         // The album name, wrapped in a colored font tag, fills the format placeholder of the title
         // string and is rendered as HTML.
         distributeTitleTv.setText(Html.fromHtml(String.format(context.getString(R.string.distribute_title), "<font color='#e73847'>" + albumBean.name + "</font>")));
