@@ -21,7 +21,7 @@ public class ImageFileDownloadTask extends AsyncTaskNew<Void, Void, String> {
 	 * Must name a file, not a directory. Each task writes exactly one image there.
 	 */
 	protected String mFilePath;
-	protected DownloadListener mDownloadlistener;
+	protected DownloadListener mDownloadListener;
 	
 	/**
 	 * @param filePath 文件路径，不是目录路径
@@ -34,7 +34,7 @@ public class ImageFileDownloadTask extends AsyncTaskNew<Void, Void, String> {
 	}
 
 	public void setDownloadListener(DownloadListener listener) {
-		this.mDownloadlistener = listener;
+		this.mDownloadListener = listener;
 	}
 
 
@@ -50,8 +50,7 @@ public class ImageFileDownloadTask extends AsyncTaskNew<Void, Void, String> {
 		// URL. Listeners read null as failure.
 		if (NetUtil.isNetworkAvailable(mContext)
 				&& DeviceUtil.isSDCardMounted() && !TextUtils.isEmpty(mUrl)) {
-			String filePath = NetUtil.downloadFileToPath(mContext, mUrl, mFilePath);
-			return filePath;
+			return NetUtil.downloadFileToPath(mContext, mUrl, mFilePath);
 		} else {
 			return null;
 		}
@@ -62,8 +61,8 @@ public class ImageFileDownloadTask extends AsyncTaskNew<Void, Void, String> {
 		LogUtil.i(tag, "onPostExecute");
 		super.onPostExecute(filePath);
 		// The listener runs here on the UI thread and gets null on failure.
-		if (mDownloadlistener != null) {
-			mDownloadlistener.downloadFinish(filePath);
+		if (mDownloadListener != null) {
+			mDownloadListener.downloadFinish(filePath);
 		}
 	}
 

@@ -53,7 +53,7 @@ public class UploadUserHeadTask extends AsyncTaskNew<String, Void, Boolean> {
 	private int perRoute = DEFAULT_MAX_PERROUTE;
 	private int timeout = DEFAULT_SOCKET_TIMEOUT;
 
-	private CustomAlertDialog downPrg;
+	private CustomAlertDialog mUploadDialog;
 
 	private Map<String,String> mParamMap;
 	private String mPicPath;
@@ -72,7 +72,7 @@ public class UploadUserHeadTask extends AsyncTaskNew<String, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... arg0) {
+	protected Boolean doInBackground(String... params) {
 		HttpClient httpclient = null;
 		try {
 			BasicHttpParams httpParams = new BasicHttpParams();
@@ -158,14 +158,14 @@ public class UploadUserHeadTask extends AsyncTaskNew<String, Void, Boolean> {
 				}
 			}
 		});
-		downPrg = builder.show();
+		mUploadDialog = builder.show();
 	}
 
 	@Override
 	protected void onPostExecute(Boolean result) {
 		// 主线程
-		if (downPrg != null && downPrg.isShowing()) {
-			downPrg.dismiss();
+		if (mUploadDialog != null && mUploadDialog.isShowing()) {
+			mUploadDialog.dismiss();
 		}
 	}
 
