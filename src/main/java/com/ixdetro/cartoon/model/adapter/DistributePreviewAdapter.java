@@ -18,21 +18,21 @@ import java.util.ArrayList;
 public class DistributePreviewAdapter extends PagerAdapter {
 
     private Context mContext;
-    private ArrayList<ImageBean> mFilePaths;
+    private ArrayList<ImageBean> mImages;
     /**
      * -1 means no refresh is pending.
      */
     private int mNeedRefreshPos = -1;
 
-    public DistributePreviewAdapter(Context context, ArrayList<ImageBean> filePaths) {
+    public DistributePreviewAdapter(Context context, ArrayList<ImageBean> images) {
         mContext = context;
-        mFilePaths = filePaths;
+        mImages = images;
     }
 
     public void delete(int position){
         // Must be set before notifyDataSetChanged so getItemPosition can drop the stale pages.
         mNeedRefreshPos = position;
-        mFilePaths.remove(position);
+        mImages.remove(position);
         notifyDataSetChanged();
     }
 
@@ -60,7 +60,7 @@ public class DistributePreviewAdapter extends PagerAdapter {
         if(mNeedRefreshPos == position){
             mNeedRefreshPos = -1;
         }
-        GlideUtil.loadImage(mContext, mFilePaths.get(position).url, imageView);
+        GlideUtil.loadImage(mContext, mImages.get(position).url, imageView);
         container.addView(imageView);
         // getItemPosition reads this tag back as the page's position.
         imageView.setTag(position);
@@ -69,7 +69,7 @@ public class DistributePreviewAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return mFilePaths == null ? 0 : mFilePaths.size();
+        return mImages == null ? 0 : mImages.size();
     }
 
     @Override
