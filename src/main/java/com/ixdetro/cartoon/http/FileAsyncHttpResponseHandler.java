@@ -73,14 +73,14 @@ public abstract class FileAsyncHttpResponseHandler extends AsyncHttpResponseHand
 		long contentLength = entity.getContentLength();
 		// The body is written to "<target>_temp" and renamed only when complete, so a partial
 		// download is not left at the target path; "/sdcard/a.jpg" becomes "/sdcard/a.jpg_temp".
-		File tempfFile = new File(String.format("%s%s", getTargetFile().getPath(), "_temp"));
+		File tempFile = new File(String.format("%s%s", getTargetFile().getPath(), "_temp"));
 		// Removes a temp file left over from an earlier attempt.
-		if (tempfFile.exists()) {
-			tempfFile.delete();
+		if (tempFile.exists()) {
+			tempFile.delete();
 		}
 
 		boolean downSucc = false;
-		FileOutputStream buffer = new FileOutputStream(tempfFile);
+		FileOutputStream buffer = new FileOutputStream(tempFile);
 		if (instream != null) {
 			byte[] chunk = null;
 			try {
@@ -111,10 +111,10 @@ public abstract class FileAsyncHttpResponseHandler extends AsyncHttpResponseHand
 			} finally {
 				try {
 					// keep the download only if it completed, otherwise drop the partial file
-					if (downSucc && tempfFile.length() > 0) {
-						tempfFile.renameTo(getTargetFile());
+					if (downSucc && tempFile.length() > 0) {
+						tempFile.renameTo(getTargetFile());
 					} else {
-						tempfFile.delete();
+						tempFile.delete();
 					}
 					mPool.returnBuf(chunk);
 					if (bytes != null) {
