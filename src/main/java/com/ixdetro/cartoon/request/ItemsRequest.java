@@ -108,7 +108,7 @@ public class ItemsRequest<T extends ItemBean> {
                         }
 
                         @Override
-                        public void onErrorResponse(VolleyError error, NetworkResponse arg1) {
+                        public void onErrorResponse(VolleyError error, NetworkResponse networkResponse) {
                             LogUtil.i(tag, "onFailure e = " + (error == null ? "null" : error.getMessage()));
                             if (mListener != null) {
                                 // The error may be null; the listener then gets the text "null"
