@@ -61,9 +61,8 @@ public class AlbumOfficialAdapter extends BaseAdapter<FeedBean>{
                 view = convertView;
             }
         }else {
-            FeedBean feed = mItems.get(position);
             if (convertView == null) {
-                View v = feed.getViewHolder().createView(mContext, position, feed);
+                View v = feedBean.getViewHolder().createView(mContext, position, feedBean);
                 holder = new ViewHolder();
                 holder.view = v;
                 v.setTag(holder);
@@ -71,7 +70,7 @@ public class AlbumOfficialAdapter extends BaseAdapter<FeedBean>{
                 holder = (ViewHolder) convertView.getTag();
                 LogUtil.i(tag, "getView holder usage");
             }
-            feed.getViewHolder().updateView(holder.view, position, feed);
+            feedBean.getViewHolder().updateView(holder.view, position, feedBean);
             // Asks for more items once one of the last three rows is shown and more are expected.
             if(position >= (getCount() - 3) && mHasMore){
                 needRequestItems();
