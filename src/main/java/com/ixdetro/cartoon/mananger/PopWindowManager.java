@@ -41,7 +41,7 @@ public class PopWindowManager {
      * was consumed.
      */
     public static boolean dismiss() {
-        return getInstance().dissPopWindow();
+        return getInstance().dismissPopWindow();
     }
 
     public static void showFeedPop(View rootView,FeedBean bean ){
@@ -66,7 +66,7 @@ public class PopWindowManager {
 
     private static final String tag = "PopWindowManager";
 
-    private boolean dissPopWindow() {
+    private boolean dismissPopWindow() {
         boolean rs = false;
         if (mPopupWindow != null && mPopupWindow.isShowing()) {
             mPopupWindow.dismiss();
@@ -194,10 +194,10 @@ public class PopWindowManager {
         });
 
         // Sharing defaults to the author's avatar and the feed text. The id sent is the feed's own
-        // id, whatever the local variable is called.
+        // id.
         String url = popView.getFeed().user.avatar;
         String sType = StateEvent.sType_Feed;
-        String albumId = popView.getFeed().id;
+        String feedId = popView.getFeed().id;
         String title = popView.getFeed().desc;
         String msg = popView.getFeed().desc;
 
@@ -208,7 +208,7 @@ public class PopWindowManager {
             url = popView.getFeed().albumBeans.get(0).cover;
         }
 
-        popView.setOnShareClickListener(getShareListener(url, sType, albumId, title, msg));
+        popView.setOnShareClickListener(getShareListener(url, sType, feedId, title, msg));
     }
 
     private void showSharePopWindow(View root ,  String imgURL, String type, String id, String title,String msg){
