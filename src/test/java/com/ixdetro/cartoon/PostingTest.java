@@ -142,7 +142,7 @@ public class PostingTest extends AppTestBase {
 		Map<String, Object> feed = published("f90001");
 		assertEquals("ring", feed.get("feed_type"));
 		assertEquals("r6004", resources(feed).get(0).get("_id"));
-		assertEquals(FeedBean.RES_TYPE_RING, fanFeed(openAlbum(startMain(), "星之旅人"), "f90001").resureType);
+		assertEquals(FeedBean.RES_TYPE_RING, fanFeed(openAlbum(startMain(), "星之旅人"), "f90001").resourceType);
 	}
 
 	@Test
@@ -336,7 +336,7 @@ public class PostingTest extends AppTestBase {
 	/** The image of the preview page the pager shows. */
 	private static ImageView shown(ViewPager pager) {
 		ImagePreviewAdapter adapter = (ImagePreviewAdapter) pager.getAdapter();
-		return adapter.getPrewviewFragment(pager.getCurrentItem()).getView().findViewById(R.id.image);
+		return adapter.getPreviewFragment(pager.getCurrentItem()).getView().findViewById(R.id.image);
 	}
 
 	/** The grid of the picker's index-th tab, shown and loaded. */

@@ -41,7 +41,7 @@ public class PopWindowManager {
      * was consumed.
      */
     public static boolean dismiss() {
-        return getInstance().dissPopWindow();
+        return getInstance().dismissPopWindow();
     }
 
     public static void showFeedPop(View rootView,FeedBean bean ){
@@ -66,7 +66,7 @@ public class PopWindowManager {
 
     private static final String tag = "PopWindowManager";
 
-    private boolean dissPopWindow() {
+    private boolean dismissPopWindow() {
         boolean rs = false;
         if (mPopupWindow != null && mPopupWindow.isShowing()) {
             mPopupWindow.dismiss();
@@ -194,10 +194,10 @@ public class PopWindowManager {
         });
 
         // Sharing defaults to the author's avatar and the feed text. The id sent is the feed's own
-        // id, whatever the local variable is called.
+        // id.
         String url = popView.getFeed().user.avatar;
         String sType = StateEvent.sType_Feed;
-        String albumId = popView.getFeed().id;
+        String feedId = popView.getFeed().id;
         String title = popView.getFeed().desc;
         String msg = popView.getFeed().desc;
 
@@ -208,13 +208,13 @@ public class PopWindowManager {
             url = popView.getFeed().albumBeans.get(0).cover;
         }
 
-        popView.setOnShareClickListener(getShareListener(url, sType, albumId, title, msg));
+        popView.setOnShareClickListener(getShareListener(url, sType, feedId, title, msg));
     }
 
     private void showSharePopWindow(View root ,  String imgURL, String type, String id, String title,String msg){
         dismiss();
         View popView = LayoutInflater.from(root.getContext()).inflate(R.layout.share_popwindow_view, null);
-        ShareView shareView = (ShareView) popView.findViewById(R.id.share_layout_rl);
+        ShareView shareView = popView.findViewById(R.id.share_layout_rl);
         shareView.setOnShareClickListener(getShareListener(imgURL, type, id, title, msg));
 
         popView.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class PopWindowManager {
         View imageView = popView.findViewById(R.id.distribute_image_ll);
         View ringView = popView.findViewById(R.id.distribute_ring_ll);
         View closeBtn =  popView.findViewById(R.id.distribute_iv);
-        TextView distributeTitleTv = (TextView) popView.findViewById(R.id.distribute_title_tv);
+        TextView distributeTitleTv = popView.findViewById(R.id.distribute_title_tv);
         // The album name, wrapped in a colored font tag, fills the format placeholder of the title
         // string and is rendered as HTML.
         distributeTitleTv.setText(Html.fromHtml(String.format(context.getString(R.string.distribute_title), "<font color='#e73847'>" + albumBean.name + "</font>")));

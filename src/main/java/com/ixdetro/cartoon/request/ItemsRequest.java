@@ -108,7 +108,7 @@ public class ItemsRequest<T extends ItemBean> {
                         }
 
                         @Override
-                        public void onErrorResponse(VolleyError error, NetworkResponse arg1) {
+                        public void onErrorResponse(VolleyError error, NetworkResponse networkResponse) {
                             LogUtil.i(tag, "onFailure e = " + (error == null ? "null" : error.getMessage()));
                             if (mListener != null) {
                                 // The error may be null; the listener then gets the text "null"
@@ -128,7 +128,7 @@ public class ItemsRequest<T extends ItemBean> {
                                 }
                                 return;
                             }
-                            List<T> list = JSONParseManager.getItemss(mCls,
+                            List<T> list = JSONParseManager.getItems(mCls,
                                     response, mArrayKey);
                             LogUtil.i(tag, "response size = "
                                     + (list == null ? "null" : list.size()));

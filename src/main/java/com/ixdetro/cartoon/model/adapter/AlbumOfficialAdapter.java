@@ -35,7 +35,7 @@ public class AlbumOfficialAdapter extends BaseAdapter<FeedBean>{
         if(mItems == null || mItems.isEmpty()){
             return super.getItemViewType(position);
         }
-        FeedBean bean = (FeedBean) mItems.get(position);
+        FeedBean bean = mItems.get(position);
         if(bean.albumContentType == 0){
             return super.getItemViewType(position);
         }
@@ -44,7 +44,7 @@ public class AlbumOfficialAdapter extends BaseAdapter<FeedBean>{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        FeedBean feedBean = (FeedBean) mItems.get(position);
+        FeedBean feedBean = mItems.get(position);
         ViewHolder holder = null;
         View view;
         if(feedBean.albumContentType == 1){
@@ -61,9 +61,8 @@ public class AlbumOfficialAdapter extends BaseAdapter<FeedBean>{
                 view = convertView;
             }
         }else {
-            FeedBean feed = (FeedBean) mItems.get(position);
             if (convertView == null) {
-                View v = feed.getViewHolder().createView(mContext, position, feed);
+                View v = feedBean.getViewHolder().createView(mContext, position, feedBean);
                 holder = new ViewHolder();
                 holder.view = v;
                 v.setTag(holder);
@@ -71,7 +70,7 @@ public class AlbumOfficialAdapter extends BaseAdapter<FeedBean>{
                 holder = (ViewHolder) convertView.getTag();
                 LogUtil.i(tag, "getView holder usage");
             }
-            feed.getViewHolder().updateView(holder.view, position, feed);
+            feedBean.getViewHolder().updateView(holder.view, position, feedBean);
             // Asks for more items once one of the last three rows is shown and more are expected.
             if(position >= (getCount() - 3) && mHasMore){
                 needRequestItems();
