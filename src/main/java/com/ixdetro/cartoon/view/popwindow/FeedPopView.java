@@ -71,18 +71,18 @@ public class FeedPopView extends RelativeLayout implements View.OnClickListener 
 
 	private void initView() {
 		mOpCommentView = findViewById(R.id.feed_op_comment_ll);
-		mOpUpView = (StateLinearLayout) findViewById(R.id.feed_op_up_ll);
-		mOpDownView = (StateLinearLayout) findViewById(R.id.feed_op_down_ll);
-		mOpFavView = (StateLinearLayout) findViewById(R.id.feed_op_fav_ll);
-		mDeleteView = (StateLinearLayout) findViewById(R.id.feed_op_delete_ll);
-		mShareView = (ShareView) findViewById(R.id.share_layout_rl);
+		mOpUpView = findViewById(R.id.feed_op_up_ll);
+		mOpDownView = findViewById(R.id.feed_op_down_ll);
+		mOpFavView = findViewById(R.id.feed_op_fav_ll);
+		mDeleteView = findViewById(R.id.feed_op_delete_ll);
+		mShareView = findViewById(R.id.share_layout_rl);
 		
-		mOpCommentTV = (TextView) findViewById(R.id.feed_op_comment_tv);
-		mOpUpTV = (TextView) findViewById(R.id.feed_op_up_tv);
-		mOpDownTV = (TextView) findViewById(R.id.feed_op_down_tv);
-		mOpFavTV = (TextView) findViewById(R.id.feed_op_fav_tv);
+		mOpCommentTV = findViewById(R.id.feed_op_comment_tv);
+		mOpUpTV = findViewById(R.id.feed_op_up_tv);
+		mOpDownTV = findViewById(R.id.feed_op_down_tv);
+		mOpFavTV = findViewById(R.id.feed_op_fav_tv);
 		
-		mAlbumGl = (GridLayout) findViewById(R.id.feed_op_album_gl);
+		mAlbumGl = findViewById(R.id.feed_op_album_gl);
 		
 		mOpCommentView.setOnClickListener(this);
 		mOpUpView.setOnClickListener(this);

@@ -65,7 +65,7 @@ public class DistributePreviewActivity extends GeneralActivity implements View.O
 	private void initView() {
 		mBackView = findViewById(R.id.top_bar_back_ll);
 		mDeleteView = findViewById(R.id.distribute_preview_delete_tv);
-		mViewPager = (ViewPager) findViewById(R.id.preview_viewpager);
+		mViewPager = findViewById(R.id.preview_viewpager);
 		mViewPager.setOffscreenPageLimit(3);
 		mAdapter = new DistributePreviewAdapter(this,mFilePaths);
 		mViewPager.setAdapter(mAdapter);

@@ -77,7 +77,7 @@ public class ImagePreviewActivity extends GeneralActivity implements ViewPager.O
 	}
 
 	private void initView() {
-		mViewPager = (ViewPager) findViewById(R.id.imagedetail_viewpager);
+		mViewPager = findViewById(R.id.imagedetail_viewpager);
 		// ViewPager raises limits below 1 to 1, so neighbouring pages are still kept.
 		mViewPager.setOffscreenPageLimit(0);
 		mViewPager.addOnPageChangeListener(this);

@@ -47,7 +47,7 @@ public class ImagePreviewFragment extends GeneralFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.image_preview_fragment, container, false);
-		mImageView = (ImageView) view.findViewById(R.id.image);
+		mImageView = view.findViewById(R.id.image);
 		if (mNeedUpdate) {
 			update();
 		}

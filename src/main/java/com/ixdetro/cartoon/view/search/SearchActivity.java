@@ -64,10 +64,10 @@ public class SearchActivity extends GeneralActivity implements View.OnClickListe
 	private void initView() {
 		mBackView = findViewById(R.id.top_bar_back_ll);
 		mSearchView = findViewById(R.id.search_iv);
-		mEditText = (EditText) findViewById(R.id.search_et);
-		mContentGl= (GridLayout) findViewById(R.id.hot_search_gl);
+		mEditText = findViewById(R.id.search_et);
+		mContentGl= findViewById(R.id.hot_search_gl);
 		mContentGl.setColumnCount(2);
-		mLoadingView = (LoadingHeaderView) findViewById(R.id.loading_header_view);
+		mLoadingView = findViewById(R.id.loading_header_view);
 		mLoadingView.setStatus(Const.LoadingStatus.LOADING);
 		mBackView.setOnClickListener(this);
 		mSearchView.setOnClickListener(this);
@@ -139,7 +139,7 @@ public class SearchActivity extends GeneralActivity implements View.OnClickListe
 		for (int i = 0; i < mHotwords.size(); i++) {
 			String word = mHotwords.get(i);
 			View view  = LayoutInflater.from(this).inflate(R.layout.search_hot_word_item, null);
-			TextView textView = (TextView) view.findViewById(R.id.search_word_tv);
+			TextView textView = view.findViewById(R.id.search_word_tv);
 			GridLayout.LayoutParams lParams = new GridLayout.LayoutParams();
 			lParams.height = colH;
 			lParams.width = colW;

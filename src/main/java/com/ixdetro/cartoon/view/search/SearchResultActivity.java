@@ -64,7 +64,7 @@ public class SearchResultActivity extends GeneralActivity implements View.OnClic
 	
 	protected void initView() {
 		mBackView = findViewById(R.id.top_bar_back_ll);
-		mEditText = (EditText) findViewById(R.id.search_et);
+		mEditText = findViewById(R.id.search_et);
 		mSearchView = findViewById(R.id.search_iv);
 		mBackView.setOnClickListener(this);
 		mSearchView.setOnClickListener(this);

@@ -59,7 +59,7 @@ public class SearchResultFeedsFragment extends FeedsFragment {
 		super.initView(root);
 		View searchAlbumView = LayoutInflater.from(root.getContext()).inflate(R.layout.search_result_album_layout, null);
 		mSearchAlbumLayout = searchAlbumView.findViewById(R.id.search_rs_root_rl);
-		mContentGl = (GridLayout) searchAlbumView.findViewById(R.id.search_rs_album_gl);
+		mContentGl = searchAlbumView.findViewById(R.id.search_rs_album_gl);
 		mSearchAlbumLayout.setVisibility(View.GONE);
 		// Header order follows the addHeaderView calls, so the album header sits above the feed
 		// header.

@@ -138,16 +138,16 @@ public abstract class DistributeFeedActivity<T extends ItemBean> extends General
     protected void initView() {
         mBackView = this.findViewById(R.id.top_bar_back_ll);
 
-        mTitle = (TextView) this.findViewById(R.id.top_bar_back_tv);
+        mTitle = this.findViewById(R.id.top_bar_back_tv);
 
         mDistributeView = this.findViewById(R.id.distribute_tv);
-        mAlbumNameTv = (TextView) this.findViewById(R.id.distribute_album_title_tv);
+        mAlbumNameTv = this.findViewById(R.id.distribute_album_title_tv);
 
-        mEditText = (EditText) this.findViewById(R.id.distribute_et);
+        mEditText = this.findViewById(R.id.distribute_et);
 
         mChoseAlbumView = this.findViewById(R.id.distribute_album_rl);
 
-        mContentGl = (GridLayout) this.findViewById(R.id.distribute_content_gl);
+        mContentGl = this.findViewById(R.id.distribute_content_gl);
         mContentGl.setRowCount(row);
         mContentGl.setColumnCount(column);
 

@@ -100,7 +100,7 @@ public class DistributeFeedImageActivity extends DistributeFeedActivity<ImageBea
 		for (final View view : mImageItemViews) {
 			if (view.getTag(R.layout.res_selected_layout) != null
 					&& view.getTag(R.layout.res_selected_layout).toString().equals(imageBean.url)) {
-				ImageView imageView = (ImageView) view.findViewById(R.id.iamge_iv);
+				ImageView imageView = view.findViewById(R.id.iamge_iv);
 				View deleteView = view.findViewById(R.id.delete_rl);
 				deleteView.setTag(R.id.delete_rl, i);
 				imageView.setTag(R.id.iamge_iv, i);
@@ -110,7 +110,7 @@ public class DistributeFeedImageActivity extends DistributeFeedActivity<ImageBea
 
 		final View view = View.inflate(this, R.layout.res_selected_layout, null);
 		setParams(view, i);
-		final ImageView image = (ImageView) view.findViewById(R.id.iamge_iv);
+		final ImageView image = view.findViewById(R.id.iamge_iv);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) image.getLayoutParams();
 		params.width = mContentWidth;
 		params.height = mContentHeight;

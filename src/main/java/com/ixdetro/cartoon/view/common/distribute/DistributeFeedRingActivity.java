@@ -117,7 +117,7 @@ public class DistributeFeedRingActivity extends DistributeFeedActivity<RtBean> {
 			// A cached item view is reused when its ring id matches. Its delete tag gets the
 			// current position.
 			if (view.getRtId().equals(rtBean.id)) {
-				RelativeLayout selectedLl = (RelativeLayout) view.findViewById(R.id.item_selected_rl);
+				RelativeLayout selectedLl = view.findViewById(R.id.item_selected_rl);
 				selectedLl.setTag(R.id.item_selected_rl, i);
 				return view;
 			}
@@ -125,8 +125,8 @@ public class DistributeFeedRingActivity extends DistributeFeedActivity<RtBean> {
 
 		final RtItemView itemView = (RtItemView) LinearLayout.inflate(this, R.layout.online_rt_item, null);
 		itemView.initData(rtBean);
-		final RelativeLayout selectedRl = (RelativeLayout) itemView.findViewById(R.id.item_selected_rl);
-		ImageView selectedIv = (ImageView) itemView.findViewById(R.id.image_selected_iv);
+		final RelativeLayout selectedRl = itemView.findViewById(R.id.item_selected_rl);
+		ImageView selectedIv = itemView.findViewById(R.id.image_selected_iv);
 		selectedIv.setBackgroundResource(R.drawable.feed_delete);
 		selectedRl.setVisibility(View.VISIBLE);
 		selectedRl.setTag(R.id.item_selected_rl, i);

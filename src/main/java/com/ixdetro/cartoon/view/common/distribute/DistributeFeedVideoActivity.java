@@ -59,7 +59,7 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 	@Override
 	protected void initView() {
 		mRingLl = findViewById(R.id.distribute_ring_ll);
-		mRingGl = (GridLayout) findViewById(R.id.distribute_ring_gl);
+		mRingGl = findViewById(R.id.distribute_ring_gl);
 		// Five rows fit the fullest layout: 3 ring items and 2 dividers, or 2 items, 2 dividers
 		// and the add row.
 		mRingGl.setRowCount(5);
@@ -214,7 +214,7 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 		for (View view : mVideoItemViews) {
 			if (view.getTag(R.layout.res_selected_layout) != null && view.getTag(R.layout.res_selected_layout).toString().equals(item.id)) {
 				resItemView = view;
-				ImageView image = (ImageView) resItemView.findViewById(R.id.iamge_iv);
+				ImageView image = resItemView.findViewById(R.id.iamge_iv);
 				View deleteView = resItemView.findViewById(R.id.delete_rl);
 				// Positions shift after a deletion, so the index tags are rewritten on reuse.
 				// Click handlers read these tags instead of capturing i.
@@ -226,7 +226,7 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 		if (resItemView == null) { 
 			resItemView = View.inflate(this, R.layout.res_selected_layout, null);
 			setParams(resItemView, i);
-			final ImageView image = (ImageView) resItemView.findViewById(R.id.iamge_iv);
+			final ImageView image = resItemView.findViewById(R.id.iamge_iv);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) image.getLayoutParams();
 			params.width = mContentWidth;
 			params.height = mContentHeight;
@@ -305,7 +305,7 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 		for (RtItemView view : mRtItemViews) {
 			if (item.id.equals(view.getRtId())) {
 				rtItemView = view;
-				RelativeLayout selected_item_rl = (RelativeLayout) rtItemView.findViewById(R.id.item_selected_rl);
+				RelativeLayout selected_item_rl = rtItemView.findViewById(R.id.item_selected_rl);
 				// This keeps the delete handler's index in step with the ring's current position.
 				selected_item_rl.setTag(R.id.item_selected_rl, i);
 				return rtItemView;
@@ -316,8 +316,8 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 			rtItemView.setBackgroundColor(getResources().getColor(R.color.color_bggray));
 			rtItemView.initData(item); 
 			final RtItemView itemView = rtItemView;
-			RelativeLayout item_selected_rl = (RelativeLayout) rtItemView.findViewById(R.id.item_selected_rl);
-			ImageView image_selected_iv = (ImageView) rtItemView.findViewById(R.id.image_selected_iv);
+			RelativeLayout item_selected_rl = rtItemView.findViewById(R.id.item_selected_rl);
+			ImageView image_selected_iv = rtItemView.findViewById(R.id.image_selected_iv);
 			// This shows the delete icon on a ring item that is already selected.
 			image_selected_iv.setBackgroundResource(R.drawable.feed_delete);
 			item_selected_rl.setVisibility(View.VISIBLE);

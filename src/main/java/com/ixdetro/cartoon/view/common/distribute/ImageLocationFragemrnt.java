@@ -225,12 +225,12 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 
 	private void initView(View view) {
 
-		mPhotoAlbumGv = (GridView) view.findViewById(R.id.item_gv);
+		mPhotoAlbumGv = view.findViewById(R.id.item_gv);
 		mProgressBar = view.findViewById(R.id.progress_loading);
-		mPhotoAlbumNameTv = (TextView) view
+		mPhotoAlbumNameTv = view
 				.findViewById(R.id.popto_album_name_tv);
 		mPhotoAlbumNameRl = view.findViewById(R.id.popto_album_name_rl);
-		mImagePreviewTv = (TextView) view
+		mImagePreviewTv = view
 				.findViewById(R.id.image_selected_preview_tv);
 		mAdapter = new ImageSelectedAdapter(getContext());
 		// With zero remaining slots, the grid starts out non-selectable.
@@ -398,10 +398,10 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 		public View createTab(Context context) {
 			View tabView = LayoutInflater.from(context).inflate(
 					R.layout.nav_tab, null);
-			View selectedView = (View) tabView
+			View selectedView = tabView
 					.findViewById(R.id.tab_selected_v);
 			selectedView.setBackgroundResource(getTabBgResId());
-			TextView tabName = (TextView) tabView
+			TextView tabName = tabView
 					.findViewById(R.id.tab_name);
 			tabName.setText(mTabNameResId);
 			tabName.setTextColor(context.getResources().getColorStateList(

@@ -51,7 +51,7 @@ public class ImageOnlineFragment extends ResOnlineFragment<ImageBean> {
 	@Override
 	protected void initView(View view) {
 		super.initView(view);
-		mImagePreviewTv = (TextView) view
+		mImagePreviewTv = view
 				.findViewById(R.id.image_selected_preview_tv);
 		// Replaces whatever mAdapter the base initView left, with a grid that is selectable only
 		// when slots remain.

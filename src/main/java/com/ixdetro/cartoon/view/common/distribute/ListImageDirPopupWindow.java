@@ -53,7 +53,7 @@ public class ListImageDirPopupWindow extends PopupWindow implements
 	}
 
 	private void initViews(View view) {
-		mListView = (ListView) view.findViewById(R.id.image_dir_lv);
+		mListView = view.findViewById(R.id.image_dir_lv);
 		mListView.setAdapter(new ImageDirAdapter(mContext, mItems));
 		mListView.setOnItemClickListener(this);
 	}

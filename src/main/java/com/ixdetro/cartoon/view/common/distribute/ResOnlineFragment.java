@@ -17,7 +17,6 @@ import com.ixdetro.cartoon.model.adapter.ResSelectedAdapter;
 import com.ixdetro.cartoon.util.DeviceUtil;
 import com.ixdetro.cartoon.view.common.GeneralFragment;
 import com.ixdetro.cartoon.view.common.GridsFragment;
-import com.ixdetro.cartoon.view.common.HeaderGridView;
 
 import de.greenrobot.event.EventBus;
 
@@ -103,9 +102,9 @@ public abstract  class ResOnlineFragment<T extends ItemBean> extends GridsFragme
     }
     @Override
     protected void initView(View rootView) {
-        mGridView = (HeaderGridView) rootView.findViewById(R.id.item_gv);
+        mGridView = rootView.findViewById(R.id.item_gv);
         mSearchView = rootView.findViewById(R.id.search_tv);
-        mSearchEt = (EditText) rootView.findViewById(R.id.search_et);
+        mSearchEt = rootView.findViewById(R.id.search_et);
         mBottomView = rootView.findViewById(R.id.popto_album_bottom_rl);
         // setCompoundDrawables uses the drawable's own bounds, so they are set first: a 30dp
         // square.

@@ -85,10 +85,10 @@ public abstract class ResSelectedActivity<T  extends ItemBean>
 
     protected void initView() {
         mBack = findViewById(R.id.top_bar_back_ll);
-        mTitle = (TextView) findViewById(R.id.top_bar_back_tv);
-        mFinish = (TextView) findViewById(R.id.finish_tv);
-        mNavbarView = (NavBarLayoutView) findViewById(R.id.nav_bar_layout);
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mTitle = findViewById(R.id.top_bar_back_tv);
+        mFinish = findViewById(R.id.finish_tv);
+        mNavbarView = findViewById(R.id.nav_bar_layout);
+        mViewPager = findViewById(R.id.viewpager);
 
         mAdapter = new NavPagerAdapter(getSupportFragmentManager(), this, mPageFactorys);
         mNavbarView.initViewWrapWidth(mPageFactorys);

@@ -91,10 +91,10 @@ public class LoginView extends RelativeLayout implements View.OnClickListener {
         mLoginWxIv = findViewById(R.id.login_wx_iv);
         mLoginQQIv = findViewById(R.id.login_qq_iv);
         mLoginWeiboIv = findViewById(R.id.login_weibo_iv);
-        mLoginWxTv = (TextView) findViewById(R.id.login_wx_tv);
-        mLoginQQTv = (TextView) findViewById(R.id.login_qq_tv);
-        mLoginWeiboTv = (TextView) findViewById(R.id.login_weibo_tv);
-        mLastLoginTv = (TextView) findViewById(R.id.login_last_tv);
+        mLoginWxTv = findViewById(R.id.login_wx_tv);
+        mLoginQQTv = findViewById(R.id.login_qq_tv);
+        mLoginWeiboTv = findViewById(R.id.login_weibo_tv);
+        mLastLoginTv = findViewById(R.id.login_last_tv);
 
         mLoginWx.setOnClickListener(this);
         mLoginQQ.setOnClickListener(this);

@@ -71,11 +71,11 @@ public class AccountSettingActivity extends GeneralActivity implements View.OnCl
 
     private void initView() {
         mBackView = findViewById(R.id.top_bar_back_ll);
-        mUserHead = (ImageView) findViewById(R.id.user_head);
-        mPostHead = (TextView) findViewById(R.id.account_post_head);
-        mNickName = (TextView) findViewById(R.id.account_nickname);
-        mUserSex = (TextView) findViewById(R.id.account_sex);
-        mUserLogout = (Button) findViewById(R.id.account_logout_btn);
+        mUserHead = findViewById(R.id.user_head);
+        mPostHead = findViewById(R.id.account_post_head);
+        mNickName = findViewById(R.id.account_nickname);
+        mUserSex = findViewById(R.id.account_sex);
+        mUserLogout = findViewById(R.id.account_logout_btn);
         mNickNameRl = findViewById(R.id.account_nickname_layout);
         mSexRl = findViewById(R.id.account_sex_layout);
     }

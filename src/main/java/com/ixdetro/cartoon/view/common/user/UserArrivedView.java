@@ -77,12 +77,12 @@ public class UserArrivedView extends RelativeLayout implements View.OnClickListe
         mArrivedDescView = findViewById(R.id.arrived_desc_rl);
         mArrivedAvatarView = findViewById(R.id.arrived_desc_avatar);
         mArrivedSuccView = findViewById(R.id.arrived_successed_rl);
-        mArrivedSuccTv = (TextView) findViewById(R.id.arrived_succ_desc);
-        mArrivedNoticeTv = (TextView) findViewById(R.id.arrived_desc_notice_tv);
-        mCalendarView = (CalendarView) findViewById(R.id.arrived_calendar_view);
-        mArrivedSubmitTv = (TextView) findViewById(R.id.arrived_submit_tv);
+        mArrivedSuccTv = findViewById(R.id.arrived_succ_desc);
+        mArrivedNoticeTv = findViewById(R.id.arrived_desc_notice_tv);
+        mCalendarView = findViewById(R.id.arrived_calendar_view);
+        mArrivedSubmitTv = findViewById(R.id.arrived_submit_tv);
         mArrivedProgressBar = findViewById(R.id.progress_loading);
-        final TextView month = (TextView) findViewById(R.id.arrived_month_title_tv);
+        final TextView month = findViewById(R.id.arrived_month_title_tv);
         Calendar calendar = Calendar.getInstance();
         // "MM" gives a two-digit month, for example March gives "03月". It is set once at inflation
         // and is not refreshed if the month changes while the view is shown.

@@ -116,14 +116,14 @@ NavBarLayoutView.OnTabChangeListener, ViewPager.OnPageChangeListener{
 	private void initView(){
 		initPageFactorys();
 		mBackView = findViewById(R.id.top_bar_back_ll);
-		mAvatarIv = (ImageView) findViewById(R.id.user_info_avatar_iv);
-		mNameTv = (TextView) findViewById(R.id.user_info_name_tv);
-		mNumTv = (TextView) findViewById(R.id.user_info_number_tv);
-		mScoreTv = (TextView) findViewById(R.id.user_info_score_tv);
+		mAvatarIv = findViewById(R.id.user_info_avatar_iv);
+		mNameTv = findViewById(R.id.user_info_name_tv);
+		mNumTv = findViewById(R.id.user_info_number_tv);
+		mScoreTv = findViewById(R.id.user_info_score_tv);
 		mSetView = findViewById(R.id.user_set_iv);
 		mEditView = findViewById(R.id.user_edit_iv);
 
-		mNavBar = (NavBarLayoutView) findViewById(R.id.user_nav_bar_layout);
+		mNavBar = findViewById(R.id.user_nav_bar_layout);
 		mNavBar.setBackgroundColor(getResources().getColor(R.color.color_bggray));
 		// The nav bar and the pager adapter share pageFactories, so tab i is page i.
 		mNavBar.initViewWrapWidth(pageFactories);
@@ -131,7 +131,7 @@ NavBarLayoutView.OnTabChangeListener, ViewPager.OnPageChangeListener{
 		mNavBar.setOnTabChangeListener(this);
 
 		mAdapter = new NavPagerAdapter(getSupportFragmentManager(),this, pageFactories);
-		mPager = (ViewPager) findViewById(R.id.user_home_pager);
+		mPager = findViewById(R.id.user_home_pager);
 		mPager.setAdapter(mAdapter);
 		// Keeps one page on each side alive. With three tabs, both neighbours of the current page
 		// stay created.

@@ -62,11 +62,11 @@ public class UserInfoView extends RelativeLayout{
 	}
 	
 	private void initView(){
-		mNameTv = (TextView) findViewById(R.id.user_info_name_tv);
-		mAvatarIv = (ImageView) findViewById(R.id.user_info_avatar_iv);
-		mSexIv = (ImageView) findViewById(R.id.user_head_image_sex_iv);
-		mScoreTv = (TextView) findViewById(R.id.user_info_score_tv);
-		mIdTv = (TextView) findViewById(R.id.user_info_id_tv);
+		mNameTv = findViewById(R.id.user_info_name_tv);
+		mAvatarIv = findViewById(R.id.user_info_avatar_iv);
+		mSexIv = findViewById(R.id.user_head_image_sex_iv);
+		mScoreTv = findViewById(R.id.user_info_score_tv);
+		mIdTv = findViewById(R.id.user_info_id_tv);
 	}
 	
 	public void updateUI(){

@@ -82,8 +82,8 @@ public class ModifyAvatarSelectDialog extends GeneralActivity implements View.On
 	}
 
 	private void initView() {
-		mTakePicByCamera = (TextView) findViewById(R.id.camera_select_boy);
-		mTakePicGallery = (TextView) findViewById(R.id.gallery_select_girl);
+		mTakePicByCamera = findViewById(R.id.camera_select_boy);
+		mTakePicGallery = findViewById(R.id.gallery_select_girl);
 		rootView = findViewById(R.id.gender_select_root);
 		mTakePicByCamera.setText(R.string.camera);
 		mTakePicGallery.setText(R.string.gallery);

@@ -54,8 +54,8 @@ public class ModifyNicknameActivity extends ModifyUserInfoActivity {
 	@Override
 	protected void initView() {
 		super.initView();
-		mNicknameEt = (EditText) findViewById(R.id.modify_nickname_et);
-		mFinishTv = (TextView) findViewById(R.id.finish_tv);
+		mNicknameEt = findViewById(R.id.modify_nickname_et);
+		mFinishTv = findViewById(R.id.finish_tv);
 		mNicknameEt.setText(mUserBean.name);
 		mFinishTv.setOnClickListener(this);
 	}
