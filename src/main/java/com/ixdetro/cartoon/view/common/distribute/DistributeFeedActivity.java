@@ -681,11 +681,11 @@ public abstract class DistributeFeedActivity<T extends ItemBean> extends General
         super.onActivityResult(requestCode, resultCode, data);
 
         // Album picker result. The album name is refreshed even when no album came back.
-        if (requestCode == 4368) {
+        if (requestCode == ResSelectedActivity.REQUEST_CODE) {
 
-            if (resultCode == 4369 && data != null) {
+            if (resultCode == ResSelectedActivity.RESULT_CODE && data != null) {
                 @SuppressWarnings("unchecked")
-                ArrayList<T> imageBeans = (ArrayList<T>) data.getSerializableExtra("selected_return_key");
+                ArrayList<T> imageBeans = (ArrayList<T>) data.getSerializableExtra(ResSelectedActivity.SELECTED_RETURN_KEY);
 
                 LogUtil.i(tag, "imageBeans size = " + (imageBeans == null ? "" : imageBeans.size()));
 
@@ -704,10 +704,10 @@ public abstract class DistributeFeedActivity<T extends ItemBean> extends General
                 }
             }
 
-        } else if (requestCode == 1122) {
+        } else if (requestCode == AlbumNameListActivity.REQUEST_CODE) {
             LogUtil.i(tag, "data = " + data);
             if (data != null) {
-                AlbumBean bean = (AlbumBean) data.getSerializableExtra("key_selected");
+                AlbumBean bean = (AlbumBean) data.getSerializableExtra(AlbumNameListActivity.KEY_SELECTED);
                 LogUtil.i(tag, "album bean = " + bean);
                 // A null selection keeps the album already chosen.
                 if (bean != null) {

@@ -28,7 +28,7 @@ public class DistributeFeedImageActivity extends DistributeFeedActivity<ImageBea
 
 	public static void launch(Context context, AlbumBean albumBean) {
 		Intent intent = new Intent(context, DistributeFeedImageActivity.class);
-		intent.putExtra("key_album", albumBean);
+		intent.putExtra(KEY_ALBUM, albumBean);
 		context.startActivity(intent);
 	}
 
@@ -43,7 +43,7 @@ public class DistributeFeedImageActivity extends DistributeFeedActivity<ImageBea
 		// these values.
 		row = 3;
 		column = 3;
-		maxContentCount = 9;
+		maxContentCount = ImageSelectedActivity.MAX_IMAGE_COUNT;
 		aspectRatio = 1;
 		mMargin = 5;
 		super.initData();
@@ -217,10 +217,10 @@ public class DistributeFeedImageActivity extends DistributeFeedActivity<ImageBea
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1021:
-			if (resultCode == 1022 && data != null) {
+		case DistributePreviewActivity.REQUEST_CODE:
+			if (resultCode == DistributePreviewActivity.DELETE_CODE && data != null) {
 				// A null extra keeps the current selection, but the grid is still refreshed.
-				ArrayList<ImageBean> lastFilePaths = (ArrayList<ImageBean>) data.getSerializableExtra("key_filepaths");
+				ArrayList<ImageBean> lastFilePaths = (ArrayList<ImageBean>) data.getSerializableExtra(DistributePreviewActivity.KEY_FILEPATHS);
 				if (lastFilePaths != null) {
 					mFilePaths.clear();
 					mFilePaths.addAll(lastFilePaths);

@@ -32,7 +32,7 @@ public class DistributeFeedRingActivity extends DistributeFeedActivity<RtBean> {
 
 	public static void launch(Context context, AlbumBean albumBean) {
 		Intent intent = new Intent(context, DistributeFeedRingActivity.class);
-		intent.putExtra("key_album", albumBean);
+		intent.putExtra(KEY_ALBUM, albumBean);
 		context.startActivity(intent);
 	}
 
@@ -45,7 +45,7 @@ public class DistributeFeedRingActivity extends DistributeFeedActivity<RtBean> {
 	protected void initData() {
 		row = 3;
 		column = 1;
-		maxContentCount = 3;
+		maxContentCount = RingSelectedActivity.MAX_RING_COUNT;
 		super.initData();
 		// These are assigned after super.initData(), so they replace any size it set: full display
 		// width and a 63 dp height.

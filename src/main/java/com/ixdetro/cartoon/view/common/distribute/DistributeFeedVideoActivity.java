@@ -38,7 +38,7 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 	protected List<RtItemView> mRtItemViews = new ArrayList<>();
 	public static void launch(Context context, AlbumBean albumBean) {
 		Intent intent = new Intent(context, DistributeFeedVideoActivity.class);
-		intent.putExtra("key_album", albumBean);
+		intent.putExtra(KEY_ALBUM, albumBean);
 		context.startActivity(intent);
 	}
 
@@ -47,10 +47,10 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 		// One row of two columns, and at most one video.
 		row = 1;
 		column = 2;
-		maxContentCount = 1;
+		maxContentCount = VideoSelectedActivity.MAX_VIDEO_COUNT;
 		mMargin = 10;
 		aspectRatio = 1.5046729f;
-		maxRingCount = 3;
+		maxRingCount = RingSelectedActivity.MAX_RING_COUNT;
 		// Each ring row spans the full display width and is 63dp tall.
 		mRingHeight = DeviceUtil.dip2px(this, 63);
 		mRingWidth = DeviceUtil.getDisplayW(this);
@@ -442,9 +442,9 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only this request/result pair is handled; it carries the chosen RtBean list under
 		// "selected_return_key".
-		if (requestCode == 4352 && resultCode == 4353) {
+		if (requestCode == ResSelectedActivity.REQUEST_RING_CODE && resultCode == ResSelectedActivity.RESULT_RING_CODE) {
 			if (data != null) {
-				ArrayList<RtBean> rtBeans = (ArrayList<RtBean>) data.getSerializableExtra("selected_return_key");
+				ArrayList<RtBean> rtBeans = (ArrayList<RtBean>) data.getSerializableExtra(ResSelectedActivity.SELECTED_RETURN_KEY);
 				LogUtil.i(tag,"RtBean size = "+(rtBeans==null?"":rtBeans.size()));
 				if (!Util.listIsEmpty(rtBeans)) {
 					 mRingFiles.addAll(rtBeans);

@@ -131,7 +131,7 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 
 	private void initData() {
 		// Falls back to 9 when the factory did not supply a count.
-		mAllowCount = getArguments().getInt("allow_count_key", 9);
+		mAllowCount = getArguments().getInt(ResSelectedActivity.ALLOW_COUNT_KEY, ImageSelectedActivity.MAX_IMAGE_COUNT);
 	}
 
 	private void initContext() {
@@ -368,7 +368,7 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 		protected Bundle makeArgs(Bundle args) {
 			if (args == null)
 				args = new Bundle();
-			args.putInt("allow_count_key", mAllowCount);
+			args.putInt(ResSelectedActivity.ALLOW_COUNT_KEY, mAllowCount);
 			return args;
 		}
 

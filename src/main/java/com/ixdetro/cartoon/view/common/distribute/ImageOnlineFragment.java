@@ -44,7 +44,7 @@ public class ImageOnlineFragment extends ResOnlineFragment<ImageBean> {
 	@Override
 	protected void initData() {
 		// Assigned before super.initData() runs, so anything that method reads sees 9.
-		maxContentCount = 9;
+		maxContentCount = ImageSelectedActivity.MAX_IMAGE_COUNT;
 		super.initData();
 	}
 

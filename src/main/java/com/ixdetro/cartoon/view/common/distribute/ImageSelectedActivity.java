@@ -20,9 +20,9 @@ public class ImageSelectedActivity extends ResSelectedActivity<ImageBean> {
 
 	public static void launch(Context context, String keyword, int selectedCount) {
 		Intent intent = new Intent(context, ImageSelectedActivity.class);
-		intent.putExtra("selected_count", selectedCount);
-		intent.putExtra("search_key", keyword);
-		((Activity) context).startActivityForResult(intent, 4368);
+		intent.putExtra(SELECTED_COUNT, selectedCount);
+		intent.putExtra(SEARCH_KEY, keyword);
+		((Activity) context).startActivityForResult(intent, REQUEST_CODE);
 	}
 	@Override
 	protected void initData() {
@@ -30,7 +30,7 @@ public class ImageSelectedActivity extends ResSelectedActivity<ImageBean> {
 		// Remaining slots: 9 minus images already attached. For example, 4 selected gives 5. A
 		// missing extra gives 0.
 		mAllowCount = MAX_IMAGE_COUNT
-				- getIntent().getIntExtra("selected_count", MAX_IMAGE_COUNT);
+				- getIntent().getIntExtra(SELECTED_COUNT, MAX_IMAGE_COUNT);
 	}
 	
 	@Override
