@@ -435,7 +435,7 @@ public abstract class DistributeFeedActivity<T extends ItemBean> extends General
 
     }
 
-    protected abstract int getOnlineResContent();
+    protected abstract int getOnlineResCount();
 
     protected void distributeRequest(final Context context, final String desc, String albumId, final ArrayList<String> filePaths,
                                      final String type) {
@@ -534,7 +534,7 @@ public abstract class DistributeFeedActivity<T extends ItemBean> extends General
                         // When every file is already online there is nothing to upload. Success is
                         // then confirmed directly after a 2000 ms delay on the main thread.
                         // Otherwise completion is reported once the uploads finish.
-                        if (getOnlineResContent() >= getAllFilesUrl().size()) {
+                        if (getOnlineResCount() >= getAllFilesUrl().size()) {
                             final String temp_feedid = responseBean.feedId;
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
@@ -685,13 +685,13 @@ public abstract class DistributeFeedActivity<T extends ItemBean> extends General
 
             if (resultCode == ResSelectedActivity.RESULT_CODE && data != null) {
                 @SuppressWarnings("unchecked")
-                ArrayList<T> imageBeans = (ArrayList<T>) data.getSerializableExtra(ResSelectedActivity.SELECTED_RETURN_KEY);
+                ArrayList<T> selectedItems = (ArrayList<T>) data.getSerializableExtra(ResSelectedActivity.SELECTED_RETURN_KEY);
 
-                LogUtil.i(tag, "imageBeans size = " + (imageBeans == null ? "" : imageBeans.size()));
+                LogUtil.i(tag, "selectedItems size = " + (selectedItems == null ? "" : selectedItems.size()));
 
-                if (!Util.listIsEmpty(imageBeans)) {
+                if (!Util.listIsEmpty(selectedItems)) {
 
-                    mFilePaths.addAll(imageBeans);
+                    mFilePaths.addAll(selectedItems);
 
                     // The picker can return more than the remaining room. Only the first
                     // maxContentCount items are kept, so older picks win over the newest extras.

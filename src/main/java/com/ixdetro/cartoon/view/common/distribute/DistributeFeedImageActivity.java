@@ -171,15 +171,15 @@ public class DistributeFeedImageActivity extends DistributeFeedActivity<ImageBea
 
 	@Override
 	protected ArrayList<String> preDistributeRequest() {
-		ArrayList<String> tmpStrings = new ArrayList<String>();
+		ArrayList<String> localPaths = new ArrayList<String>();
 		for (int i = 0; i < mFilePaths.size(); i++) {
 			// Only the exact prefix "http:" marks an item as already online. Every other url is
 			// returned for upload.
 			if(!mFilePaths.get(i).url.startsWith("http:")){
-				tmpStrings.add(mFilePaths.get(i).url);
+				localPaths.add(mFilePaths.get(i).url);
 			}
 		}
-		return tmpStrings;
+		return localPaths;
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class DistributeFeedImageActivity extends DistributeFeedActivity<ImageBea
 	}
 
 	@Override
-	protected int getOnlineResContent() {
+	protected int getOnlineResCount() {
 		int count = 0;
 		for(int i = 0; i < mFilePaths.size(); i ++){
 			if(mFilePaths.get(i).url.startsWith("http:")){

@@ -117,8 +117,8 @@ public class DistributeFeedRingActivity extends DistributeFeedActivity<RtBean> {
 			// A cached item view is reused when its ring id matches. Its delete tag gets the
 			// current position.
 			if (view.getRtId().equals(rtBean.id)) {
-				RelativeLayout selectedLl = view.findViewById(R.id.item_selected_rl);
-				selectedLl.setTag(R.id.item_selected_rl, i);
+				RelativeLayout selectedRl = view.findViewById(R.id.item_selected_rl);
+				selectedRl.setTag(R.id.item_selected_rl, i);
 				return view;
 			}
 		}
@@ -198,7 +198,7 @@ public class DistributeFeedRingActivity extends DistributeFeedActivity<RtBean> {
 	}
 
 	@Override
-	protected int getOnlineResContent() {
+	protected int getOnlineResCount() {
 		int count = 0;
 		for(int i = 0; i < mFilePaths.size(); i ++){
 			if(mFilePaths.get(i).ringURL.startsWith("http:")){
@@ -215,12 +215,12 @@ public class DistributeFeedRingActivity extends DistributeFeedActivity<RtBean> {
 	@Override
 	protected ArrayList<String> preDistributeRequest() {
 		// The capacity is the full list size, since at most every ring is local.
-		ArrayList<String> tmpStrings = new ArrayList<String>(mFilePaths.size());
+		ArrayList<String> localPaths = new ArrayList<String>(mFilePaths.size());
 		for(int i = 0; i < mFilePaths.size(); i++){
 			if(!mFilePaths.get(i).ringURL.startsWith("http:")){
-				tmpStrings.add(mFilePaths.get(i).ringURL);
+				localPaths.add(mFilePaths.get(i).ringURL);
 			}
 		}
-		return tmpStrings;
+		return localPaths;
 	}
 }

@@ -64,9 +64,9 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 		// and the add row.
 		mRingGl.setRowCount(5);
 		mRingGl.setColumnCount(1);
-		RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mRingGl.getLayoutParams();
-		params1.setMargins(0, DeviceUtil.dip2px(this, 10), 0, 0);
-		mRingGl.setLayoutParams(params1);
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mRingGl.getLayoutParams();
+		params.setMargins(0, DeviceUtil.dip2px(this, 10), 0, 0);
+		mRingGl.setLayoutParams(params);
 		super.initView();
 	}
 	
@@ -138,8 +138,8 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 		params.height = mRingHeight;
 		params.setMargins(0, 0, 0, 0);
 		choseFileView.setLayoutParams(params);
-		View add_ll = choseFileView.findViewById(R.id.add_ll);
-		add_ll.setOnClickListener(new View.OnClickListener(){
+		View addView = choseFileView.findViewById(R.id.add_ll);
+		addView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -191,8 +191,7 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 				if (getFilesSize() == maxContentCount) {
 					ToastUtil.showToast(v.getContext(), R.string.max_selected);
 				} else {
-					String pageId = mAlbumBean.name;
-					VideoSelectedActivity.launch(v.getContext(), pageId, getFilesSize());
+					VideoSelectedActivity.launch(v.getContext(), mAlbumBean.name, getFilesSize());
 				}
 			}
 
@@ -305,9 +304,9 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 		for (RtItemView view : mRtItemViews) {
 			if (item.id.equals(view.getRtId())) {
 				rtItemView = view;
-				RelativeLayout selected_item_rl = rtItemView.findViewById(R.id.item_selected_rl);
+				RelativeLayout selectedRl = rtItemView.findViewById(R.id.item_selected_rl);
 				// This keeps the delete handler's index in step with the ring's current position.
-				selected_item_rl.setTag(R.id.item_selected_rl, i);
+				selectedRl.setTag(R.id.item_selected_rl, i);
 				return rtItemView;
 			}
 		}
@@ -316,14 +315,13 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 			rtItemView.setBackgroundColor(getResources().getColor(R.color.color_bggray));
 			rtItemView.initData(item); 
 			final RtItemView itemView = rtItemView;
-			RelativeLayout item_selected_rl = rtItemView.findViewById(R.id.item_selected_rl);
-			ImageView image_selected_iv = rtItemView.findViewById(R.id.image_selected_iv);
+			final RelativeLayout selectedRl = rtItemView.findViewById(R.id.item_selected_rl);
+			ImageView selectedIv = rtItemView.findViewById(R.id.image_selected_iv);
 			// This shows the delete icon on a ring item that is already selected.
-			image_selected_iv.setBackgroundResource(R.drawable.feed_delete);
-			item_selected_rl.setVisibility(View.VISIBLE);
-			final RelativeLayout selectedRl = item_selected_rl;
-			item_selected_rl.setTag(R.id.item_selected_rl, i);
-			item_selected_rl.setOnClickListener(new View.OnClickListener() {
+			selectedIv.setBackgroundResource(R.drawable.feed_delete);
+			selectedRl.setVisibility(View.VISIBLE);
+			selectedRl.setTag(R.id.item_selected_rl, i);
+			selectedRl.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -403,7 +401,7 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 	}
 
 	@Override
-	protected int getOnlineResContent() {
+	protected int getOnlineResCount() {
 		// This uses the same online test as getFileId, so the count matches its non-empty ids.
 		int count = 0;
 		for (int i = 0; i < mFilePaths.size(); i++) {
