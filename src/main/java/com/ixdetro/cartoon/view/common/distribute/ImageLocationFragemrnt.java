@@ -88,7 +88,7 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 				mAdapter.addItems(mItems);
 				// The popup is only built here, so clicks on the album name do nothing until
 				// loading has finished.
-				initListDirPopupWindw();
+				initListDirPopupWindow();
 			}
 		}
 	};
@@ -150,12 +150,11 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 			public void run() {
 				String firstImage = null;
 				Cursor cursor = null;
-				Uri mImageUri = IMAGE_URI;
-				ContentResolver mContentResolver = mContext
+				ContentResolver contentResolver = mContext
 						.getContentResolver();
 				// Sorted by date_modified ascending, so mFirstImage ends up as the oldest matching
 				// image.
-				cursor = mContentResolver.query(mImageUri, null,
+				cursor = contentResolver.query(IMAGE_URI, null,
 						"mime_type=? or mime_type=?", new String[] {
 								"image/jpeg", "image/png" }, "date_modified");
 				if (cursor == null) {
@@ -245,7 +244,7 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 	 * mImageDirBeans is passed by reference, so the popup's selection flags change this fragment's
 	 * list.
 	 */
-	private void initListDirPopupWindw() {
+	private void initListDirPopupWindow() {
 		View view = View.inflate(mContext, R.layout.image_dir_popwindow_layout,
 				null);
 		mListImageDirPopupWindow = new ListImageDirPopupWindow(mContext, view,
@@ -265,12 +264,12 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 		mListImageDirPopupWindow.setOnDirSelectedListener(this);
 	}
 
-	public void onEvent(SelectedCountChangeEvevt evevt) {
-		mSelectedCount = evevt.getSelectedCount();
+	public void onEvent(SelectedCountChangeEvevt event) {
+		mSelectedCount = event.getSelectedCount();
 		if (mAdapter != null && mAdapter instanceof ImageSelectedAdapter) {
 			// Selection stays enabled only below the limit. With a limit of 3, it locks once the
 			// third image is chosen.
-			mAdapter.setCanSelected(evevt.getSelectedCount() < mAllowCount);
+			mAdapter.setCanSelected(event.getSelectedCount() < mAllowCount);
 		}
 		updatePreviewTv();
 	}

@@ -169,10 +169,10 @@ public abstract  class ResOnlineFragment<T extends ItemBean> extends GridsFragme
      * Items stay selectable while the count is below mAllowCount. For example, allow 3 with 3
      * selected disables further picks. Only ResSelectedAdapter adapters are updated.
      */
-    public void onEvent(SelectedCountChangeEvevt cevt) {
-        mSelectedCount = cevt.getSelectedCount();
+    public void onEvent(SelectedCountChangeEvevt event) {
+        mSelectedCount = event.getSelectedCount();
         if (mAdapter != null && mAdapter instanceof ResSelectedAdapter) {
-            ((ResSelectedAdapter)mAdapter).setCanSelected(cevt.getSelectedCount() < mAllowCount);
+            ((ResSelectedAdapter)mAdapter).setCanSelected(event.getSelectedCount() < mAllowCount);
         }
     }
 }

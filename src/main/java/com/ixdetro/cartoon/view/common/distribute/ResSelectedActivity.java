@@ -107,7 +107,7 @@ public abstract class ResSelectedActivity<T  extends ItemBean>
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
 

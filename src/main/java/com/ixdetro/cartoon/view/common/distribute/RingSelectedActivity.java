@@ -13,13 +13,13 @@ import com.ixdetro.cartoon.model.RtBean;
 import java.util.ArrayList;
 
 /**
- * Single-tab ring picker. The number of rings is capped by max_count minus the rings the caller
+ * Single-tab ring picker. The number of rings is capped by mMaxCount minus the rings the caller
  * already has.
  */
 public class RingSelectedActivity extends ResSelectedActivity<RtBean> {
     private static final String tag = "RingSelectedActivity";
     public static final int MAX_RING_COUNT = 3;
-    private int max_count;
+    private int mMaxCount;
 
     /**
      * No MAX_COUNT is passed, so the cap is MAX_RING_COUNT and the reply uses RESULT_CODE.
@@ -50,15 +50,15 @@ public class RingSelectedActivity extends ResSelectedActivity<RtBean> {
     @Override
     protected void initData() {
         super.initData();
-        max_count = getIntent().getIntExtra(MAX_COUNT,-1);
+        mMaxCount = getIntent().getIntExtra(MAX_COUNT,-1);
         // A missing or negative max falls back to 3.
-        if (max_count < 0) {
-            max_count = MAX_RING_COUNT;
+        if (mMaxCount < 0) {
+            mMaxCount = MAX_RING_COUNT;
         }
         // Gives the remaining slots. For example, max 3 with 1 already selected gives 2. A missing
         // SELECTED_COUNT gives 0, and a count above max gives a negative value; both leave nothing
         // selectable.
-        mAllowCount = max_count - getIntent().getIntExtra(SELECTED_COUNT,max_count);
+        mAllowCount = mMaxCount - getIntent().getIntExtra(SELECTED_COUNT,mMaxCount);
     }
 
     @Override
