@@ -535,12 +535,11 @@ public abstract class DistributeFeedActivity<T extends ItemBean> extends General
                         // then confirmed directly after a 2000 ms delay on the main thread.
                         // Otherwise completion is reported once the uploads finish.
                         if (getOnlineResCount() >= getAllFilesUrl().size()) {
-                            final String temp_feedid = responseBean.feedId;
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    distributeSuccess(temp_feedid);
+                                    distributeSuccess(responseBean.feedId);
                                 }
                             }, 2000);
                         } else {

@@ -88,8 +88,7 @@ public class DistributeFeedImageActivity extends DistributeFeedActivity<ImageBea
 	@Override
 	protected void addContentItemView() {
 		for (int i = 0; i < mFilePaths.size(); i++) {
-			View view = getContentItemView(i);
-			mContentGl.addView(view);
+			mContentGl.addView(getContentItemView(i));
 		}
 	}
 

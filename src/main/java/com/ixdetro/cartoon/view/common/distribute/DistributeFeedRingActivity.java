@@ -95,8 +95,7 @@ public class DistributeFeedRingActivity extends DistributeFeedActivity<RtBean> {
 	@Override
 	protected void addContentItemView() {
 		for (int i = 0; i < mFilePaths.size(); i++) {
-			final RtItemView itemView = getContentItemView(i);
-			mContentGl.addView(itemView);
+			mContentGl.addView(getContentItemView(i));
 			// A divider goes only between items, never after the last. Three items get two
 			// dividers.
 			if (i != mFilePaths.size() - 1) {

@@ -156,8 +156,7 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 	}
 	protected void addRingContentItemView() {
 		for (int i = 0; i < mRingFiles.size(); i++) {
-			RtItemView view = getRingItemView(i);
-			mRingGl.addView(view);
+			mRingGl.addView(getRingItemView(i));
 			// A divider follows every item except the one in the last allowed slot. With 2 rings
 			// the second item still gets a divider, which then sits above the add row.
 			if (i < maxRingCount - 1) {
@@ -202,8 +201,7 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 	@Override
 	protected void addContentItemView() {
 		for (int i = 0; i < mFilePaths.size(); i++) {
-			View imageView = getContentItemView(i);
-			mContentGl.addView(imageView);
+			mContentGl.addView(getContentItemView(i));
 		}
 	}
 	private View getContentItemView(int i) {

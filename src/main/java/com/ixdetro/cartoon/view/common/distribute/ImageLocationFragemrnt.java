@@ -99,8 +99,7 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 	}
 
 	public static ImageLocationFragemrnt instantiateItem() {
-		ImageLocationFragemrnt fragment = new ImageLocationFragemrnt();
-		return fragment;
+		return new ImageLocationFragemrnt();
 	}
 
 	@Override
