@@ -39,15 +39,13 @@ public class UserDistributeFeedsFramgnet extends FeedsFragment {
 	}
 	
 	public static Factory getFeeds(int tabNameResid, String requestURL){
-		Factory f = new Factory(tabNameResid, R.drawable.selector_tab_user,
+		return new Factory(tabNameResid, R.drawable.selector_tab_user,
 				R.color.selector_tab_user_name_text, requestURL);
-		return f;
 	}
 	
 	public static Factory getFeeds(int tabNameResid, String requestURL, boolean autoRequest){
-		Factory f = new Factory(tabNameResid, R.drawable.selector_tab_user,
+		return new Factory(tabNameResid, R.drawable.selector_tab_user,
 				R.color.selector_tab_user_name_text, requestURL, autoRequest);
-		return f;
 	}
 	
 	/**
@@ -70,8 +68,8 @@ public class UserDistributeFeedsFramgnet extends FeedsFragment {
 					for (Object feed : response) {
 						// Every element of the response must be a FeedBean. Anything else throws
 						// ClassCastException.
-						FeedBean temp = (FeedBean) feed;
-						if(temp.id.equalsIgnoreCase(localFeed.id))
+						FeedBean responseFeed = (FeedBean) feed;
+						if(responseFeed.id.equalsIgnoreCase(localFeed.id))
 							needAdd = false;
 					}
 					if(needAdd){

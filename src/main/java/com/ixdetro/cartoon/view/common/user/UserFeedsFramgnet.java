@@ -35,15 +35,13 @@ public class UserFeedsFramgnet extends FeedsFragment {
 	 * Overload without autoRequest, so the base factory's default applies.
 	 */
 	public static Factory getFeeds(int tabNameResid, String requestURL){
-		Factory f = new Factory(tabNameResid, R.drawable.selector_tab_user,
+		return new Factory(tabNameResid, R.drawable.selector_tab_user,
 				R.color.selector_tab_user_name_text, requestURL);
-		return f;
 	}
 	
 	public static Factory getFeeds(int tabNameResid, String requestURL, boolean autoRequest){
-		Factory f = new Factory(tabNameResid, R.drawable.selector_tab_user,
+		return new Factory(tabNameResid, R.drawable.selector_tab_user,
 				R.color.selector_tab_user_name_text, requestURL, autoRequest);
-		return f;
 	}
 	
 	/**

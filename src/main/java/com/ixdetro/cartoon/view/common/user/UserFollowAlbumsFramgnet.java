@@ -58,9 +58,8 @@ public class UserFollowAlbumsFramgnet extends AlbumsFragment {
 	}
 	
 	public static Factory getFeeds(int tabNameResid, String requestURL, boolean autoRequest){
-		Factory f = new Factory(tabNameResid, R.drawable.selector_tab_user,
+		return new Factory(tabNameResid, R.drawable.selector_tab_user,
 				R.color.selector_tab_user_name_text, requestURL, autoRequest);
-		return f;
 	}
 
 	@Override

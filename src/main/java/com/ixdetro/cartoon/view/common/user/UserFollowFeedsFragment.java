@@ -36,9 +36,8 @@ public class UserFollowFeedsFragment extends FeedsFragment {
 	}
 
 	public static Factory getFeeds(int tabNameResid, String requestURL, boolean autoRequest){
-		Factory f = new Factory(tabNameResid, R.drawable.selector_tab_home,
+		return new Factory(tabNameResid, R.drawable.selector_tab_home,
 				R.color.selector_tab_name_text, requestURL, autoRequest);
-		return f;
 	}
 
 	@Override
@@ -55,14 +54,14 @@ public class UserFollowFeedsFragment extends FeedsFragment {
 	protected void requestItems(boolean isAdapterRequest) {
 		// The URL is rebuilt from the current login uid before every request, replacing the one
 		// the factory set. This way a login change takes effect.
-		resetRquestURL();
+		resetRequestURL();
 		mItemsRequest.setRequestURL(mRequestURL);
 		super.requestItems(isAdapterRequest);
 	}
 
-	protected void resetRquestURL() {
+	protected void resetRequestURL() {
 		mRequestURL = UrlUtil.getUserFollow(UserLoginManager.getLoginUid());
-		LogUtil.i(tag, "resetRquestURL mRequestURL = " + mRequestURL);
+		LogUtil.i(tag, "resetRequestURL mRequestURL = " + mRequestURL);
 	}
 	
 	@Override

@@ -112,14 +112,14 @@ public class ModifyAvatarSelectDialog extends GeneralActivity implements View.On
 			if (DeviceUtil.isSDCardMounted()) {
 				try {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					File mCopyFile = new File(Const.Dir.USER_HEAD_CAPTURE_IMAGE);
-					if (!mCopyFile.getParentFile().exists())
-						mCopyFile.getParentFile().mkdirs();
+					File captureFile = new File(Const.Dir.USER_HEAD_CAPTURE_IMAGE);
+					if (!captureFile.getParentFile().exists())
+						captureFile.getParentFile().mkdirs();
 					// Any old capture is deleted first. The exists() check in onActivityResult is
 					// then true only if this camera run wrote the file.
-					if (mCopyFile.exists())
-						mCopyFile.delete();
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCopyFile));
+					if (captureFile.exists())
+						captureFile.delete();
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
 					startActivityForResult(intent, TAKE_PIC_CAMERA);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -157,15 +157,15 @@ public class ModifyAvatarSelectDialog extends GeneralActivity implements View.On
 			intent.putExtra("outputY", 400);
 			intent.putExtra("return-data", false);
 			intent.putExtra("scale", true);
-			File mCopyFile = new File(Const.Dir.USER_HEAD_CROP_IMAGE);
-			if (!mCopyFile.getParentFile().exists())
-				mCopyFile.getParentFile().mkdirs();
+			File cropFile = new File(Const.Dir.USER_HEAD_CROP_IMAGE);
+			if (!cropFile.getParentFile().exists())
+				cropFile.getParentFile().mkdirs();
 			// A stale crop is removed so the file check after CROP_IMAGE only passes for fresh
 			// output.
-			if (mCopyFile.exists())
-				mCopyFile.delete();
-			Uri imageUri = Uri.fromFile(mCopyFile);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCopyFile));
+			if (cropFile.exists())
+				cropFile.delete();
+			Uri imageUri = Uri.fromFile(cropFile);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
 			intent.putExtra("return-data", false);
 			intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 			intent.putExtra("noFaceDetection", true);
@@ -183,9 +183,9 @@ public class ModifyAvatarSelectDialog extends GeneralActivity implements View.On
 		// the dialog.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == TAKE_PIC_CAMERA) {
-				File mCopyFile = new File(Const.Dir.USER_HEAD_CAPTURE_IMAGE);
-				if (mCopyFile.exists()) {
-					Uri imageUri = Uri.fromFile(mCopyFile);
+				File captureFile = new File(Const.Dir.USER_HEAD_CAPTURE_IMAGE);
+				if (captureFile.exists()) {
+					Uri imageUri = Uri.fromFile(captureFile);
 					startPhotoZoom(imageUri);
 				} else {
 					ToastUtil.showToast(this, R.string.image_not_exists);

@@ -94,21 +94,21 @@ public abstract class ModifyUserInfoActivity extends GeneralActivity implements 
 				if(response == null){
 					ToastUtil.showToast(ModifyUserInfoActivity.this, R.string.op_failed_try);
 				}else{
-					HttpResponseBean httpCode = JSONParseManager.getHttpResponse(HttpResponseBean.class, response);
-					if(httpCode == null){
+					HttpResponseBean result = JSONParseManager.getHttpResponse(HttpResponseBean.class, response);
+					if(result == null){
 						ToastUtil.showToast(ModifyUserInfoActivity.this, R.string.op_failed_try);
 					}else{
 						// The server's msg is shown for every parsed response, success or failure.
 						// The generic text is used only when msg is empty.
-						if(TextUtils.isEmpty(httpCode.msg)){
+						if(TextUtils.isEmpty(result.msg)){
 							ToastUtil.showToast(ModifyUserInfoActivity.this, R.string.op_failed_try);
 						}else{
-							ToastUtil.showToast(ModifyUserInfoActivity.this, httpCode.msg);
+							ToastUtil.showToast(ModifyUserInfoActivity.this, result.msg);
 						}
 						
 						// Code 4 logs the user out and opens the login screen. This activity is
 						// not finished.
-						if(httpCode.code == 4){//用户未登录
+						if(result.code == 4){//用户未登录
 							//退出登录
 							UserLoginManager.logout(ModifyUserInfoActivity.this);
 							//转到登录Activity
@@ -117,7 +117,7 @@ public abstract class ModifyUserInfoActivity extends GeneralActivity implements 
 						
 						// Only codes 210 and 211 count as success. The cached user is changed and
 						// saved only then, so a failed request leaves it untouched.
-						if(httpCode.code==211 || httpCode.code==210)
+						if(result.code==211 || result.code==210)
 						{
 							modifyInfo();
 							UserLoginManager.setUser(mUserBean);
