@@ -83,12 +83,12 @@ public class SearchActivity extends GeneralActivity implements View.OnClickListe
 			}
 			
 			@Override
-			public void onErrorResponse(VolleyError error, NetworkResponse cache) {
+			public void onErrorResponse(VolleyError error, NetworkResponse networkResponse) {
 				mLoadingView.setStatus(Const.LoadingStatus.FAIL);
 			}
 
 			@Override
-			public void onResponse(String response, NetworkResponse cache) {
+			public void onResponse(String response, NetworkResponse networkResponse) {
 				// On a failed response the loading header keeps its LOADING state; only
 				// onErrorResponse switches it to FAIL.
 				if (!JSONParseManager.responseIsFailed(context, response)) {
@@ -99,14 +99,14 @@ public class SearchActivity extends GeneralActivity implements View.OnClickListe
 						.optJSONArray("keyword");
 						// A missing keyword array returns before updateUI, leaving the grid empty.
 						// A missing "res" or "data" object instead throws inside the try.
-						if (jArray==null || jArray==null) {
+						if (jArray==null) {
 							return;
 						}
 						for (int i = 0; i < jArray.length(); i++) {
 							mHotwords.add(jArray.optString(i));
 						}
 					} catch (Exception e) {
-						e.printStackTrace();;
+						e.printStackTrace();
 					}
 					// Runs even after an exception in the try, so any words added before the
 					// failure are still shown.
@@ -125,8 +125,7 @@ public class SearchActivity extends GeneralActivity implements View.OnClickListe
 			public void onClick(View v) {
 				// The tag is set to the word in the loop below, so this cast always finds a
 				// String.
-				String hotWord = (String) v.getTag();
-				mSearchWord = hotWord;
+				mSearchWord = (String) v.getTag();
 				SearchResultActivity.launch(v.getContext(), mSearchWord);
 			    
 			}
@@ -134,7 +133,7 @@ public class SearchActivity extends GeneralActivity implements View.OnClickListe
 		int count = mContentGl.getColumnCount();
 		// Each cell takes an equal share of the width. For example, a 1080 px display gives (1080
 		// - 2) / 2 = 539 px per column.
-		final int colW = (DeviceUtil.getDisplayW(this)-2)/count;;
+		final int colW = (DeviceUtil.getDisplayW(this)-2)/count;
 		final int colH = DeviceUtil.dip2px(this, 45.0F);
 		for (int i = 0; i < mHotwords.size(); i++) {
 			String word = mHotwords.get(i);

@@ -35,8 +35,7 @@ public class SearchResultFeedsFragment extends FeedsFragment {
 	}
 	
 	 public static Factory getFeeds(int tabNameRid, String url) {
-		Factory factory = new Factory(tabNameRid, R.drawable.selector_tab_home, R.color.selector_tab_name_text, url);
-		return factory;
+		return new Factory(tabNameRid, R.drawable.selector_tab_home, R.color.selector_tab_name_text, url);
 	 }
 	
 	
@@ -44,7 +43,7 @@ public class SearchResultFeedsFragment extends FeedsFragment {
 	protected void initData() {
 		super.initData();
 		// Set after super.initData so it overrides whatever value the base class assigned.
-		mAutoRequestPtr = true;;
+		mAutoRequestPtr = true;
 	}
 	
 	public void searchFeed(String url) {
@@ -73,12 +72,12 @@ public class SearchResultFeedsFragment extends FeedsFragment {
 	
 	private List<AlbumBean> mAlbums = new ArrayList<AlbumBean>();
 	@Override
-	public void onRequestSuccessed(List items, String cache) {
+	public void onRequestSuccessed(List items, String responseStr) {
 		// Albums are only parsed while the adapter is empty, i.e. for the first result page. Later
 		// pages leave the album list untouched.
 		if (mAdapter.isEmpty()) {
 			mAlbums.clear();
-			mAlbums.addAll(JSONParseManager.getItemss(AlbumBean.class, cache, "album"));
+			mAlbums.addAll(JSONParseManager.getItemss(AlbumBean.class, responseStr, "album"));
 			updateAlbum();
 		}
 		
@@ -90,7 +89,7 @@ public class SearchResultFeedsFragment extends FeedsFragment {
 		}
 		// The checks above run first so mAdapter.isEmpty() still reflects the state before this
 		// response is handed on.
-		super.onRequestSuccessed(items, cache);
+		super.onRequestSuccessed(items, responseStr);
 	}
 	/**@Description 更新专题*/
 	private void updateAlbum() {
