@@ -138,16 +138,16 @@ public abstract class DistributeFeedActivity<T extends ItemBean> extends General
     protected void initView() {
         mBackView = this.findViewById(R.id.top_bar_back_ll);
 
-        mTitle = (TextView) this.findViewById(R.id.top_bar_back_tv);
+        mTitle = this.findViewById(R.id.top_bar_back_tv);
 
         mDistributeView = this.findViewById(R.id.distribute_tv);
-        mAlbumNameTv = (TextView) this.findViewById(R.id.distribute_album_title_tv);
+        mAlbumNameTv = this.findViewById(R.id.distribute_album_title_tv);
 
-        mEditText = (EditText) this.findViewById(R.id.distribute_et);
+        mEditText = this.findViewById(R.id.distribute_et);
 
         mChoseAlbumView = this.findViewById(R.id.distribute_album_rl);
 
-        mContentGl = (GridLayout) this.findViewById(R.id.distribute_content_gl);
+        mContentGl = this.findViewById(R.id.distribute_content_gl);
         mContentGl.setRowCount(row);
         mContentGl.setColumnCount(column);
 
@@ -435,7 +435,7 @@ public abstract class DistributeFeedActivity<T extends ItemBean> extends General
 
     }
 
-    protected abstract int getOnlineResContent();
+    protected abstract int getOnlineResCount();
 
     protected void distributeRequest(final Context context, final String desc, String albumId, final ArrayList<String> filePaths,
                                      final String type) {
@@ -534,13 +534,12 @@ public abstract class DistributeFeedActivity<T extends ItemBean> extends General
                         // When every file is already online there is nothing to upload. Success is
                         // then confirmed directly after a 2000 ms delay on the main thread.
                         // Otherwise completion is reported once the uploads finish.
-                        if (getOnlineResContent() >= getAllFilesUrl().size()) {
-                            final String temp_feedid = responseBean.feedId;
+                        if (getOnlineResCount() >= getAllFilesUrl().size()) {
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    distributeSuccess(temp_feedid);
+                                    distributeSuccess(responseBean.feedId);
                                 }
                             }, 2000);
                         } else {
@@ -681,17 +680,17 @@ public abstract class DistributeFeedActivity<T extends ItemBean> extends General
         super.onActivityResult(requestCode, resultCode, data);
 
         // Album picker result. The album name is refreshed even when no album came back.
-        if (requestCode == 4368) {
+        if (requestCode == ResSelectedActivity.REQUEST_CODE) {
 
-            if (resultCode == 4369 && data != null) {
+            if (resultCode == ResSelectedActivity.RESULT_CODE && data != null) {
                 @SuppressWarnings("unchecked")
-                ArrayList<T> imageBeans = (ArrayList<T>) data.getSerializableExtra("selected_return_key");
+                ArrayList<T> selectedItems = (ArrayList<T>) data.getSerializableExtra(ResSelectedActivity.SELECTED_RETURN_KEY);
 
-                LogUtil.i(tag, "imageBeans size = " + (imageBeans == null ? "" : imageBeans.size()));
+                LogUtil.i(tag, "selectedItems size = " + (selectedItems == null ? "" : selectedItems.size()));
 
-                if (!Util.listIsEmpty(imageBeans)) {
+                if (!Util.listIsEmpty(selectedItems)) {
 
-                    mFilePaths.addAll(imageBeans);
+                    mFilePaths.addAll(selectedItems);
 
                     // The picker can return more than the remaining room. Only the first
                     // maxContentCount items are kept, so older picks win over the newest extras.
@@ -704,10 +703,10 @@ public abstract class DistributeFeedActivity<T extends ItemBean> extends General
                 }
             }
 
-        } else if (requestCode == 1122) {
+        } else if (requestCode == AlbumNameListActivity.REQUEST_CODE) {
             LogUtil.i(tag, "data = " + data);
             if (data != null) {
-                AlbumBean bean = (AlbumBean) data.getSerializableExtra("key_selected");
+                AlbumBean bean = (AlbumBean) data.getSerializableExtra(AlbumNameListActivity.KEY_SELECTED);
                 LogUtil.i(tag, "album bean = " + bean);
                 // A null selection keeps the album already chosen.
                 if (bean != null) {

@@ -28,7 +28,7 @@ public class DistributeFeedImageActivity extends DistributeFeedActivity<ImageBea
 
 	public static void launch(Context context, AlbumBean albumBean) {
 		Intent intent = new Intent(context, DistributeFeedImageActivity.class);
-		intent.putExtra("key_album", albumBean);
+		intent.putExtra(KEY_ALBUM, albumBean);
 		context.startActivity(intent);
 	}
 
@@ -43,7 +43,7 @@ public class DistributeFeedImageActivity extends DistributeFeedActivity<ImageBea
 		// these values.
 		row = 3;
 		column = 3;
-		maxContentCount = 9;
+		maxContentCount = ImageSelectedActivity.MAX_IMAGE_COUNT;
 		aspectRatio = 1;
 		mMargin = 5;
 		super.initData();
@@ -88,8 +88,7 @@ public class DistributeFeedImageActivity extends DistributeFeedActivity<ImageBea
 	@Override
 	protected void addContentItemView() {
 		for (int i = 0; i < mFilePaths.size(); i++) {
-			View view = getContentItemView(i);
-			mContentGl.addView(view);
+			mContentGl.addView(getContentItemView(i));
 		}
 	}
 
@@ -100,7 +99,7 @@ public class DistributeFeedImageActivity extends DistributeFeedActivity<ImageBea
 		for (final View view : mImageItemViews) {
 			if (view.getTag(R.layout.res_selected_layout) != null
 					&& view.getTag(R.layout.res_selected_layout).toString().equals(imageBean.url)) {
-				ImageView imageView = (ImageView) view.findViewById(R.id.iamge_iv);
+				ImageView imageView = view.findViewById(R.id.iamge_iv);
 				View deleteView = view.findViewById(R.id.delete_rl);
 				deleteView.setTag(R.id.delete_rl, i);
 				imageView.setTag(R.id.iamge_iv, i);
@@ -110,7 +109,7 @@ public class DistributeFeedImageActivity extends DistributeFeedActivity<ImageBea
 
 		final View view = View.inflate(this, R.layout.res_selected_layout, null);
 		setParams(view, i);
-		final ImageView image = (ImageView) view.findViewById(R.id.iamge_iv);
+		final ImageView image = view.findViewById(R.id.iamge_iv);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) image.getLayoutParams();
 		params.width = mContentWidth;
 		params.height = mContentHeight;
@@ -171,15 +170,15 @@ public class DistributeFeedImageActivity extends DistributeFeedActivity<ImageBea
 
 	@Override
 	protected ArrayList<String> preDistributeRequest() {
-		ArrayList<String> tmpStrings = new ArrayList<String>();
+		ArrayList<String> localPaths = new ArrayList<String>();
 		for (int i = 0; i < mFilePaths.size(); i++) {
 			// Only the exact prefix "http:" marks an item as already online. Every other url is
 			// returned for upload.
 			if(!mFilePaths.get(i).url.startsWith("http:")){
-				tmpStrings.add(mFilePaths.get(i).url);
+				localPaths.add(mFilePaths.get(i).url);
 			}
 		}
-		return tmpStrings;
+		return localPaths;
 	}
 
 	@Override
@@ -203,7 +202,7 @@ public class DistributeFeedImageActivity extends DistributeFeedActivity<ImageBea
 	}
 
 	@Override
-	protected int getOnlineResContent() {
+	protected int getOnlineResCount() {
 		int count = 0;
 		for(int i = 0; i < mFilePaths.size(); i ++){
 			if(mFilePaths.get(i).url.startsWith("http:")){
@@ -217,10 +216,10 @@ public class DistributeFeedImageActivity extends DistributeFeedActivity<ImageBea
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1021:
-			if (resultCode == 1022 && data != null) {
+		case DistributePreviewActivity.REQUEST_CODE:
+			if (resultCode == DistributePreviewActivity.DELETE_CODE && data != null) {
 				// A null extra keeps the current selection, but the grid is still refreshed.
-				ArrayList<ImageBean> lastFilePaths = (ArrayList<ImageBean>) data.getSerializableExtra("key_filepaths");
+				ArrayList<ImageBean> lastFilePaths = (ArrayList<ImageBean>) data.getSerializableExtra(DistributePreviewActivity.KEY_FILEPATHS);
 				if (lastFilePaths != null) {
 					mFilePaths.clear();
 					mFilePaths.addAll(lastFilePaths);

@@ -32,7 +32,7 @@ public class DistributeFeedRingActivity extends DistributeFeedActivity<RtBean> {
 
 	public static void launch(Context context, AlbumBean albumBean) {
 		Intent intent = new Intent(context, DistributeFeedRingActivity.class);
-		intent.putExtra("key_album", albumBean);
+		intent.putExtra(KEY_ALBUM, albumBean);
 		context.startActivity(intent);
 	}
 
@@ -45,7 +45,7 @@ public class DistributeFeedRingActivity extends DistributeFeedActivity<RtBean> {
 	protected void initData() {
 		row = 3;
 		column = 1;
-		maxContentCount = 3;
+		maxContentCount = RingSelectedActivity.MAX_RING_COUNT;
 		super.initData();
 		// These are assigned after super.initData(), so they replace any size it set: full display
 		// width and a 63 dp height.
@@ -95,8 +95,7 @@ public class DistributeFeedRingActivity extends DistributeFeedActivity<RtBean> {
 	@Override
 	protected void addContentItemView() {
 		for (int i = 0; i < mFilePaths.size(); i++) {
-			final RtItemView itemView = getContentItemView(i);
-			mContentGl.addView(itemView);
+			mContentGl.addView(getContentItemView(i));
 			// A divider goes only between items, never after the last. Three items get two
 			// dividers.
 			if (i != mFilePaths.size() - 1) {
@@ -117,16 +116,16 @@ public class DistributeFeedRingActivity extends DistributeFeedActivity<RtBean> {
 			// A cached item view is reused when its ring id matches. Its delete tag gets the
 			// current position.
 			if (view.getRtId().equals(rtBean.id)) {
-				RelativeLayout selectedLl = (RelativeLayout) view.findViewById(R.id.item_selected_rl);
-				selectedLl.setTag(R.id.item_selected_rl, i);
+				RelativeLayout selectedRl = view.findViewById(R.id.item_selected_rl);
+				selectedRl.setTag(R.id.item_selected_rl, i);
 				return view;
 			}
 		}
 
 		final RtItemView itemView = (RtItemView) LinearLayout.inflate(this, R.layout.online_rt_item, null);
 		itemView.initData(rtBean);
-		final RelativeLayout selectedRl = (RelativeLayout) itemView.findViewById(R.id.item_selected_rl);
-		ImageView selectedIv = (ImageView) itemView.findViewById(R.id.image_selected_iv);
+		final RelativeLayout selectedRl = itemView.findViewById(R.id.item_selected_rl);
+		ImageView selectedIv = itemView.findViewById(R.id.image_selected_iv);
 		selectedIv.setBackgroundResource(R.drawable.feed_delete);
 		selectedRl.setVisibility(View.VISIBLE);
 		selectedRl.setTag(R.id.item_selected_rl, i);
@@ -198,7 +197,7 @@ public class DistributeFeedRingActivity extends DistributeFeedActivity<RtBean> {
 	}
 
 	@Override
-	protected int getOnlineResContent() {
+	protected int getOnlineResCount() {
 		int count = 0;
 		for(int i = 0; i < mFilePaths.size(); i ++){
 			if(mFilePaths.get(i).ringURL.startsWith("http:")){
@@ -215,12 +214,12 @@ public class DistributeFeedRingActivity extends DistributeFeedActivity<RtBean> {
 	@Override
 	protected ArrayList<String> preDistributeRequest() {
 		// The capacity is the full list size, since at most every ring is local.
-		ArrayList<String> tmpStrings = new ArrayList<String>(mFilePaths.size());
+		ArrayList<String> localPaths = new ArrayList<String>(mFilePaths.size());
 		for(int i = 0; i < mFilePaths.size(); i++){
 			if(!mFilePaths.get(i).ringURL.startsWith("http:")){
-				tmpStrings.add(mFilePaths.get(i).ringURL);
+				localPaths.add(mFilePaths.get(i).ringURL);
 			}
 		}
-		return tmpStrings;
+		return localPaths;
 	}
 }

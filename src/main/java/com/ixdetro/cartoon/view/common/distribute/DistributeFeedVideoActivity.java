@@ -38,7 +38,7 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 	protected List<RtItemView> mRtItemViews = new ArrayList<>();
 	public static void launch(Context context, AlbumBean albumBean) {
 		Intent intent = new Intent(context, DistributeFeedVideoActivity.class);
-		intent.putExtra("key_album", albumBean);
+		intent.putExtra(KEY_ALBUM, albumBean);
 		context.startActivity(intent);
 	}
 
@@ -47,10 +47,10 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 		// One row of two columns, and at most one video.
 		row = 1;
 		column = 2;
-		maxContentCount = 1;
+		maxContentCount = VideoSelectedActivity.MAX_VIDEO_COUNT;
 		mMargin = 10;
 		aspectRatio = 1.5046729f;
-		maxRingCount = 3;
+		maxRingCount = RingSelectedActivity.MAX_RING_COUNT;
 		// Each ring row spans the full display width and is 63dp tall.
 		mRingHeight = DeviceUtil.dip2px(this, 63);
 		mRingWidth = DeviceUtil.getDisplayW(this);
@@ -59,14 +59,14 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 	@Override
 	protected void initView() {
 		mRingLl = findViewById(R.id.distribute_ring_ll);
-		mRingGl = (GridLayout) findViewById(R.id.distribute_ring_gl);
+		mRingGl = findViewById(R.id.distribute_ring_gl);
 		// Five rows fit the fullest layout: 3 ring items and 2 dividers, or 2 items, 2 dividers
 		// and the add row.
 		mRingGl.setRowCount(5);
 		mRingGl.setColumnCount(1);
-		RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) mRingGl.getLayoutParams();
-		params1.setMargins(0, DeviceUtil.dip2px(this, 10), 0, 0);
-		mRingGl.setLayoutParams(params1);
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mRingGl.getLayoutParams();
+		params.setMargins(0, DeviceUtil.dip2px(this, 10), 0, 0);
+		mRingGl.setLayoutParams(params);
 		super.initView();
 	}
 	
@@ -138,8 +138,8 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 		params.height = mRingHeight;
 		params.setMargins(0, 0, 0, 0);
 		choseFileView.setLayoutParams(params);
-		View add_ll = choseFileView.findViewById(R.id.add_ll);
-		add_ll.setOnClickListener(new View.OnClickListener(){
+		View addView = choseFileView.findViewById(R.id.add_ll);
+		addView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -156,8 +156,7 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 	}
 	protected void addRingContentItemView() {
 		for (int i = 0; i < mRingFiles.size(); i++) {
-			RtItemView view = getRingItemView(i);
-			mRingGl.addView(view);
+			mRingGl.addView(getRingItemView(i));
 			// A divider follows every item except the one in the last allowed slot. With 2 rings
 			// the second item still gets a divider, which then sits above the add row.
 			if (i < maxRingCount - 1) {
@@ -191,8 +190,7 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 				if (getFilesSize() == maxContentCount) {
 					ToastUtil.showToast(v.getContext(), R.string.max_selected);
 				} else {
-					String pageId = mAlbumBean.name;
-					VideoSelectedActivity.launch(v.getContext(), pageId, getFilesSize());
+					VideoSelectedActivity.launch(v.getContext(), mAlbumBean.name, getFilesSize());
 				}
 			}
 
@@ -203,8 +201,7 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 	@Override
 	protected void addContentItemView() {
 		for (int i = 0; i < mFilePaths.size(); i++) {
-			View imageView = getContentItemView(i);
-			mContentGl.addView(imageView);
+			mContentGl.addView(getContentItemView(i));
 		}
 	}
 	private View getContentItemView(int i) {
@@ -214,7 +211,7 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 		for (View view : mVideoItemViews) {
 			if (view.getTag(R.layout.res_selected_layout) != null && view.getTag(R.layout.res_selected_layout).toString().equals(item.id)) {
 				resItemView = view;
-				ImageView image = (ImageView) resItemView.findViewById(R.id.iamge_iv);
+				ImageView image = resItemView.findViewById(R.id.iamge_iv);
 				View deleteView = resItemView.findViewById(R.id.delete_rl);
 				// Positions shift after a deletion, so the index tags are rewritten on reuse.
 				// Click handlers read these tags instead of capturing i.
@@ -226,7 +223,7 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 		if (resItemView == null) { 
 			resItemView = View.inflate(this, R.layout.res_selected_layout, null);
 			setParams(resItemView, i);
-			final ImageView image = (ImageView) resItemView.findViewById(R.id.iamge_iv);
+			final ImageView image = resItemView.findViewById(R.id.iamge_iv);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) image.getLayoutParams();
 			params.width = mContentWidth;
 			params.height = mContentHeight;
@@ -305,9 +302,9 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 		for (RtItemView view : mRtItemViews) {
 			if (item.id.equals(view.getRtId())) {
 				rtItemView = view;
-				RelativeLayout selected_item_rl = (RelativeLayout) rtItemView.findViewById(R.id.item_selected_rl);
+				RelativeLayout selectedRl = rtItemView.findViewById(R.id.item_selected_rl);
 				// This keeps the delete handler's index in step with the ring's current position.
-				selected_item_rl.setTag(R.id.item_selected_rl, i);
+				selectedRl.setTag(R.id.item_selected_rl, i);
 				return rtItemView;
 			}
 		}
@@ -316,14 +313,13 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 			rtItemView.setBackgroundColor(getResources().getColor(R.color.color_bggray));
 			rtItemView.initData(item); 
 			final RtItemView itemView = rtItemView;
-			RelativeLayout item_selected_rl = (RelativeLayout) rtItemView.findViewById(R.id.item_selected_rl);
-			ImageView image_selected_iv = (ImageView) rtItemView.findViewById(R.id.image_selected_iv);
+			final RelativeLayout selectedRl = rtItemView.findViewById(R.id.item_selected_rl);
+			ImageView selectedIv = rtItemView.findViewById(R.id.image_selected_iv);
 			// This shows the delete icon on a ring item that is already selected.
-			image_selected_iv.setBackgroundResource(R.drawable.feed_delete);
-			item_selected_rl.setVisibility(View.VISIBLE);
-			final RelativeLayout selectedRl = item_selected_rl;
-			item_selected_rl.setTag(R.id.item_selected_rl, i);
-			item_selected_rl.setOnClickListener(new View.OnClickListener() {
+			selectedIv.setBackgroundResource(R.drawable.feed_delete);
+			selectedRl.setVisibility(View.VISIBLE);
+			selectedRl.setTag(R.id.item_selected_rl, i);
+			selectedRl.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -403,7 +399,7 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 	}
 
 	@Override
-	protected int getOnlineResContent() {
+	protected int getOnlineResCount() {
 		// This uses the same online test as getFileId, so the count matches its non-empty ids.
 		int count = 0;
 		for (int i = 0; i < mFilePaths.size(); i++) {
@@ -442,9 +438,9 @@ public class DistributeFeedVideoActivity extends DistributeFeedActivity<VideoBea
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only this request/result pair is handled; it carries the chosen RtBean list under
 		// "selected_return_key".
-		if (requestCode == 4352 && resultCode == 4353) {
+		if (requestCode == ResSelectedActivity.REQUEST_RING_CODE && resultCode == ResSelectedActivity.RESULT_RING_CODE) {
 			if (data != null) {
-				ArrayList<RtBean> rtBeans = (ArrayList<RtBean>) data.getSerializableExtra("selected_return_key");
+				ArrayList<RtBean> rtBeans = (ArrayList<RtBean>) data.getSerializableExtra(ResSelectedActivity.SELECTED_RETURN_KEY);
 				LogUtil.i(tag,"RtBean size = "+(rtBeans==null?"":rtBeans.size()));
 				if (!Util.listIsEmpty(rtBeans)) {
 					 mRingFiles.addAll(rtBeans);

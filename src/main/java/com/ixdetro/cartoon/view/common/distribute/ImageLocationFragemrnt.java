@@ -88,7 +88,7 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 				mAdapter.addItems(mItems);
 				// The popup is only built here, so clicks on the album name do nothing until
 				// loading has finished.
-				initListDirPopupWindw();
+				initListDirPopupWindow();
 			}
 		}
 	};
@@ -99,8 +99,7 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 	}
 
 	public static ImageLocationFragemrnt instantiateItem() {
-		ImageLocationFragemrnt fragment = new ImageLocationFragemrnt();
-		return fragment;
+		return new ImageLocationFragemrnt();
 	}
 
 	@Override
@@ -131,7 +130,7 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 
 	private void initData() {
 		// Falls back to 9 when the factory did not supply a count.
-		mAllowCount = getArguments().getInt("allow_count_key", 9);
+		mAllowCount = getArguments().getInt(ResSelectedActivity.ALLOW_COUNT_KEY, ImageSelectedActivity.MAX_IMAGE_COUNT);
 	}
 
 	private void initContext() {
@@ -150,12 +149,11 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 			public void run() {
 				String firstImage = null;
 				Cursor cursor = null;
-				Uri mImageUri = IMAGE_URI;
-				ContentResolver mContentResolver = mContext
+				ContentResolver contentResolver = mContext
 						.getContentResolver();
 				// Sorted by date_modified ascending, so mFirstImage ends up as the oldest matching
 				// image.
-				cursor = mContentResolver.query(mImageUri, null,
+				cursor = contentResolver.query(IMAGE_URI, null,
 						"mime_type=? or mime_type=?", new String[] {
 								"image/jpeg", "image/png" }, "date_modified");
 				if (cursor == null) {
@@ -225,12 +223,12 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 
 	private void initView(View view) {
 
-		mPhotoAlbumGv = (GridView) view.findViewById(R.id.item_gv);
+		mPhotoAlbumGv = view.findViewById(R.id.item_gv);
 		mProgressBar = view.findViewById(R.id.progress_loading);
-		mPhotoAlbumNameTv = (TextView) view
+		mPhotoAlbumNameTv = view
 				.findViewById(R.id.popto_album_name_tv);
 		mPhotoAlbumNameRl = view.findViewById(R.id.popto_album_name_rl);
-		mImagePreviewTv = (TextView) view
+		mImagePreviewTv = view
 				.findViewById(R.id.image_selected_preview_tv);
 		mAdapter = new ImageSelectedAdapter(getContext());
 		// With zero remaining slots, the grid starts out non-selectable.
@@ -245,7 +243,7 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 	 * mImageDirBeans is passed by reference, so the popup's selection flags change this fragment's
 	 * list.
 	 */
-	private void initListDirPopupWindw() {
+	private void initListDirPopupWindow() {
 		View view = View.inflate(mContext, R.layout.image_dir_popwindow_layout,
 				null);
 		mListImageDirPopupWindow = new ListImageDirPopupWindow(mContext, view,
@@ -265,12 +263,12 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 		mListImageDirPopupWindow.setOnDirSelectedListener(this);
 	}
 
-	public void onEvent(SelectedCountChangeEvevt evevt) {
-		mSelectedCount = evevt.getSelectedCount();
+	public void onEvent(SelectedCountChangeEvevt event) {
+		mSelectedCount = event.getSelectedCount();
 		if (mAdapter != null && mAdapter instanceof ImageSelectedAdapter) {
 			// Selection stays enabled only below the limit. With a limit of 3, it locks once the
 			// third image is chosen.
-			mAdapter.setCanSelected(evevt.getSelectedCount() < mAllowCount);
+			mAdapter.setCanSelected(event.getSelectedCount() < mAllowCount);
 		}
 		updatePreviewTv();
 	}
@@ -368,7 +366,7 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 		protected Bundle makeArgs(Bundle args) {
 			if (args == null)
 				args = new Bundle();
-			args.putInt("allow_count_key", mAllowCount);
+			args.putInt(ResSelectedActivity.ALLOW_COUNT_KEY, mAllowCount);
 			return args;
 		}
 
@@ -398,10 +396,10 @@ public class ImageLocationFragemrnt extends GeneralFragment implements
 		public View createTab(Context context) {
 			View tabView = LayoutInflater.from(context).inflate(
 					R.layout.nav_tab, null);
-			View selectedView = (View) tabView
+			View selectedView = tabView
 					.findViewById(R.id.tab_selected_v);
 			selectedView.setBackgroundResource(getTabBgResId());
-			TextView tabName = (TextView) tabView
+			TextView tabName = tabView
 					.findViewById(R.id.tab_name);
 			tabName.setText(mTabNameResId);
 			tabName.setTextColor(context.getResources().getColorStateList(

@@ -44,14 +44,14 @@ public class ImageOnlineFragment extends ResOnlineFragment<ImageBean> {
 	@Override
 	protected void initData() {
 		// Assigned before super.initData() runs, so anything that method reads sees 9.
-		maxContentCount = 9;
+		maxContentCount = ImageSelectedActivity.MAX_IMAGE_COUNT;
 		super.initData();
 	}
 
 	@Override
 	protected void initView(View view) {
 		super.initView(view);
-		mImagePreviewTv = (TextView) view
+		mImagePreviewTv = view
 				.findViewById(R.id.image_selected_preview_tv);
 		// Replaces whatever mAdapter the base initView left, with a grid that is selectable only
 		// when slots remain.
