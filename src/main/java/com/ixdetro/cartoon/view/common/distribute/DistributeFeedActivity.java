@@ -595,7 +595,7 @@ public abstract class DistributeFeedActivity<T extends ItemBean> extends General
                         + "response = " + (response == null ? "null" : response.toString()));
 
                 if (info != null && info.isOK()) {
-                    uploadCount.increateOne();
+                    uploadCount.increaseOne();
                 }
 
                 if (uploadCount.getCount() == fileNum) {
@@ -732,7 +732,7 @@ public abstract class DistributeFeedActivity<T extends ItemBean> extends General
             this.count = count;
         }
 
-        public synchronized void increateOne() {
+        public synchronized void increaseOne() {
             count++;
         }
 
