@@ -27,7 +27,7 @@ public class AboutActivity extends GeneralActivity implements View.OnClickListen
 
 	private void initView() {
 		findViewById(R.id.top_bar_back_ll).setOnClickListener(this);
-		TextView aboutTv = (TextView) findViewById(R.id.about_tv);
+		TextView aboutTv = findViewById(R.id.about_tv);
 		aboutTv.setText(getString(R.string.app_name) + " " + CtxUtil.getVersionName(this));
 	}
 

@@ -101,10 +101,10 @@ public class AddCommentActivity extends GeneralActivity implements View.OnClickL
 	
 	private void initView() {
 		mBackView = findViewById(R.id.top_bar_back_ll);
-		mTitleTv = (TextView) findViewById(R.id.top_bar_back_tv);
-		mCommentEt = (EditText) findViewById(R.id.comment_et);
+		mTitleTv = findViewById(R.id.top_bar_back_tv);
+		mCommentEt = findViewById(R.id.comment_et);
 		mSubmitView = findViewById(R.id.submit_comment_tv);
-		mContentGl = (GridLayout) findViewById(R.id.comment_ring_gl);
+		mContentGl = findViewById(R.id.comment_ring_gl);
 		
 		mBackView.setOnClickListener(this);
 		mSubmitView.setOnClickListener(this);
@@ -168,8 +168,8 @@ public class AddCommentActivity extends GeneralActivity implements View.OnClickL
 			RtBean bean = mSelectedBeans.get(i);
 			RtItemView itemView = (RtItemView) LinearLayout.inflate(this, R.layout.online_rt_item, null);
 			itemView.initData(bean);
-			RelativeLayout selectedRl = (RelativeLayout) itemView.findViewById(R.id.item_selected_rl);
-			ImageView selectedIv = (ImageView) itemView.findViewById(R.id.image_selected_iv);
+			RelativeLayout selectedRl = itemView.findViewById(R.id.item_selected_rl);
+			ImageView selectedIv = itemView.findViewById(R.id.image_selected_iv);
 			selectedIv.setBackgroundResource(R.drawable.feed_delete);
 			selectedRl.setVisibility(View.VISIBLE);
 			selectedRl.setOnClickListener(new View.OnClickListener() {

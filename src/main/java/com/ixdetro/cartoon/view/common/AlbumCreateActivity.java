@@ -52,7 +52,7 @@ public class AlbumCreateActivity extends GeneralActivity
 	{
 		mBackView = findViewById(R.id.top_bar_back_ll);
 		mSubmitView = findViewById(R.id.album_create_submit_tv);
-		mEditText = (EditText)findViewById(R.id.album_create_et);
+		mEditText = findViewById(R.id.album_create_et);
 		
 		mBackView.setOnClickListener(new View.OnClickListener()
 		{

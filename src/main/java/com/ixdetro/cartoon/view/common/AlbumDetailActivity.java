@@ -121,10 +121,10 @@ public class AlbumDetailActivity extends GeneralActivity
 		 * title bar
 		 */
 		mBackView = findViewById(R.id.top_bar_back_ll);
-		mBackTv = (TextView)findViewById(R.id.top_bar_back_tv);
+		mBackTv = findViewById(R.id.top_bar_back_tv);
 		mShareView = findViewById(R.id.album_top_share_iv);
 		mDistributeView = findViewById(R.id.album_detail_distribute_iv);
-		mStateLinearLayout = (StateLinearLayout)findViewById(R.id.album_top_fav_sll);
+		mStateLinearLayout = findViewById(R.id.album_top_fav_sll);
 		mBackView.setOnClickListener(this);
 		mShareView.setOnClickListener(this);
 		mDistributeView.setOnClickListener(this);
@@ -155,10 +155,10 @@ public class AlbumDetailActivity extends GeneralActivity
 		/**
 		 * 其他组件
 		 */
-		mScrollLayout = (AlbumScrollRelativeLayout)findViewById(R.id.album_detail_scroll_relative_layout);
-		mHeaderView = (AlbumDetailHeaderView)findViewById(R.id.album_detail_header_view);
-		mNavBar = (NavBarLayoutView)findViewById(R.id.album_detail_nav_bar_layout);
-		mViewPager = (ViewPager)findViewById(R.id.album_detail_vp);
+		mScrollLayout = findViewById(R.id.album_detail_scroll_relative_layout);
+		mHeaderView = findViewById(R.id.album_detail_header_view);
+		mNavBar = findViewById(R.id.album_detail_nav_bar_layout);
+		mViewPager = findViewById(R.id.album_detail_vp);
 		/**
 		 * 设置图集信息
 		 */

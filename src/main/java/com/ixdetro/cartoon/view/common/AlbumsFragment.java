@@ -3,7 +3,6 @@ package com.ixdetro.cartoon.view.common;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ixdetro.cartoon.R;
 import com.ixdetro.cartoon.model.AlbumBean;
@@ -109,7 +108,7 @@ public class AlbumsFragment extends ListsFragment<AlbumBean>{
 
     @Override
     protected void initView(View contentView) {
-        mListView = (ListView) contentView.findViewById(R.id.albums_lv);
+        mListView = contentView.findViewById(R.id.albums_lv);
         mAdapter = new AlbumsAdapter(getActivity());
         addNoneFollowAlbum();
     }

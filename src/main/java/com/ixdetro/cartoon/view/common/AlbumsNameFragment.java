@@ -2,7 +2,6 @@ package com.ixdetro.cartoon.view.common;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ixdetro.cartoon.R;
 import com.ixdetro.cartoon.model.AlbumBean;
@@ -55,7 +54,7 @@ public class AlbumsNameFragment extends ListsFragment<AlbumBean> {
 
     @Override
     protected void initView(View contentView) {
-        mListView = (ListView) contentView.findViewById(R.id.albums_lv);
+        mListView = contentView.findViewById(R.id.albums_lv);
         mAdapter = new AlbumsNameAdapter(getActivity(), mItem);
     }
 

@@ -81,14 +81,14 @@ public class ArrivedView extends RelativeLayout implements View.OnClickListener 
         mArrivedDescView = findViewById(R.id.arrived_desc_rl);
         mArrivedAvatarView = findViewById(R.id.arrived_desc_avatar);
         mArrivedSuccView = findViewById(R.id.arrived_successed_rl);
-        mArrivedSuccTv = (TextView) findViewById(R.id.arrived_succ_desc);
-        mArrivedNoticeTv = (TextView) findViewById(R.id.arrived_desc_notice_tv);
-        mCalendarView = (CalendarView) findViewById(R.id.arrived_calendar_view);
-        mArrivedSubmitTv = (TextView) findViewById(R.id.arrived_submit_tv);
+        mArrivedSuccTv = findViewById(R.id.arrived_succ_desc);
+        mArrivedNoticeTv = findViewById(R.id.arrived_desc_notice_tv);
+        mCalendarView = findViewById(R.id.arrived_calendar_view);
+        mArrivedSubmitTv = findViewById(R.id.arrived_submit_tv);
         mArrivedProgressBar = findViewById(R.id.progress_loading);
 
         //时间
-        TextView monthTitle = (TextView) findViewById(R.id.arrived_month_title_tv);
+        TextView monthTitle = findViewById(R.id.arrived_month_title_tv);
         Calendar c = Calendar.getInstance();
         // "MM" is zero-padded: March shows as "03月".
         SimpleDateFormat df = new SimpleDateFormat("MM");

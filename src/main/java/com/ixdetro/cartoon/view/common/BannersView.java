@@ -54,7 +54,7 @@ public class BannersView extends LinearLayout{
 	}
 
 	private void initView() {
-		mBannerCollectionsGl = (GridLayout) findViewById(R.id.banner_collections_gl);
+		mBannerCollectionsGl = findViewById(R.id.banner_collections_gl);
 		
 		initBannerViews();
 	}

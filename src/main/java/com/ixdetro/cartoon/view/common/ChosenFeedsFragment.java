@@ -58,8 +58,8 @@ public class ChosenFeedsFragment extends FeedsFragment{
 	protected void initView(View view) {
 		super.initView(view);
 		mBannersView = (BannersView) LayoutInflater.from(view.getContext()).inflate(R.layout.banners_view, null);
-		mArrivedViewLayout = (View) LayoutInflater.from(view.getContext()).inflate(R.layout.arrived_layout, null);
-		mArrivedView = (UserArrivedView) mArrivedViewLayout.findViewById(R.id.arrived_view);
+		mArrivedViewLayout = LayoutInflater.from(view.getContext()).inflate(R.layout.arrived_layout, null);
+		mArrivedView = mArrivedViewLayout.findViewById(R.id.arrived_view);
 		// Headers appear in the order they are added: banners first, then the sign-in layout.
 		mListView.addHeaderView(mBannersView);
 		mListView.addHeaderView(mArrivedViewLayout);

@@ -58,14 +58,14 @@ public class CommentItemView extends RelativeLayout implements View.OnClickListe
 	}
 
 	private void initView() {
-		mAvatarIv = (ImageView) findViewById(R.id.comment_avatar_iv);
-		mNameTv = (TextView) findViewById(R.id.comment_user_name_tv);
-		mTimeTv = (TextView) findViewById(R.id.comment_user_time_tv);
-		mContentTv = (TextView) findViewById(R.id.comment_content_tv);
+		mAvatarIv = findViewById(R.id.comment_avatar_iv);
+		mNameTv = findViewById(R.id.comment_user_name_tv);
+		mTimeTv = findViewById(R.id.comment_user_time_tv);
+		mContentTv = findViewById(R.id.comment_content_tv);
 		mUpLayout = findViewById(R.id.comment_layout_ll);
-		mUpIconIv = (ImageView) findViewById(R.id.comment_icon_iv);
-		mUpTv = (TextView) findViewById(R.id.comment_up_tv);
-		mRingGl = (GridLayout) findViewById(R.id.comment_gl);
+		mUpIconIv = findViewById(R.id.comment_icon_iv);
+		mUpTv = findViewById(R.id.comment_up_tv);
+		mRingGl = findViewById(R.id.comment_gl);
 
 		// Only the up button takes clicks; a tap elsewhere reaches the list's item click (reply).
 		mUpLayout.setOnClickListener(this);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.ixdetro.cartoon.Const;
 import com.ixdetro.cartoon.R;
@@ -16,8 +15,6 @@ import com.ixdetro.cartoon.model.adapter.CommentAdapter;
 import com.ixdetro.cartoon.request.ItemsRequest;
 import com.ixdetro.cartoon.util.LogUtil;
 import com.ixdetro.util.Util;
-
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import java.util.List;
 
@@ -119,8 +116,8 @@ public abstract class CommentListFragment extends ListsFragment<CommentBean>
 
     @Override
     protected void initView(View view) {
-        ptrLayout = (PtrClassicFrameLayout) view.findViewById(R.id.rotate_header_list_view_frame);
-        mListView = (ListView) view.findViewById(R.id.comment_lv);
+        ptrLayout = view.findViewById(R.id.rotate_header_list_view_frame);
+        mListView = view.findViewById(R.id.comment_lv);
         mAdapter = new CommentAdapter(getActivity());
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

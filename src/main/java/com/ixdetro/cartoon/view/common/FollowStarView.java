@@ -55,8 +55,8 @@ public class FollowStarView extends RelativeLayout {
     }
 
     private void initView(){
-        iconIv = (ImageView) findViewById(R.id.icon_iv);
-        textTv = (TextView) findViewById(R.id.text_tv);
+        iconIv = findViewById(R.id.icon_iv);
+        textTv = findViewById(R.id.text_tv);
     }
 
     @Override

@@ -403,7 +403,7 @@ abstract public class GridsFragment<T extends ItemBean> extends BaseFragment
             View imageView = view
                     .findViewById(R.id.tab_selected_v);
             imageView.setBackgroundResource(getTabBgResId());
-            TextView name = (TextView) view.findViewById(R.id.tab_name);
+            TextView name = view.findViewById(R.id.tab_name);
             name.setText(mTabNameResId);
             name.setTextColor(ctx.getResources()
                     .getColorStateList(getTabColorResId()));

@@ -84,7 +84,7 @@ public abstract class ListsFragment<T extends ItemBean> extends BaseFragment imp
 			View tabView = LayoutInflater.from(context).inflate(R.layout.nav_tab, null);
 			View selectedView = tabView.findViewById(R.id.tab_selected_v);
 			selectedView.setBackgroundResource(getTabBgResId());
-			TextView tabName = (TextView)tabView.findViewById(R.id.tab_name);
+			TextView tabName = tabView.findViewById(R.id.tab_name);
 			tabName.setText(mTabNameResId);
 			tabName.setTextColor(context.getResources().getColorStateList(getTabColorResId()));
 			return tabView;

@@ -49,13 +49,13 @@ public class LocalSetActivity extends GeneralActivity implements View.OnClickLis
 
     private void initView() {
         mBackView = findViewById(R.id.top_bar_back_ll);
-        mNotifyLayout = (RelativeLayout) findViewById(R.id.notify_layout);
-        mCleanLayout = (RelativeLayout) findViewById(R.id.clean_layout);
-        mAboutLayout = (RelativeLayout) findViewById(R.id.about_layout);
+        mNotifyLayout = findViewById(R.id.notify_layout);
+        mCleanLayout = findViewById(R.id.clean_layout);
+        mAboutLayout = findViewById(R.id.about_layout);
         mFeedbackView = findViewById(R.id.feedback_layout);
         mCopyRight = findViewById(R.id.copyright_layout);
-        mNotifyDes = (TextView) findViewById(R.id.notify_describle);
-        mNotifySwitch = (ImageView) findViewById(R.id.notify_switch);
+        mNotifyDes = findViewById(R.id.notify_describle);
+        mNotifySwitch = findViewById(R.id.notify_switch);
 
         mBackView.setOnClickListener(this);
         mNotifyLayout.setOnClickListener(this);

@@ -130,8 +130,8 @@ public class MainActivity extends GeneralActivity implements ViewPager.OnPageCha
     }
 
     private void initView() {
-        mNavbarView = (NavBarLayoutView) findViewById(R.id.main_nav_bar_layout);
-        mViewPager = (ViewPager) findViewById(R.id.main_viewpager);
+        mNavbarView = findViewById(R.id.main_nav_bar_layout);
+        mViewPager = findViewById(R.id.main_viewpager);
         mUserView = findViewById(R.id.main_user_iv);
         mAlbumView = findViewById(R.id.main_album_iv);
         mSetView = findViewById(R.id.main_set_iv);

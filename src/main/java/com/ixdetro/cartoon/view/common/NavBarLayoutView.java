@@ -51,7 +51,7 @@ public class NavBarLayoutView extends HorizontalScrollView {
 		setHorizontalScrollBarEnabled(false);
 		setFillViewport(true);
 		LayoutInflater.from(context).inflate(R.layout.nav_bar_layout, this);
-		mTabLayout = (LinearLayout) findViewById(R.id.nav_layout);
+		mTabLayout = findViewById(R.id.nav_layout);
 	}
 
 	/**

@@ -205,27 +205,27 @@ public class ShareMenuLayout extends RelativeLayout {
 		View menu_layout = findViewById(R.id.menu_layout);
 		menu_layout.setOnClickListener(shareItemOnClickListener);
 
-		mShareItem1 = (TextView) findViewById(R.id.share_item1);
+		mShareItem1 = findViewById(R.id.share_item1);
 		shareItemList.add(mShareItem1);
-		mShareItem2 = (TextView) findViewById(R.id.share_item2);
+		mShareItem2 = findViewById(R.id.share_item2);
 		shareItemList.add(mShareItem2);
-		mShareItem3 = (TextView) findViewById(R.id.share_item3);
+		mShareItem3 = findViewById(R.id.share_item3);
 		shareItemList.add(mShareItem3);
-		mShareItem4 = (TextView) findViewById(R.id.share_item4);
+		mShareItem4 = findViewById(R.id.share_item4);
 		shareItemList.add(mShareItem4);
-		mShareItem5 = (TextView) findViewById(R.id.share_item5);
+		mShareItem5 = findViewById(R.id.share_item5);
 		shareItemList.add(mShareItem5);
-		mShareItem6 = (TextView) findViewById(R.id.share_item6);
+		mShareItem6 = findViewById(R.id.share_item6);
 		shareItemList.add(mShareItem6);
-		mShareItem7 = (TextView) findViewById(R.id.share_item7);
+		mShareItem7 = findViewById(R.id.share_item7);
 		shareItemList.add(mShareItem7);
-		mShareItem8 = (TextView) findViewById(R.id.share_item8);
+		mShareItem8 = findViewById(R.id.share_item8);
 		shareItemList.add(mShareItem8);
 
 		// The slots must already be in shareItemList, because initShareItem takes them by index.
 		initShareItem(ctx);
 
-		LinearLayout share_cancelLayout = (LinearLayout) findViewById(R.id.share_cancel);
+		LinearLayout share_cancelLayout = findViewById(R.id.share_cancel);
 		share_cancelLayout.setOnClickListener(shareItemOnClickListener);
 	}
 

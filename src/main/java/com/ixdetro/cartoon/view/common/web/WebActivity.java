@@ -147,8 +147,8 @@ public class WebActivity extends GeneralActivity {
 			findViewById(R.id.top_webview_line).setVisibility(View.GONE);
 		}
 
-		mTopBack = (View) findViewById(R.id.back_layout);
-		mTopShare = (View) findViewById(R.id.button_right_one);
+		mTopBack = findViewById(R.id.back_layout);
+		mTopShare = findViewById(R.id.button_right_one);
 		mTopBack.setOnClickListener(new MenuOptionListion());
 		mTopShare.setOnClickListener(new View.OnClickListener() {
 
@@ -159,8 +159,8 @@ public class WebActivity extends GeneralActivity {
 				}
 			}
 		});
-		mWebViewPlaceHolderView = (RelativeLayout) this.findViewById(R.id.webview_placeholder);
-		mWebView = (WebView) findViewById(R.id.web_view);
+		mWebViewPlaceHolderView = this.findViewById(R.id.webview_placeholder);
+		mWebView = findViewById(R.id.web_view);
 		mClose = findViewById(R.id.web_close);
 		mProgress = findViewById(R.id.web_loading);
 		mGoBackButton = findViewById(R.id.web_goback);

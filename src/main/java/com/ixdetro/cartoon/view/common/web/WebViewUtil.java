@@ -215,9 +215,9 @@ public class WebViewUtil {
                 }
             });
 
-            LinearLayout item1 = (LinearLayout) portraitView
+            LinearLayout item1 = portraitView
                     .findViewById(R.id.web_menu_item1); // 浏览器打开
-            LinearLayout item2 = (LinearLayout) portraitView
+            LinearLayout item2 = portraitView
                     .findViewById(R.id.web_menu_item2);// 分享
             // 暂时隐藏分享功能
             item2.setVisibility(View.GONE);
