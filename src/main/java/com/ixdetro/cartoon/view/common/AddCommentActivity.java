@@ -24,6 +24,7 @@ import com.ixdetro.cartoon.model.RtBean;
 import com.ixdetro.cartoon.util.DeviceUtil;
 import com.ixdetro.cartoon.util.LogUtil;
 import com.ixdetro.cartoon.util.ToastUtil;
+import com.ixdetro.cartoon.view.common.distribute.ResSelectedActivity;
 import com.ixdetro.cartoon.view.common.distribute.RingSelectedActivity;
 import com.ixdetro.cartoon.view.rt.RtItemView;
 import com.ixdetro.util.Util;
@@ -325,9 +326,9 @@ public class AddCommentActivity extends GeneralActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Only a result carrying both of these codes is taken; anything else is ignored.
-		if (requestCode == 4368 && resultCode == 4369) {
+		if (requestCode == ResSelectedActivity.REQUEST_CODE && resultCode == ResSelectedActivity.RESULT_CODE) {
 			if (data != null) {
-				ArrayList<RtBean> itemBeans = (ArrayList<RtBean>) data.getSerializableExtra("selected_return_key");
+				ArrayList<RtBean> itemBeans = (ArrayList<RtBean>) data.getSerializableExtra(ResSelectedActivity.SELECTED_RETURN_KEY);
 				LogUtil.i(tag, "itemBeans size = " + (itemBeans == null ? "" : itemBeans.size()));
 				if (Util.listIsEmpty(itemBeans) == false) {
 					// New picks are appended after earlier ones and the list is then cut to the

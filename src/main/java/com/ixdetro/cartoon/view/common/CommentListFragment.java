@@ -228,7 +228,7 @@ public abstract class CommentListFragment extends ListsFragment<CommentBean>
         int index = 0;
         for(index = 0; index < mAdapter.getCount(); index++) {
             CommentBean item = mAdapter.getItems().get(index);
-            if (item.type == 2) {
+            if (item.type == CommentBean.COMMENT_NEW) {
                 return index + 1;
             }
         }

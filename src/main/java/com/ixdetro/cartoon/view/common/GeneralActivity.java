@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
 import com.ixdetro.cartoon.R;
+import com.ixdetro.cartoon.login.LoginActivity;
 import com.ixdetro.cartoon.mananger.MPlayerManager;
 import com.ixdetro.cartoon.mananger.PopWindowManager;
 import com.ixdetro.cartoon.util.LogUtil;
@@ -91,8 +92,8 @@ public class GeneralActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 登录请求返回成功
-		if(requestCode == 1001){
-			if(resultCode == 1002){
+		if(requestCode == LoginActivity.LOGIN_REQUEST){
+			if(resultCode == LoginActivity.LOGIN_RESULT_SUCCESS){
 				loginSuccess();
 			}
 		}

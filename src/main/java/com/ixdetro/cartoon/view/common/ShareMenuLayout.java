@@ -140,37 +140,37 @@ public class ShareMenuLayout extends RelativeLayout {
 					// The case values equal the type passed to setShareItem in initShareItem,
 					// which are the *_SHARE constants.
 					switch (tag) {
-					case 1:
+					case SINA_SHARE:
 						if (null != mListener) {
 							mListener.onSinaWb();
 						}
 						break;
-					case 2:
+					case WX_SESSION_SHARE:
 						if (null != mListener) {
 							mListener.onWxSession();
 						}
 						break;
-					case 3:
+					case WX_TIMELINE_SHARE:
 						if (null != mListener) {
 							mListener.onWxTimeline();
 						}
 						break;
-					case 4:
+					case QQ_SHARE:
 						if (null != mListener) {
 							mListener.onQQ();
 						}
 						break;
-					case 5:
+					case QZONE_SHARE:
 						if (null != mListener) {
 							mListener.onQzone();
 						}
 						break;
-					case 6:
+					case BAIDU_SHARE:
 						if (null != mListener) {
 							mListener.onYunBaidu();
 						}
 						break;
-					case 7:
+					case OTHERS_SHARE:
 						if (null != mListener) {
 							mListener.onOther();
 						}
@@ -238,37 +238,37 @@ public class ShareMenuLayout extends RelativeLayout {
 		if ((SHOW_TYPE & 0x00000001) == 0x00000001) {
 			setShareItem(ctx, shareItemList.get(index++),
 					ctx.getString(R.string.share_to_sina),
-					R.drawable.share_sinaweibo, iconSize, 1);
+					R.drawable.share_sinaweibo, iconSize, SINA_SHARE);
 		}
 		if ((SHOW_TYPE & 0x00000010) == 0x00000010) {
 			setShareItem(ctx, shareItemList.get(index++),
 					ctx.getString(R.string.share_to_session),
-					R.drawable.share_session, iconSize, 2);
+					R.drawable.share_session, iconSize, WX_SESSION_SHARE);
 		}
 		if ((SHOW_TYPE & 0x00000100) == 0x00000100) {
 			setShareItem(ctx, shareItemList.get(index++),
 					ctx.getString(R.string.share_to_timeline),
-					R.drawable.share_timeline, iconSize, 3);
+					R.drawable.share_timeline, iconSize, WX_TIMELINE_SHARE);
 		}
 		if ((SHOW_TYPE & 0x00001000) == 0x00001000) {
 			setShareItem(ctx, shareItemList.get(index++),
 					ctx.getString(R.string.share_to_qq), R.drawable.share_qq,
-					iconSize, 4);
+					iconSize, QQ_SHARE);
 		}
 		if ((SHOW_TYPE & 0x00010000) == 0x00010000) {
 			setShareItem(ctx, shareItemList.get(index++),
 					ctx.getString(R.string.share_to_qzone),
-					R.drawable.share_qzone, iconSize, 5);
+					R.drawable.share_qzone, iconSize, QZONE_SHARE);
 		}
 		if ((SHOW_TYPE & 0x00100000) == 0x00100000) {
 			setShareItem(ctx, shareItemList.get(index++),
 					ctx.getString(R.string.share_to_baidu),
-					R.drawable.share_baidu, iconSize, 6);
+					R.drawable.share_baidu, iconSize, BAIDU_SHARE);
 		}
 		if ((SHOW_TYPE & 0x01000000) == 0x01000000) {
 			setShareItem(ctx, shareItemList.get(index++),
 					ctx.getString(R.string.share_to_others),
-					R.drawable.share_more, iconSize, 7);
+					R.drawable.share_more, iconSize, OTHERS_SHARE);
 		}
 
 		// Restores the default, so the next inflate shows every item unless the mask is set again.

@@ -39,13 +39,13 @@ public class WebClient extends JSInvokeNativeMethodClient {
     }
 
     /**
-     * Posts what == 0 for every navigation that gets past the external-app checks; does nothing
+     * Posts LOAD_URL for every navigation that gets past the external-app checks; does nothing
      * when no handler was passed in.
      */
     private void sendClickMsg() {
         if (handler != null) {
             Message msg = new Message();
-            msg.what = 0;
+            msg.what = WebActivity.LOAD_URL;
             handler.sendMessage(msg);
         }
     }
