@@ -132,7 +132,7 @@ public class WebViewUtil {
     public static void destoryWebView(WebView webView) {
         // Below SDK 21, or when the context is not an Activity, teardown runs at once on the
         // calling thread.
-        if (VerUtil.sdkSupport(21)) {
+        if (VerUtil.sdkSupport(Build.VERSION_CODES.LOLLIPOP)) {
             if (webView != null && webView.getContext() instanceof Activity) {
                 try {
                     destoryWebViewTimer((Activity) webView.getContext(), webView);
@@ -155,7 +155,7 @@ public class WebViewUtil {
     public static boolean downloadFileSysDownloadManager(Context context, String url, String mimeType) {
         // DownloadManager exists from SDK 9. A false result, below 9 or after any failure, tells
         // the caller the system manager was not used.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 // When no name can be taken from the URL, the decimal hashCode is used, which may
                 // be negative, e.g. "-1520873948".
@@ -173,7 +173,7 @@ public class WebViewUtil {
                 request.setVisibleInDownloadsUi(true);
                 request.setShowRunningNotification(true);
                 // These two calls need SDK 11.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);  //设置下载的时候在状态栏显示下载的信息
                 }
