@@ -22,8 +22,8 @@ public class AlbumsFragment extends ListsFragment<AlbumBean>{
 
     public static AlbumsFragment instantiateItem(String requestURL) {
         Bundle args = new Bundle();
-        args.putString("key_request_url", requestURL);
-        args.putBoolean("key_auto_request", true);
+        args.putString(KEY_REQUEST_URL, requestURL);
+        args.putBoolean(KEY_AUTO_REQUEST, true);
 
         AlbumsFragment frag = new AlbumsFragment();
         frag.setArguments(args);

@@ -19,8 +19,8 @@ public class AlbumsNameFragment extends ListsFragment<AlbumBean> {
 
     public static AlbumsNameFragment instantiateItem(String requestURL, AlbumBean item) {
         Bundle args = new Bundle();
-        args.putString("key_request_url", requestURL);
-        args.putBoolean("key_auto_request", true);
+        args.putString(KEY_REQUEST_URL, requestURL);
+        args.putBoolean(KEY_AUTO_REQUEST, true);
         args.putSerializable(KEY_SELECTED_ITEM, item);
 
         AlbumsNameFragment frag = new AlbumsNameFragment();

@@ -102,7 +102,7 @@ public abstract class CommentListFragment extends ListsFragment<CommentBean>
     protected void initData() {
         super.initData();
         // 启动评论的时候，直接刷新
-        mAutoRequestPtr = getArguments().getBoolean("key_auto_request");
+        mAutoRequestPtr = getArguments().getBoolean(KEY_AUTO_REQUEST);
         mAlbumBean = (AlbumBean) getArguments().getSerializable(ALBUM_ITEM_KEY);
     }
 
@@ -263,7 +263,7 @@ public abstract class CommentListFragment extends ListsFragment<CommentBean>
         @Override
         protected Bundle makeArgs(Bundle args) {
             args = super.makeArgs(args);
-            args.putBoolean("key_auto_request", mAutoRequest);
+            args.putBoolean(KEY_AUTO_REQUEST, mAutoRequest);
             args.putSerializable(ALBUM_ITEM_KEY, mAlbumBean);
             return args;
         }

@@ -36,7 +36,7 @@ public class UserAlbumsFramgnet extends AlbumsFragment {
             final Bundle res = super.makeArgs(args);
             // initData reads this back into mAutoRequestPtr, which decides whether loading starts
             // by itself.
-            res.putBoolean("key_auto_request", mAutoRequest);
+            res.putBoolean(KEY_AUTO_REQUEST, mAutoRequest);
             return res;
         }
 
@@ -78,7 +78,7 @@ public class UserAlbumsFramgnet extends AlbumsFragment {
     protected void initData() {
         super.initData();
         // Bundle.getBoolean gives false when the key is absent.
-        mAutoRequestPtr = getArguments().getBoolean("key_auto_request");
+        mAutoRequestPtr = getArguments().getBoolean(KEY_AUTO_REQUEST);
     }
 
     //订阅完成、取消订阅通知，刷新界面
