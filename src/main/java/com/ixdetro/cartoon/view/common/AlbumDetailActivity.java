@@ -143,7 +143,7 @@ public class AlbumDetailActivity extends GeneralActivity
 			}
 			
 			@Override
-			public void onFailed(HttpResponseBean responseString)
+			public void onFailed(HttpResponseBean response)
 			{
 				
 			}

@@ -63,17 +63,17 @@ public class BaseListView extends ListView implements AbsListView.OnScrollListen
         /**
              是否滚到顶部
          */
-        boolean isBottom = false;
+        boolean isTop = false;
         int childCount = getChildCount();
         if (childCount != 0) {
 			int childAtTop = getChildAt(0).getTop();
 			int firstVisiblePosition = getFirstVisiblePosition();
 			int paddingToShow = getListPaddingTop();
 			if (firstVisiblePosition == 0 && childAtTop >= paddingToShow) {
-				isBottom = true;
+				isTop = true;
 			}
         }
-        return isBottom;
+        return isTop;
     }
 	
 	public boolean atBottom() {

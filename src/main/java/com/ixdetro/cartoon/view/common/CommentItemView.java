@@ -117,11 +117,11 @@ public class CommentItemView extends RelativeLayout implements View.OnClickListe
 		for (RtBean rtBean : mItem.rtBeans) {
 			RtItemView rtItemView = (RtItemView) LinearLayout.inflate(getContext(), R.layout.rt_item, null);
 			rtItemView.initData(rtBean);
-			GridLayout.LayoutParams ls = new GridLayout.LayoutParams();
-			ls.width = GridLayout.LayoutParams.MATCH_PARENT;
-			ls.height = size;
-			ls.topMargin = topMargin;
-			rtItemView.setLayoutParams(ls);
+			GridLayout.LayoutParams params = new GridLayout.LayoutParams();
+			params.width = GridLayout.LayoutParams.MATCH_PARENT;
+			params.height = size;
+			params.topMargin = topMargin;
+			rtItemView.setLayoutParams(params);
 			mRingGl.addView(rtItemView);
 		}
 	}

@@ -400,9 +400,9 @@ abstract public class GridsFragment<T extends ItemBean> extends BaseFragment
         public View createTab(Context ctx) {
             View view = LayoutInflater.from(ctx).inflate(
                     R.layout.nav_tab, null);
-            View imageView = view
+            View selectedView = view
                     .findViewById(R.id.tab_selected_v);
-            imageView.setBackgroundResource(getTabBgResId());
+            selectedView.setBackgroundResource(getTabBgResId());
             TextView name = view.findViewById(R.id.tab_name);
             name.setText(mTabNameResId);
             name.setTextColor(ctx.getResources()

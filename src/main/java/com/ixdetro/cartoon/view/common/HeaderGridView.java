@@ -210,8 +210,8 @@ public class HeaderGridView extends GridView {
 			}
 			FixedViewInfo info = fixedInfo(position);
 			if (info != null) {
-				int headerOffset = position < headerCells() ? position : position - headerCells() - itemCells();
-				return headerOffset % mNumColumns == 0 && info.isSelectable;
+				int offset = position < headerCells() ? position : position - headerCells() - itemCells();
+				return offset % mNumColumns == 0 && info.isSelectable;
 			}
 			return false;
 		}

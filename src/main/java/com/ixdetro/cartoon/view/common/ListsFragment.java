@@ -339,17 +339,17 @@ public abstract class ListsFragment<T extends ItemBean> extends BaseFragment imp
 				setHeaderStatus(Const.LoadingStatus.NETERROR);
 			}else {
 				if(networkResponse != null && networkResponse.statusCode == 200) {
-					HttpResponseBean httpCode = JSONParseManager.getHttpResponse(HttpResponseBean.class, response);
+					HttpResponseBean responseBean = JSONParseManager.getHttpResponse(HttpResponseBean.class, response);
 					// A body that does not parse shows FAIL, as any other failure does.
-					if(httpCode == null) {
+					if(responseBean == null) {
 						setHeaderStatus(Const.LoadingStatus.FAIL);
 						return;
 					}
 					
-					if(httpCode.code == 404) {
+					if(responseBean.code == 404) {
 						setHeaderStatus(Const.LoadingStatus.NOT_FOUND);
 						return;
-					}else if(httpCode.code == 410) {
+					}else if(responseBean.code == 410) {
 						setHeaderStatus(Const.LoadingStatus.RES_DELETE);
 						return;
 					}

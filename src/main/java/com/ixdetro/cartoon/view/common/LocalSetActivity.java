@@ -78,21 +78,21 @@ public class LocalSetActivity extends GeneralActivity implements View.OnClickLis
             case R.id.notify_layout:
                 // "key_notify" defaults to true when unset. MainActivity.checkPushSwitch reads the
                 // same key at startup.
-                boolean mNotify = PrefUtil.getBoolean(getApplicationContext(), "key_notify", true);
-                // mNotify holds the state before this tap, so true here means push is being turned
-                // off. setSwitchState stores the inverse.
-                setSwitchState(mNotify, mNotifyDes);
+                boolean notifyEnabled = PrefUtil.getBoolean(getApplicationContext(), "key_notify", true);
+                // notifyEnabled holds the state before this tap, so true here means push is being
+                // turned off. setSwitchState stores the inverse.
+                setSwitchState(notifyEnabled, mNotifyDes);
                 final PushAgent pushAgent = PushAgent.getInstance(this);
-                if (mNotify) {
+                if (notifyEnabled) {
                     pushAgent.disable();
                 } else {
                     pushAgent.enable();
                 }
                 if (switchCount % 6 == 0) {
-                    String s1 = "channel:" + CtxUtil.getUmengChannel(this);
-                    String s2 = "version name:" + CtxUtil.getVersionName(this);
-                    String s3 = "version code:" + CtxUtil.getVersionCode(this);
-                    ToastUtil.showToast(this, s1 + " " + s2 + " " + s3);
+                    String channel = "channel:" + CtxUtil.getUmengChannel(this);
+                    String versionName = "version name:" + CtxUtil.getVersionName(this);
+                    String versionCode = "version code:" + CtxUtil.getVersionCode(this);
+                    ToastUtil.showToast(this, channel + " " + versionName + " " + versionCode);
                 }
                 switchCount++;
                 break;

@@ -109,8 +109,8 @@ public class MainActivity extends GeneralActivity implements ViewPager.OnPageCha
         boolean enablePush = PrefUtil.getBoolean(this, "key_notify", true);
         if (enablePush) {
             pushAgent.enable();
-            String device_token = UmengRegistrar.getRegistrationId(this);
-            LogUtil.i(tag, "device_token = " + device_token);
+            String deviceToken = UmengRegistrar.getRegistrationId(this);
+            LogUtil.i(tag, "device_token = " + deviceToken);
         } else {
             pushAgent.disable();
         }
@@ -156,21 +156,21 @@ public class MainActivity extends GeneralActivity implements ViewPager.OnPageCha
         mSearchView.setOnClickListener(this);
     }
 
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    public void onPageSelected(int i) {
-        LogUtil.i(tag, "onPageSelected i = " + i);
-        mNavbarView.setCurrentTab(i);
+    public void onPageSelected(int position) {
+        LogUtil.i(tag, "onPageSelected position = " + position);
+        mNavbarView.setCurrentTab(position);
         // The fragment can be null if the adapter has not created it yet. Then onSwitchIn is
         // skipped.
-        GeneralFragment fragment = mAdapter.getInstanceItme(i);
+        GeneralFragment fragment = mAdapter.getInstanceItme(position);
         if (fragment != null) {
-            fragment.onSwitchIn(i);
+            fragment.onSwitchIn(position);
         }
     }
 
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public void onTabSelected(int index) {
