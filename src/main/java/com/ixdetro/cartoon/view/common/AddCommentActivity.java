@@ -228,7 +228,7 @@ public class AddCommentActivity extends GeneralActivity implements View.OnClickL
 		}
 	}
 	
-	private void addComment(final Context context,final CommentBean replayBean,final EditText etView){
+	private void addComment(final Context context,final CommentBean replyBean,final EditText etView){
 		final String requestURL = UrlUtil.getComment(mCommentType, mContentId);
 		// Without a login the text stays in the field, and the user has to tap submit again after
 		// logging in.
@@ -260,8 +260,8 @@ public class AddCommentActivity extends GeneralActivity implements View.OnClickL
 		if (!mSelectedBeans.isEmpty()) {
 			params.put("resource_id", mSelectedBeans.get(0).id);
 		}
-		if(replayBean!=null){
-			params.put("comment_id", replayBean.id);
+		if(replyBean!=null){
+			params.put("comment_id", replyBean.id);
 		}
 		
 		// Joins the ids with commas and drops the trailing one, e.g. ["7","9"] gives "7,9".

@@ -31,7 +31,7 @@ public class AlbumCreateActivity extends GeneralActivity
 	/**
 	 * Allows one submission in flight. It is cleared in onFinish.
 	 */
-	private boolean             mRequeting = false;
+	private boolean             mRequesting = false;
 	private String  oldSubmitContent = "";
 	
 	public static void launch(Context context)
@@ -95,7 +95,7 @@ public class AlbumCreateActivity extends GeneralActivity
 		/**
 		 * 是否正在请求中
 		 */
-		if (mRequeting)
+		if (mRequesting)
 		{
 			ToastUtil.showToast(this, R.string.requesting_push);
 			return;
@@ -118,7 +118,7 @@ public class AlbumCreateActivity extends GeneralActivity
 		/**
 		 * 开启请求
 		 */
-		mRequeting = true;
+		mRequesting = true;
 		final RequestParams params = new RequestParams();
 		params.put("content", submitContent);
 		VolleyManager.post(UrlUtil.getCreateAlbum(), params, new IVolleyListener()
@@ -148,7 +148,7 @@ public class AlbumCreateActivity extends GeneralActivity
 			@Override
 			public void onFinish()
 			{
-				mRequeting = false;
+				mRequesting = false;
 			}
 		});
 	}

@@ -208,17 +208,17 @@ public abstract class CommentListFragment extends ListsFragment<CommentBean>
         }
 
         // Clamps the index to 0..count so addItem never gets an out-of-range position.
-        int inseartIndex = getInsertIndex();
-        if(inseartIndex > mAdapter.getCount()){
-            inseartIndex = mAdapter.getCount();
+        int insertIndex = getInsertIndex();
+        if(insertIndex > mAdapter.getCount()){
+            insertIndex = mAdapter.getCount();
         }
 
-        LogUtil.i(tag, "insert index = " + inseartIndex);
+        LogUtil.i(tag, "insert index = " + insertIndex);
 
-        if(inseartIndex < 0){
-            inseartIndex = 0;
+        if(insertIndex < 0){
+            insertIndex = 0;
         }
-        mAdapter.addItem(inseartIndex, event.bean);
+        mAdapter.addItem(insertIndex, event.bean);
     }
 
     /**

@@ -58,15 +58,15 @@ public class FollowFeedsFragment extends FeedsFragment{
         // The URL is rebuilt from the current uid before every request. A login or logout
         // therefore takes effect without recreating the fragment. It must be set on mItemsRequest
         // before super sends the request.
-        resetRquestURL();
+        resetRequestURL();
         mItemsRequest.setRequestURL(mRequestURL);
         super.requestItems(isAdapterRequest);
     }
 
     /*重新修改请求URL*/
-    protected void resetRquestURL() {
+    protected void resetRequestURL() {
         mRequestURL = UrlUtil.getUserFollow(UserLoginManager.getLoginUid());
-        LogUtil.i(tag, "resetRquestURL mRequestURL = " + mRequestURL);
+        LogUtil.i(tag, "resetRequestURL mRequestURL = " + mRequestURL);
     }
 
     @Override
