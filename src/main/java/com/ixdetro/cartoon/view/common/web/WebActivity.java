@@ -38,7 +38,7 @@ public class WebActivity extends GeneralActivity {
 	private static final String KEY_HIDE_BOTTOM_BAR = "hide_bottom_bar";
 	private static final String KEY_FROM_SPLASH = "key_form_splash";
 	private static final String KEY_HIDE_TOP_BAR = "hide_top_bar";
-	private static final String KEY_IS_ISHORIZONTAL = "key_is_ishorizontal";
+	private static final String KEY_IS_HORIZONTAL = "key_is_ishorizontal";
 
 	private static final String TAG = WebActivity.class.getSimpleName();
 	private WebView mWebView;
@@ -88,7 +88,7 @@ public class WebActivity extends GeneralActivity {
 		launch(context, url, hideBottomBar, false, hideTopBar);
 	}
 
-	public static void lanchExitToHome(Context context, String url) {
+	public static void launchExitToHome(Context context, String url) {
 		boolean hideBottomBar = WebViewUtil.isHideBottomBar(url);
 		boolean hideTopBar = WebViewUtil.isHideTopBar(url);
 		launch(context, url, hideBottomBar, true, hideTopBar);
@@ -105,7 +105,7 @@ public class WebActivity extends GeneralActivity {
 		bundle.putString(KEY_URL, url);
 		bundle.putBoolean(KEY_HIDE_BOTTOM_BAR, hideBottomBar);
 		bundle.putBoolean(KEY_HIDE_TOP_BAR, hideTopBar);
-		bundle.putBoolean(KEY_IS_ISHORIZONTAL, isHorizontal);
+		bundle.putBoolean(KEY_IS_HORIZONTAL, isHorizontal);
 		Intent intent = new Intent(context, WebActivity.class);
 		intent.putExtras(bundle);
 		intent.putExtra(KEY_FROM_SPLASH, isFromSplash);
@@ -121,7 +121,7 @@ public class WebActivity extends GeneralActivity {
 		mUrl = getIntent().getExtras().getString(KEY_URL);
 		mHideBottomBar = getIntent().getExtras().getBoolean(KEY_HIDE_BOTTOM_BAR);
 		mHideTopBar = getIntent().getExtras().getBoolean(KEY_HIDE_TOP_BAR);
-		mIsHorizontal = getIntent().getExtras().getBoolean(KEY_IS_ISHORIZONTAL);
+		mIsHorizontal = getIntent().getExtras().getBoolean(KEY_IS_HORIZONTAL);
 
 		mHistoryURLs = new ArrayList<String>();
 		mOldURLs = new ArrayList<String>();
@@ -149,7 +149,7 @@ public class WebActivity extends GeneralActivity {
 
 		mTopBack = findViewById(R.id.back_layout);
 		mTopShare = findViewById(R.id.button_right_one);
-		mTopBack.setOnClickListener(new MenuOptionListion());
+		mTopBack.setOnClickListener(new MenuOptionListener());
 		mTopShare.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -177,12 +177,12 @@ public class WebActivity extends GeneralActivity {
 			}
 		});
 		mWebView.requestFocusFromTouch();
-		mClose.setOnClickListener(new MenuOptionListion());
-		mGoBackButton.setOnClickListener(new MenuOptionListion());
-		mGoForwardButton.setOnClickListener(new MenuOptionListion());
+		mClose.setOnClickListener(new MenuOptionListener());
+		mGoBackButton.setOnClickListener(new MenuOptionListener());
+		mGoForwardButton.setOnClickListener(new MenuOptionListener());
 
-		mRefreshButton.setOnClickListener(new MenuOptionListion());
-		mMoreButton.setOnClickListener(new MenuOptionListion());
+		mRefreshButton.setOnClickListener(new MenuOptionListener());
+		mMoreButton.setOnClickListener(new MenuOptionListener());
 		initWebViewSetting();
 		setNextEnable(false);
 
@@ -256,7 +256,7 @@ public class WebActivity extends GeneralActivity {
 
 	/** 刷新当前页 */
 	public void reload() {
-		dismissPopuwindows();
+		dismissPopupWindow();
 		if (mWebView != null) {
 			try {
 				mWebView.clearView();
@@ -307,7 +307,7 @@ public class WebActivity extends GeneralActivity {
 		return result;
 	}
 
-	private boolean dismissPopuwindows() {
+	private boolean dismissPopupWindow() {
 		boolean result = false;
 		if (mPopupWindow != null && mPopupWindow.isShowing()) {
 			mPopupWindow.dismiss();
@@ -329,8 +329,8 @@ public class WebActivity extends GeneralActivity {
 		};
 	};
 
-	private void setNextEnable(boolean status) {
-		if (status) {
+	private void setNextEnable(boolean enable) {
+		if (enable) {
 			mGoForwardButton.setEnabled(true);
 			findViewById(R.id.web_goforward_btn).setBackgroundResource(R.drawable.select_wbvmenu_next);
 		} else {
@@ -339,8 +339,8 @@ public class WebActivity extends GeneralActivity {
 		}
 	}
 
-	private void setPreEnable(boolean onoff) {
-		if (onoff) {
+	private void setPreEnable(boolean enable) {
+		if (enable) {
 			mGoBackButton.setEnabled(true);
 			findViewById(R.id.web_goback_btn).setBackgroundResource(R.drawable.select_wbvmenu_pre);
 		} else {
@@ -353,7 +353,7 @@ public class WebActivity extends GeneralActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-			if (dismissPopuwindows()) {
+			if (dismissPopupWindow()) {
 
 			} else if ((mWebClient != null && mWebClient.isLastLoadError())) {
 				result = super.onKeyDown(keyCode, event);
@@ -377,9 +377,9 @@ public class WebActivity extends GeneralActivity {
 	@Override
 	public void onDestroy() {
 		try {
-			dismissPopuwindows();
+			dismissPopupWindow();
 			mWebViewPlaceHolderView.removeView(mWebView);
-			WebViewUtil.destoryWebView(mWebView);
+			WebViewUtil.destroyWebView(mWebView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (Error e) {
@@ -401,10 +401,10 @@ public class WebActivity extends GeneralActivity {
 		}
 	}
 
-	class MenuOptionListion implements View.OnClickListener {
+	class MenuOptionListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
-			if (dismissPopuwindows()) { return; }
+			if (dismissPopupWindow()) { return; }
 
 			LogUtil.i(TAG, "onClick");
 			switch (view.getId()) {

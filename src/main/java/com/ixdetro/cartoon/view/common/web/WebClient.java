@@ -33,9 +33,9 @@ public class WebClient extends JSInvokeNativeMethodClient {
      */
     private boolean isLoadError = false;
 
-    public WebClient(Context mContext, Handler handler) {
+    public WebClient(Context context, Handler handler) {
         this.handler = handler;
-        this.mContext = mContext;
+        this.mContext = context;
     }
 
     /**
@@ -57,8 +57,8 @@ public class WebClient extends JSInvokeNativeMethodClient {
     private int mBackCount;
     private BackListener mBackListener;
 
-    public void setBackListener(BackListener mBackListener) {
-        this.mBackListener = mBackListener;
+    public void setBackListener(BackListener listener) {
+        this.mBackListener = listener;
     }
 
     public interface BackListener {
@@ -146,8 +146,8 @@ public class WebClient extends JSInvokeNativeMethodClient {
         }
         // With no '#' there are no commands. History is compared before the WebView loads the page
         // itself.
-        int indexof = url.indexOf("#");
-        if (indexof < 0) {
+        int hashIndex = url.indexOf("#");
+        if (hashIndex < 0) {
             if (mBackCount != view.copyBackForwardList().getSize()
                     && mBackListener != null) {
                 mBackListener.addBackHistory(view, url);
@@ -157,7 +157,7 @@ public class WebClient extends JSInvokeNativeMethodClient {
         }
 
         // Text before the first '#', e.g. "a/b#t21" gives "a/b".
-        String subUrl = url.substring(0, indexof);
+        String subUrl = url.substring(0, hashIndex);
         List<String[]> cmds = this.getCmdsInUrl(url);
         boolean isLoadPage = false;
 

@@ -48,12 +48,12 @@ public class WebViewUtil {
         Iterator iterator = INNERWEBS.entrySet().iterator();
 
         while (iterator.hasNext()) {
-            Map.Entry<String, WeakReference<WebView>> pairs = (Map.Entry<String, WeakReference<WebView>>) iterator.next();
-            WeakReference<WebView> value = pairs.getValue();
-            String key = pairs.getKey();
+            Map.Entry<String, WeakReference<WebView>> entry = (Map.Entry<String, WeakReference<WebView>>) iterator.next();
+            WeakReference<WebView> value = entry.getValue();
+            String key = entry.getKey();
             WebView webView = value.get();
             LogUtil.i(tag, "removeAll key = " + key + " webview = " + webView);
-            destoryWebView(webView);
+            destroyWebView(webView);
             iterator.remove();
         }
     }
@@ -66,7 +66,7 @@ public class WebViewUtil {
         WeakReference<WebView> value = INNERWEBS.remove(token);
         if (value != null) {
             WebView webView = value.get();
-            destoryWebView(webView);
+            destroyWebView(webView);
         }
     }
 
@@ -74,10 +74,10 @@ public class WebViewUtil {
      * Each call starts its own Timer thread, cancelled once its task has run. Teardown is posted
      * back with runOnUiThread because a WebView must be touched on the UI thread.
      */
-    private static void destoryWebViewTimer(final Activity activity, final WebView webView) {
+    private static void destroyWebViewTimer(final Activity activity, final WebView webView) {
         if (activity != null && webView != null) {
             long time = ViewConfiguration.getZoomControlsTimeout();
-            LogUtil.i(tag, " destoryWebViewTimer time = " + time);
+            LogUtil.i(tag, " destroyWebViewTimer time = " + time);
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
 
@@ -89,8 +89,8 @@ public class WebViewUtil {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LogUtil.i(tag, "runOnUiThread destoryWebViewInner");
-                                    destoryWebViewInner(webView);
+                                    LogUtil.i(tag, "runOnUiThread destroyWebViewInner");
+                                    destroyWebViewInner(webView);
                                 }
                             });
                         } catch (Exception e) {
@@ -108,8 +108,8 @@ public class WebViewUtil {
      * destroy() comes last because the view cannot be used afterwards. All Exceptions and Errors
      * are swallowed.
      */
-    private static void destoryWebViewInner(WebView webView) {
-        LogUtil.i(tag, "destoryWebViewInner = " + webView);
+    private static void destroyWebViewInner(WebView webView) {
+        LogUtil.i(tag, "destroyWebViewInner = " + webView);
         if (webView != null) {
             try {
                 webView.setVisibility(View.GONE);
@@ -129,23 +129,23 @@ public class WebViewUtil {
     /**
      * SDK 21 及以上且 context 为 Activity 时，等缩放控件超时后再在 UI 线程销毁 webview
      */
-    public static void destoryWebView(WebView webView) {
+    public static void destroyWebView(WebView webView) {
         // Below SDK 21, or when the context is not an Activity, teardown runs at once on the
         // calling thread.
         if (VerUtil.sdkSupport(Build.VERSION_CODES.LOLLIPOP)) {
             if (webView != null && webView.getContext() instanceof Activity) {
                 try {
-                    destoryWebViewTimer((Activity) webView.getContext(), webView);
+                    destroyWebViewTimer((Activity) webView.getContext(), webView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (Error error) {
                     error.printStackTrace();
                 }
             } else {
-                destoryWebViewInner(webView);
+                destroyWebViewInner(webView);
             }
         } else {
-            destoryWebViewInner(webView);
+            destroyWebViewInner(webView);
         }
     }
 
@@ -159,13 +159,13 @@ public class WebViewUtil {
             try {
                 // When no name can be taken from the URL, the decimal hashCode is used, which may
                 // be negative, e.g. "-1520873948".
-                String tmp = FileUtil.getFileNameOfUrl(url);
-                if (TextUtils.isEmpty(tmp) || tmp.equals(url)) {
-                    tmp = String.valueOf(url.hashCode());
+                String fileName = FileUtil.getFileNameOfUrl(url);
+                if (TextUtils.isEmpty(fileName) || fileName.equals(url)) {
+                    fileName = String.valueOf(url.hashCode());
                 }
                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-                request.setTitle(tmp);
+                request.setTitle(fileName);
                 request.setDescription(context.getResources().getString(R.string.downloading_wait));
                 if (!TextUtils.isEmpty(mimeType)) {
                     request.setMimeType(mimeType);
@@ -177,7 +177,7 @@ public class WebViewUtil {
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);  //设置下载的时候在状态栏显示下载的信息
                 }
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, tmp);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                 downloadManager.enqueue(request);
                 return true;
             } catch (Exception e) {
@@ -201,9 +201,9 @@ public class WebViewUtil {
                                          final String url, final String title, final OnPopClickListener listener) {
 
         try {
-            LayoutInflater mLayoutInflater = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(context.LAYOUT_INFLATER_SERVICE);
-            View portraitView = mLayoutInflater.inflate(
+            View portraitView = inflater.inflate(
                     R.layout.web_op_menu, null);
             View op_parent = portraitView.findViewById(R.id.op_parent);
             op_parent.setOnClickListener(new View.OnClickListener() {
@@ -223,9 +223,9 @@ public class WebViewUtil {
             item2.setVisibility(View.GONE);
             item1.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (listener != null) {
-                        listener.onClick(arg0);
+                        listener.onClick(v);
                     }
                     // 浏览器打开
                     try {
@@ -239,27 +239,27 @@ public class WebViewUtil {
                             context.startActivity(intent);
                         }
                     } catch (Exception e) {
-                        ToastUtil.showToast(arg0.getContext(), R.string.op_failed);
+                        ToastUtil.showToast(v.getContext(), R.string.op_failed);
                         e.printStackTrace();
                     } catch (Error error) {
-                        ToastUtil.showToast(arg0.getContext(), R.string.op_failed);
+                        ToastUtil.showToast(v.getContext(), R.string.op_failed);
                         error.printStackTrace();
                     }
                 }
             });
             item2.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (listener != null) {
-                        listener.onClick(arg0);
+                        listener.onClick(v);
                     }
                     // 分享
                     if (TextUtils.isEmpty(url)) {
-                        ToastUtil.showToast(arg0.getContext(), R.string.op_failed);
+                        ToastUtil.showToast(v.getContext(), R.string.op_failed);
                     } else {
                         String shareTitle = title;
                         if (TextUtils.isEmpty(shareTitle)) {
-                            shareTitle = arg0.getContext().getString(R.string.share_default_notice);
+                            shareTitle = v.getContext().getString(R.string.share_default_notice);
                         }
                     }
                 }
@@ -282,12 +282,12 @@ public class WebViewUtil {
         // url keeps it shown.
         boolean isHide = false;
         if (!TextUtils.isEmpty(url) && Uri.parse(url) != null) {
-            Uri parse = Uri.parse(url);
-            if (TextUtils.isEmpty(parse.getQueryParameter("bottombar"))) { // 当url没有此参数 则需要判断是否属于特定域名
+            Uri uri = Uri.parse(url);
+            if (TextUtils.isEmpty(uri.getQueryParameter("bottombar"))) { // 当url没有此参数 则需要判断是否属于特定域名
                 if (isMadeskDomain(url))
                     isHide = true;
             } else {
-                isHide = !Boolean.parseBoolean(parse.getQueryParameter("bottombar"));
+                isHide = !Boolean.parseBoolean(uri.getQueryParameter("bottombar"));
             }
         }
         return isHide;
@@ -306,9 +306,9 @@ public class WebViewUtil {
     }
 
     public static boolean isMadeskDomain(String url) {
-        Uri parse1 = Uri.parse(url);
-        if (parse1 != null) {
-            String host = parse1.getHost();
+        Uri uri = Uri.parse(url);
+        if (uri != null) {
+            String host = uri.getHost();
             if (!TextUtils.isEmpty(host)) {
             }
         }
