@@ -34,8 +34,7 @@ public class FollowFeedsFragment extends FeedsFragment{
     }
 
     public static Factory getFeeds(int tabNameResId, String requestURL, boolean autoRequest) {
-        final Factory factory = new Factory(tabNameResId, R.drawable.selector_tab_home, R.color.selector_tab_name_text, requestURL, autoRequest);
-        return factory;
+        return new Factory(tabNameResId, R.drawable.selector_tab_home, R.color.selector_tab_name_text, requestURL, autoRequest);
     }
 
     private View mFollowLayout;

@@ -72,8 +72,7 @@ public class LocalSetActivity extends GeneralActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.feedback_layout:
-                FeedbackAgent agent = new FeedbackAgent(v.getContext());
-                agent.startFeedbackActivity();
+                new FeedbackAgent(v.getContext()).startFeedbackActivity();
                 break;
             case R.id.notify_layout:
                 // "key_notify" defaults to true when unset. MainActivity.checkPushSwitch reads the

@@ -94,11 +94,9 @@ public class ShareMenuLayout extends RelativeLayout {
 		// Reset so that a mask left by an earlier createMenuLayout(context, show_type) call is not
 		// reused.
 		SHOW_TYPE = ShareMenuLayout.SHOW_ALL_SHARE;
-		ShareMenuLayout menuLayout = (ShareMenuLayout) ((LayoutInflater) context
+		return (ShareMenuLayout) ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.image_op_menu, null);
-
-		return menuLayout;
 	}
 
 	public static ShareMenuLayout createMenuLayout(Context context, int show_type) {
@@ -106,11 +104,9 @@ public class ShareMenuLayout extends RelativeLayout {
 		// still running.
 		SHOW_TYPE = show_type;
 
-		ShareMenuLayout menuLayout = (ShareMenuLayout) ((LayoutInflater) context
+		return (ShareMenuLayout) ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.image_op_menu, null);
-
-		return menuLayout;
 	}
 
 	private List<TextView> shareItemList = new ArrayList<TextView>();

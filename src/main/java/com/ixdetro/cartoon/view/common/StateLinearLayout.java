@@ -126,7 +126,7 @@ public class StateLinearLayout extends LinearLayout {
 	 */
 	private IVolleyListener getHttpListener() {
 
-		IVolleyListener listener = new IVolleyListener() {
+		return new IVolleyListener() {
 
 			@Override
 			public void onFinish() {
@@ -186,8 +186,6 @@ public class StateLinearLayout extends LinearLayout {
 
 			}
 		};
-
-		return listener;
 	}
 
 }

@@ -51,14 +51,13 @@ public class UserAlbumsFramgnet extends AlbumsFragment {
     }
 
     public static UserAlbumsFramgnet.Factory getFeeds(int tabNameResId, String requestURL, boolean autoRequest) {
-        final UserAlbumsFramgnet.Factory factory = new UserAlbumsFramgnet.Factory(
+        return new UserAlbumsFramgnet.Factory(
                 tabNameResId,
                 R.drawable.selector_tab_user,
                 R.color.selector_tab_user_name_text,
                 requestURL,
                 autoRequest
         );
-        return factory;
     }
 
 

@@ -331,8 +331,7 @@ public class WebClient extends JSInvokeNativeMethodClient {
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             mContext.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
