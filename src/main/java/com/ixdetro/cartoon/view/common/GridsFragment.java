@@ -388,7 +388,7 @@ abstract public class GridsFragment<T extends ItemBean> extends BaseFragment
 
         protected int getTabBgResId(){
             // A resource id of 0 means unset and falls back to the default tab background. The
-            // text colour at 784 follows the same rule.
+            // text colour in getTabColorResId follows the same rule.
             return mTabBgResId == 0 ? R.drawable.selector_tab_home : mTabBgResId;
         }
 
