@@ -24,6 +24,7 @@ import com.ixdetro.cartoon.model.RtBean;
 import com.ixdetro.cartoon.util.DeviceUtil;
 import com.ixdetro.cartoon.util.LogUtil;
 import com.ixdetro.cartoon.util.ToastUtil;
+import com.ixdetro.cartoon.view.common.distribute.ResSelectedActivity;
 import com.ixdetro.cartoon.view.common.distribute.RingSelectedActivity;
 import com.ixdetro.cartoon.view.rt.RtItemView;
 import com.ixdetro.util.Util;
@@ -101,10 +102,10 @@ public class AddCommentActivity extends GeneralActivity implements View.OnClickL
 	
 	private void initView() {
 		mBackView = findViewById(R.id.top_bar_back_ll);
-		mTitleTv = (TextView) findViewById(R.id.top_bar_back_tv);
-		mCommentEt = (EditText) findViewById(R.id.comment_et);
+		mTitleTv = findViewById(R.id.top_bar_back_tv);
+		mCommentEt = findViewById(R.id.comment_et);
 		mSubmitView = findViewById(R.id.submit_comment_tv);
-		mContentGl = (GridLayout) findViewById(R.id.comment_ring_gl);
+		mContentGl = findViewById(R.id.comment_ring_gl);
 		
 		mBackView.setOnClickListener(this);
 		mSubmitView.setOnClickListener(this);
@@ -168,8 +169,8 @@ public class AddCommentActivity extends GeneralActivity implements View.OnClickL
 			RtBean bean = mSelectedBeans.get(i);
 			RtItemView itemView = (RtItemView) LinearLayout.inflate(this, R.layout.online_rt_item, null);
 			itemView.initData(bean);
-			RelativeLayout selectedRl = (RelativeLayout) itemView.findViewById(R.id.item_selected_rl);
-			ImageView selectedIv = (ImageView) itemView.findViewById(R.id.image_selected_iv);
+			RelativeLayout selectedRl = itemView.findViewById(R.id.item_selected_rl);
+			ImageView selectedIv = itemView.findViewById(R.id.image_selected_iv);
 			selectedIv.setBackgroundResource(R.drawable.feed_delete);
 			selectedRl.setVisibility(View.VISIBLE);
 			selectedRl.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +228,7 @@ public class AddCommentActivity extends GeneralActivity implements View.OnClickL
 		}
 	}
 	
-	private void addComment(final Context context,final CommentBean replayBean,final EditText etView){
+	private void addComment(final Context context,final CommentBean replyBean,final EditText etView){
 		final String requestURL = UrlUtil.getComment(mCommentType, mContentId);
 		// Without a login the text stays in the field, and the user has to tap submit again after
 		// logging in.
@@ -259,8 +260,8 @@ public class AddCommentActivity extends GeneralActivity implements View.OnClickL
 		if (!mSelectedBeans.isEmpty()) {
 			params.put("resource_id", mSelectedBeans.get(0).id);
 		}
-		if(replayBean!=null){
-			params.put("comment_id", replayBean.id);
+		if(replyBean!=null){
+			params.put("comment_id", replyBean.id);
 		}
 		
 		// Joins the ids with commas and drops the trailing one, e.g. ["7","9"] gives "7,9".
@@ -325,9 +326,9 @@ public class AddCommentActivity extends GeneralActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Only a result carrying both of these codes is taken; anything else is ignored.
-		if (requestCode == 4368 && resultCode == 4369) {
+		if (requestCode == ResSelectedActivity.REQUEST_CODE && resultCode == ResSelectedActivity.RESULT_CODE) {
 			if (data != null) {
-				ArrayList<RtBean> itemBeans = (ArrayList<RtBean>) data.getSerializableExtra("selected_return_key");
+				ArrayList<RtBean> itemBeans = (ArrayList<RtBean>) data.getSerializableExtra(ResSelectedActivity.SELECTED_RETURN_KEY);
 				LogUtil.i(tag, "itemBeans size = " + (itemBeans == null ? "" : itemBeans.size()));
 				if (Util.listIsEmpty(itemBeans) == false) {
 					// New picks are appended after earlier ones and the list is then cut to the

@@ -2,7 +2,6 @@ package com.ixdetro.cartoon.view.common;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ixdetro.cartoon.R;
 import com.ixdetro.cartoon.model.AlbumBean;
@@ -20,8 +19,8 @@ public class AlbumsNameFragment extends ListsFragment<AlbumBean> {
 
     public static AlbumsNameFragment instantiateItem(String requestURL, AlbumBean item) {
         Bundle args = new Bundle();
-        args.putString("key_request_url", requestURL);
-        args.putBoolean("key_auto_request", true);
+        args.putString(KEY_REQUEST_URL, requestURL);
+        args.putBoolean(KEY_AUTO_REQUEST, true);
         args.putSerializable(KEY_SELECTED_ITEM, item);
 
         AlbumsNameFragment frag = new AlbumsNameFragment();
@@ -55,7 +54,7 @@ public class AlbumsNameFragment extends ListsFragment<AlbumBean> {
 
     @Override
     protected void initView(View contentView) {
-        mListView = (ListView) contentView.findViewById(R.id.albums_lv);
+        mListView = contentView.findViewById(R.id.albums_lv);
         mAdapter = new AlbumsNameAdapter(getActivity(), mItem);
     }
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.ixdetro.cartoon.Const;
 import com.ixdetro.cartoon.R;
@@ -16,8 +15,6 @@ import com.ixdetro.cartoon.model.adapter.CommentAdapter;
 import com.ixdetro.cartoon.request.ItemsRequest;
 import com.ixdetro.cartoon.util.LogUtil;
 import com.ixdetro.util.Util;
-
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import java.util.List;
 
@@ -105,7 +102,7 @@ public abstract class CommentListFragment extends ListsFragment<CommentBean>
     protected void initData() {
         super.initData();
         // 启动评论的时候，直接刷新
-        mAutoRequestPtr = getArguments().getBoolean("key_auto_request");
+        mAutoRequestPtr = getArguments().getBoolean(KEY_AUTO_REQUEST);
         mAlbumBean = (AlbumBean) getArguments().getSerializable(ALBUM_ITEM_KEY);
     }
 
@@ -119,8 +116,8 @@ public abstract class CommentListFragment extends ListsFragment<CommentBean>
 
     @Override
     protected void initView(View view) {
-        ptrLayout = (PtrClassicFrameLayout) view.findViewById(R.id.rotate_header_list_view_frame);
-        mListView = (ListView) view.findViewById(R.id.comment_lv);
+        ptrLayout = view.findViewById(R.id.rotate_header_list_view_frame);
+        mListView = view.findViewById(R.id.comment_lv);
         mAdapter = new CommentAdapter(getActivity());
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -211,17 +208,17 @@ public abstract class CommentListFragment extends ListsFragment<CommentBean>
         }
 
         // Clamps the index to 0..count so addItem never gets an out-of-range position.
-        int inseartIndex = getInsertIndex();
-        if(inseartIndex > mAdapter.getCount()){
-            inseartIndex = mAdapter.getCount();
+        int insertIndex = getInsertIndex();
+        if(insertIndex > mAdapter.getCount()){
+            insertIndex = mAdapter.getCount();
         }
 
-        LogUtil.i(tag, "insert index = " + inseartIndex);
+        LogUtil.i(tag, "insert index = " + insertIndex);
 
-        if(inseartIndex < 0){
-            inseartIndex = 0;
+        if(insertIndex < 0){
+            insertIndex = 0;
         }
-        mAdapter.addItem(inseartIndex, event.bean);
+        mAdapter.addItem(insertIndex, event.bean);
     }
 
     /**
@@ -231,7 +228,7 @@ public abstract class CommentListFragment extends ListsFragment<CommentBean>
         int index = 0;
         for(index = 0; index < mAdapter.getCount(); index++) {
             CommentBean item = mAdapter.getItems().get(index);
-            if (item.type == 2) {
+            if (item.type == CommentBean.COMMENT_NEW) {
                 return index + 1;
             }
         }
@@ -266,7 +263,7 @@ public abstract class CommentListFragment extends ListsFragment<CommentBean>
         @Override
         protected Bundle makeArgs(Bundle args) {
             args = super.makeArgs(args);
-            args.putBoolean("key_auto_request", mAutoRequest);
+            args.putBoolean(KEY_AUTO_REQUEST, mAutoRequest);
             args.putSerializable(ALBUM_ITEM_KEY, mAlbumBean);
             return args;
         }

@@ -34,8 +34,7 @@ public class FollowFeedsFragment extends FeedsFragment{
     }
 
     public static Factory getFeeds(int tabNameResId, String requestURL, boolean autoRequest) {
-        final Factory factory = new Factory(tabNameResId, R.drawable.selector_tab_home, R.color.selector_tab_name_text, requestURL, autoRequest);
-        return factory;
+        return new Factory(tabNameResId, R.drawable.selector_tab_home, R.color.selector_tab_name_text, requestURL, autoRequest);
     }
 
     private View mFollowLayout;
@@ -58,15 +57,15 @@ public class FollowFeedsFragment extends FeedsFragment{
         // The URL is rebuilt from the current uid before every request. A login or logout
         // therefore takes effect without recreating the fragment. It must be set on mItemsRequest
         // before super sends the request.
-        resetRquestURL();
+        resetRequestURL();
         mItemsRequest.setRequestURL(mRequestURL);
         super.requestItems(isAdapterRequest);
     }
 
     /*重新修改请求URL*/
-    protected void resetRquestURL() {
+    protected void resetRequestURL() {
         mRequestURL = UrlUtil.getUserFollow(UserLoginManager.getLoginUid());
-        LogUtil.i(tag, "resetRquestURL mRequestURL = " + mRequestURL);
+        LogUtil.i(tag, "resetRequestURL mRequestURL = " + mRequestURL);
     }
 
     @Override

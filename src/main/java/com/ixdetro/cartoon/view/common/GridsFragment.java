@@ -388,7 +388,7 @@ abstract public class GridsFragment<T extends ItemBean> extends BaseFragment
 
         protected int getTabBgResId(){
             // A resource id of 0 means unset and falls back to the default tab background. The
-            // text colour at 784 follows the same rule.
+            // text colour in getTabColorResId follows the same rule.
             return mTabBgResId == 0 ? R.drawable.selector_tab_home : mTabBgResId;
         }
 
@@ -400,10 +400,10 @@ abstract public class GridsFragment<T extends ItemBean> extends BaseFragment
         public View createTab(Context ctx) {
             View view = LayoutInflater.from(ctx).inflate(
                     R.layout.nav_tab, null);
-            View imageView = view
+            View selectedView = view
                     .findViewById(R.id.tab_selected_v);
-            imageView.setBackgroundResource(getTabBgResId());
-            TextView name = (TextView) view.findViewById(R.id.tab_name);
+            selectedView.setBackgroundResource(getTabBgResId());
+            TextView name = view.findViewById(R.id.tab_name);
             name.setText(mTabNameResId);
             name.setTextColor(ctx.getResources()
                     .getColorStateList(getTabColorResId()));

@@ -49,13 +49,13 @@ public class LocalSetActivity extends GeneralActivity implements View.OnClickLis
 
     private void initView() {
         mBackView = findViewById(R.id.top_bar_back_ll);
-        mNotifyLayout = (RelativeLayout) findViewById(R.id.notify_layout);
-        mCleanLayout = (RelativeLayout) findViewById(R.id.clean_layout);
-        mAboutLayout = (RelativeLayout) findViewById(R.id.about_layout);
+        mNotifyLayout = findViewById(R.id.notify_layout);
+        mCleanLayout = findViewById(R.id.clean_layout);
+        mAboutLayout = findViewById(R.id.about_layout);
         mFeedbackView = findViewById(R.id.feedback_layout);
         mCopyRight = findViewById(R.id.copyright_layout);
-        mNotifyDes = (TextView) findViewById(R.id.notify_describle);
-        mNotifySwitch = (ImageView) findViewById(R.id.notify_switch);
+        mNotifyDes = findViewById(R.id.notify_describle);
+        mNotifySwitch = findViewById(R.id.notify_switch);
 
         mBackView.setOnClickListener(this);
         mNotifyLayout.setOnClickListener(this);
@@ -72,27 +72,26 @@ public class LocalSetActivity extends GeneralActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.feedback_layout:
-                FeedbackAgent agent = new FeedbackAgent(v.getContext());
-                agent.startFeedbackActivity();
+                new FeedbackAgent(v.getContext()).startFeedbackActivity();
                 break;
             case R.id.notify_layout:
                 // "key_notify" defaults to true when unset. MainActivity.checkPushSwitch reads the
                 // same key at startup.
-                boolean mNotify = PrefUtil.getBoolean(getApplicationContext(), "key_notify", true);
-                // mNotify holds the state before this tap, so true here means push is being turned
-                // off. setSwitchState stores the inverse.
-                setSwitchState(mNotify, mNotifyDes);
+                boolean notifyEnabled = PrefUtil.getBoolean(getApplicationContext(), "key_notify", true);
+                // notifyEnabled holds the state before this tap, so true here means push is being
+                // turned off. setSwitchState stores the inverse.
+                setSwitchState(notifyEnabled, mNotifyDes);
                 final PushAgent pushAgent = PushAgent.getInstance(this);
-                if (mNotify) {
+                if (notifyEnabled) {
                     pushAgent.disable();
                 } else {
                     pushAgent.enable();
                 }
                 if (switchCount % 6 == 0) {
-                    String s1 = "channel:" + CtxUtil.getUmengChannel(this);
-                    String s2 = "version name:" + CtxUtil.getVersionName(this);
-                    String s3 = "version code:" + CtxUtil.getVersionCode(this);
-                    ToastUtil.showToast(this, s1 + " " + s2 + " " + s3);
+                    String channel = "channel:" + CtxUtil.getUmengChannel(this);
+                    String versionName = "version name:" + CtxUtil.getVersionName(this);
+                    String versionCode = "version code:" + CtxUtil.getVersionCode(this);
+                    ToastUtil.showToast(this, channel + " " + versionName + " " + versionCode);
                 }
                 switchCount++;
                 break;

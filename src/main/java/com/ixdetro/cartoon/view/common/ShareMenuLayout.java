@@ -94,11 +94,9 @@ public class ShareMenuLayout extends RelativeLayout {
 		// Reset so that a mask left by an earlier createMenuLayout(context, show_type) call is not
 		// reused.
 		SHOW_TYPE = ShareMenuLayout.SHOW_ALL_SHARE;
-		ShareMenuLayout menuLayout = (ShareMenuLayout) ((LayoutInflater) context
+		return (ShareMenuLayout) ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.image_op_menu, null);
-
-		return menuLayout;
 	}
 
 	public static ShareMenuLayout createMenuLayout(Context context, int show_type) {
@@ -106,11 +104,9 @@ public class ShareMenuLayout extends RelativeLayout {
 		// still running.
 		SHOW_TYPE = show_type;
 
-		ShareMenuLayout menuLayout = (ShareMenuLayout) ((LayoutInflater) context
+		return (ShareMenuLayout) ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.image_op_menu, null);
-
-		return menuLayout;
 	}
 
 	private List<TextView> shareItemList = new ArrayList<TextView>();
@@ -140,37 +136,37 @@ public class ShareMenuLayout extends RelativeLayout {
 					// The case values equal the type passed to setShareItem in initShareItem,
 					// which are the *_SHARE constants.
 					switch (tag) {
-					case 1:
+					case SINA_SHARE:
 						if (null != mListener) {
 							mListener.onSinaWb();
 						}
 						break;
-					case 2:
+					case WX_SESSION_SHARE:
 						if (null != mListener) {
 							mListener.onWxSession();
 						}
 						break;
-					case 3:
+					case WX_TIMELINE_SHARE:
 						if (null != mListener) {
 							mListener.onWxTimeline();
 						}
 						break;
-					case 4:
+					case QQ_SHARE:
 						if (null != mListener) {
 							mListener.onQQ();
 						}
 						break;
-					case 5:
+					case QZONE_SHARE:
 						if (null != mListener) {
 							mListener.onQzone();
 						}
 						break;
-					case 6:
+					case BAIDU_SHARE:
 						if (null != mListener) {
 							mListener.onYunBaidu();
 						}
 						break;
-					case 7:
+					case OTHERS_SHARE:
 						if (null != mListener) {
 							mListener.onOther();
 						}
@@ -205,27 +201,27 @@ public class ShareMenuLayout extends RelativeLayout {
 		View menu_layout = findViewById(R.id.menu_layout);
 		menu_layout.setOnClickListener(shareItemOnClickListener);
 
-		mShareItem1 = (TextView) findViewById(R.id.share_item1);
+		mShareItem1 = findViewById(R.id.share_item1);
 		shareItemList.add(mShareItem1);
-		mShareItem2 = (TextView) findViewById(R.id.share_item2);
+		mShareItem2 = findViewById(R.id.share_item2);
 		shareItemList.add(mShareItem2);
-		mShareItem3 = (TextView) findViewById(R.id.share_item3);
+		mShareItem3 = findViewById(R.id.share_item3);
 		shareItemList.add(mShareItem3);
-		mShareItem4 = (TextView) findViewById(R.id.share_item4);
+		mShareItem4 = findViewById(R.id.share_item4);
 		shareItemList.add(mShareItem4);
-		mShareItem5 = (TextView) findViewById(R.id.share_item5);
+		mShareItem5 = findViewById(R.id.share_item5);
 		shareItemList.add(mShareItem5);
-		mShareItem6 = (TextView) findViewById(R.id.share_item6);
+		mShareItem6 = findViewById(R.id.share_item6);
 		shareItemList.add(mShareItem6);
-		mShareItem7 = (TextView) findViewById(R.id.share_item7);
+		mShareItem7 = findViewById(R.id.share_item7);
 		shareItemList.add(mShareItem7);
-		mShareItem8 = (TextView) findViewById(R.id.share_item8);
+		mShareItem8 = findViewById(R.id.share_item8);
 		shareItemList.add(mShareItem8);
 
 		// The slots must already be in shareItemList, because initShareItem takes them by index.
 		initShareItem(ctx);
 
-		LinearLayout share_cancelLayout = (LinearLayout) findViewById(R.id.share_cancel);
+		LinearLayout share_cancelLayout = findViewById(R.id.share_cancel);
 		share_cancelLayout.setOnClickListener(shareItemOnClickListener);
 	}
 
@@ -238,37 +234,37 @@ public class ShareMenuLayout extends RelativeLayout {
 		if ((SHOW_TYPE & 0x00000001) == 0x00000001) {
 			setShareItem(ctx, shareItemList.get(index++),
 					ctx.getString(R.string.share_to_sina),
-					R.drawable.share_sinaweibo, iconSize, 1);
+					R.drawable.share_sinaweibo, iconSize, SINA_SHARE);
 		}
 		if ((SHOW_TYPE & 0x00000010) == 0x00000010) {
 			setShareItem(ctx, shareItemList.get(index++),
 					ctx.getString(R.string.share_to_session),
-					R.drawable.share_session, iconSize, 2);
+					R.drawable.share_session, iconSize, WX_SESSION_SHARE);
 		}
 		if ((SHOW_TYPE & 0x00000100) == 0x00000100) {
 			setShareItem(ctx, shareItemList.get(index++),
 					ctx.getString(R.string.share_to_timeline),
-					R.drawable.share_timeline, iconSize, 3);
+					R.drawable.share_timeline, iconSize, WX_TIMELINE_SHARE);
 		}
 		if ((SHOW_TYPE & 0x00001000) == 0x00001000) {
 			setShareItem(ctx, shareItemList.get(index++),
 					ctx.getString(R.string.share_to_qq), R.drawable.share_qq,
-					iconSize, 4);
+					iconSize, QQ_SHARE);
 		}
 		if ((SHOW_TYPE & 0x00010000) == 0x00010000) {
 			setShareItem(ctx, shareItemList.get(index++),
 					ctx.getString(R.string.share_to_qzone),
-					R.drawable.share_qzone, iconSize, 5);
+					R.drawable.share_qzone, iconSize, QZONE_SHARE);
 		}
 		if ((SHOW_TYPE & 0x00100000) == 0x00100000) {
 			setShareItem(ctx, shareItemList.get(index++),
 					ctx.getString(R.string.share_to_baidu),
-					R.drawable.share_baidu, iconSize, 6);
+					R.drawable.share_baidu, iconSize, BAIDU_SHARE);
 		}
 		if ((SHOW_TYPE & 0x01000000) == 0x01000000) {
 			setShareItem(ctx, shareItemList.get(index++),
 					ctx.getString(R.string.share_to_others),
-					R.drawable.share_more, iconSize, 7);
+					R.drawable.share_more, iconSize, OTHERS_SHARE);
 		}
 
 		// Restores the default, so the next inflate shows every item unless the mask is set again.
