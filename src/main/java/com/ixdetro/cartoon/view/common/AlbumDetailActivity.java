@@ -85,12 +85,12 @@ public class AlbumDetailActivity extends GeneralActivity
 			finish();
 			return;
 		}
-		initPageFactorys();
+		initPageFactories();
 		initView();
 		EventBus.getDefault().register(this);
 	}
 	
-	private void initPageFactorys()
+	private void initPageFactories()
 	{
 		// Tab order is official, distribute, comment. The index matches the NavBar tab and the
 		// ViewPager position. Only the official tab requests on start.

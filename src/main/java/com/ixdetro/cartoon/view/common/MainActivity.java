@@ -87,7 +87,7 @@ public class MainActivity extends GeneralActivity implements ViewPager.OnPageCha
         // logs under the earlier level.
         LogUtil.setLogLevel(Const.PARAMS.DEBUG ? 1 : 8);
 
-        initPageFactorys();
+        initPageFactories();
         initView();
 
         KVManager.init(this);
@@ -120,7 +120,7 @@ public class MainActivity extends GeneralActivity implements ViewPager.OnPageCha
      * Built once. List order fixes tab indexes: 0 albums, 1 chosen, 2 follow. The follow URL takes
      * the login uid at this moment.
      */
-    private void initPageFactorys() {
+    private void initPageFactories() {
         if (mPageFactorys == null) {
             mPageFactorys = new ArrayList<PageWithTabFactory>();
             mPageFactorys.add(AlbumsRefreshFragment.getFeeds(R.string.album, UrlUtil.getAlbumList()));

@@ -62,10 +62,10 @@ public class ImageOnlineFragment extends ResOnlineFragment<ImageBean> {
 	}
 
 	@Override
-	public void onEvent(SelectedCountChangeEvevt evevt) {
+	public void onEvent(SelectedCountChangeEvevt event) {
 		// The base handler runs first, so any count it stores is current before the label is
 		// redrawn.
-		super.onEvent(evevt);
+		super.onEvent(event);
 		updatePreviewTv();
 	}
 

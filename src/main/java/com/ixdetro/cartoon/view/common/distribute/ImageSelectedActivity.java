@@ -34,7 +34,7 @@ public class ImageSelectedActivity extends ResSelectedActivity<ImageBean> {
 	}
 	
 	@Override
-	protected void initPageFactorys() {
+	protected void initPageFactories() {
 		// Built once. The online tab comes first and the local tab second.
 		if (mPageFactorys == null) {
 			mPageFactorys = new ArrayList<>();

@@ -72,10 +72,10 @@ public abstract class ResSelectedActivity<T  extends ItemBean>
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.res_select_activity);
-        // Order matters. initData sets mKeyword and mAllowCount, which initPageFactorys passes to
+        // Order matters. initData sets mKeyword and mAllowCount, which initPageFactories passes to
         // the tabs. initView needs mPageFactorys for the adapter and nav bar.
         initData();
-        initPageFactorys();
+        initPageFactories();
         initView();
     }
 
@@ -169,7 +169,7 @@ public abstract class ResSelectedActivity<T  extends ItemBean>
     protected void preResult() {
     }
 
-    protected abstract void initPageFactorys();
+    protected abstract void initPageFactories();
     protected abstract void setTitle();
 
     /**

@@ -68,7 +68,7 @@ public class RingSelectedActivity extends ResSelectedActivity<RtBean> {
     }
 
     @Override
-    protected void initPageFactorys() {
+    protected void initPageFactories() {
         // Built only once; later calls keep the existing list.
         if (mPageFactorys == null) {
             mPageFactorys = new ArrayList<>();

@@ -44,7 +44,7 @@ public class VideoSelectedActivity extends ResSelectedActivity<VideoBean> {
     }
 
     @Override
-    protected void initPageFactorys() {
+    protected void initPageFactories() {
         if (mPageFactorys == null) {
             mPageFactorys = new ArrayList<>();
             mPageFactorys.add(ResOnlineFragment.getItems("video",R.string.online_video,

@@ -81,7 +81,7 @@ NavBarLayoutView.OnTabChangeListener, ViewPager.OnPageChangeListener{
 	}
 
 	private List<PageWithTabFactory> pageFactories;
-	private void initPageFactorys() {
+	private void initPageFactories() {
 
 		// Built once. List order is tab order: 0 favourites, 1 followed albums, 2 uploads.
 		if(pageFactories == null){
@@ -114,7 +114,7 @@ NavBarLayoutView.OnTabChangeListener, ViewPager.OnPageChangeListener{
 	private NavPagerAdapter mAdapter;
 	private ViewPager mPager;
 	private void initView(){
-		initPageFactorys();
+		initPageFactories();
 		mBackView = findViewById(R.id.top_bar_back_ll);
 		mAvatarIv = findViewById(R.id.user_info_avatar_iv);
 		mNameTv = findViewById(R.id.user_info_name_tv);
