@@ -49,7 +49,7 @@ public class MainActivity extends GeneralActivity implements ViewPager.OnPageCha
 
     private NavBarLayoutView mNavbarView;
 
-    private List<PageWithTabFactory> mPageFactorys;
+    private List<PageWithTabFactory> mPageFactories;
 
     private ViewPager mViewPager;
     private NavPagerAdapter mAdapter;
@@ -121,11 +121,11 @@ public class MainActivity extends GeneralActivity implements ViewPager.OnPageCha
      * the login uid at this moment.
      */
     private void initPageFactories() {
-        if (mPageFactorys == null) {
-            mPageFactorys = new ArrayList<PageWithTabFactory>();
-            mPageFactorys.add(AlbumsRefreshFragment.getFeeds(R.string.album, UrlUtil.getAlbumList()));
-            mPageFactorys.add(ChosenFeedsFragment.getFeeds(R.string.main_tab_chosen, UrlUtil.getChosen()));
-            mPageFactorys.add(UserFollowFeedsFragment.getFeeds(R.string.main_tab_follow, UrlUtil.getUserFollow(UserLoginManager.getLoginUid()), false));
+        if (mPageFactories == null) {
+            mPageFactories = new ArrayList<PageWithTabFactory>();
+            mPageFactories.add(AlbumsRefreshFragment.getFeeds(R.string.album, UrlUtil.getAlbumList()));
+            mPageFactories.add(ChosenFeedsFragment.getFeeds(R.string.main_tab_chosen, UrlUtil.getChosen()));
+            mPageFactories.add(UserFollowFeedsFragment.getFeeds(R.string.main_tab_follow, UrlUtil.getUserFollow(UserLoginManager.getLoginUid()), false));
         }
     }
 
@@ -137,10 +137,10 @@ public class MainActivity extends GeneralActivity implements ViewPager.OnPageCha
         mSetView = findViewById(R.id.main_set_iv);
         mSearchView = findViewById(R.id.main_search_tv);
 
-        // Adapter and nav bar share mPageFactorys, so tab i always maps to page i.
-        mAdapter = new NavPagerAdapter(getSupportFragmentManager(), this, mPageFactorys);
+        // Adapter and nav bar share mPageFactories, so tab i always maps to page i.
+        mAdapter = new NavPagerAdapter(getSupportFragmentManager(), this, mPageFactories);
 
-        mNavbarView.initViewWrapWidth(mPageFactorys);
+        mNavbarView.initViewWrapWidth(mPageFactories);
         mNavbarView.setOnTabChangeListener(this);
         mNavbarView.setCurrentTab(mDefaultIndex);
 

@@ -36,13 +36,13 @@ public class ImageSelectedActivity extends ResSelectedActivity<ImageBean> {
 	@Override
 	protected void initPageFactories() {
 		// Built once. The online tab comes first and the local tab second.
-		if (mPageFactorys == null) {
-			mPageFactorys = new ArrayList<>();
-			mPageFactorys.add(ResOnlineFragment.getItems(
+		if (mPageFactories == null) {
+			mPageFactories = new ArrayList<>();
+			mPageFactories.add(ResOnlineFragment.getItems(
 					"image", R.string.online_image,
 					UrlUtil.getOnlineAllResURL("image"),
 					mAllowCount, mKeyword));
-			mPageFactorys.add(ImageLocationFragemrnt
+			mPageFactories.add(ImageLocationFragemrnt
 					.getItems(R.string.location_image,mAllowCount));
 		}
 	}

@@ -43,7 +43,7 @@ public abstract class ResSelectedActivity<T  extends ItemBean>
 
     protected View mBack;
     protected TextView mTitle;
-    protected List<PageWithTabFactory> mPageFactorys;
+    protected List<PageWithTabFactory> mPageFactories;
     protected NavPagerAdapter mAdapter;
     protected int mAllowCount;
     protected int mDefaultIndex = 0;
@@ -73,7 +73,7 @@ public abstract class ResSelectedActivity<T  extends ItemBean>
         super.onCreate(savedInstanceState);
         setContentView(R.layout.res_select_activity);
         // Order matters. initData sets mKeyword and mAllowCount, which initPageFactories passes to
-        // the tabs. initView needs mPageFactorys for the adapter and nav bar.
+        // the tabs. initView needs mPageFactories for the adapter and nav bar.
         initData();
         initPageFactories();
         initView();
@@ -90,8 +90,8 @@ public abstract class ResSelectedActivity<T  extends ItemBean>
         mNavbarView = findViewById(R.id.nav_bar_layout);
         mViewPager = findViewById(R.id.viewpager);
 
-        mAdapter = new NavPagerAdapter(getSupportFragmentManager(), this, mPageFactorys);
-        mNavbarView.initViewWrapWidth(mPageFactorys);
+        mAdapter = new NavPagerAdapter(getSupportFragmentManager(), this, mPageFactories);
+        mNavbarView.initViewWrapWidth(mPageFactories);
         mNavbarView.setOnTabChangeListener(this);
         mNavbarView.setCurrentTab(mDefaultIndex);
 

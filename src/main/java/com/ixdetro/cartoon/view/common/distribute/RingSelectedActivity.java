@@ -70,9 +70,9 @@ public class RingSelectedActivity extends ResSelectedActivity<RtBean> {
     @Override
     protected void initPageFactories() {
         // Built only once; later calls keep the existing list.
-        if (mPageFactorys == null) {
-            mPageFactorys = new ArrayList<>();
-            mPageFactorys.add(ResOnlineFragment.getItems("ring",R.string.online_ring,
+        if (mPageFactories == null) {
+            mPageFactories = new ArrayList<>();
+            mPageFactories.add(ResOnlineFragment.getItems("ring",R.string.online_ring,
                     UrlUtil.getOnlineResURL("ring",mKeyword),mAllowCount,mKeyword));
         }
     }

@@ -45,9 +45,9 @@ public class VideoSelectedActivity extends ResSelectedActivity<VideoBean> {
 
     @Override
     protected void initPageFactories() {
-        if (mPageFactorys == null) {
-            mPageFactorys = new ArrayList<>();
-            mPageFactorys.add(ResOnlineFragment.getItems("video",R.string.online_video,
+        if (mPageFactories == null) {
+            mPageFactories = new ArrayList<>();
+            mPageFactories.add(ResOnlineFragment.getItems("video",R.string.online_video,
                     UrlUtil.getOnlineResURL("video",mKeyword),mAllowCount,mKeyword));
         }
     }
