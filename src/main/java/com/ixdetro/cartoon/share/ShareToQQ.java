@@ -62,8 +62,13 @@ public class ShareToQQ {
     private static IUiListener mQQShareListener = null;
 
     private static void shareToQQ(final Activity activity, Bundle params) {
-        // A new listener for each share, so its answer is shown by this share's Activity.
-        mQQShareListener = new IUiListener() {
+        mQQShareListener = newShareListener(activity);
+        mQQShare.shareToQQ(activity, params, mQQShareListener);
+    }
+
+    /** A new listener for each share, so its answer is shown by this share's Activity. */
+    static IUiListener newShareListener(final Activity activity) {
+        return new IUiListener() {
 
             @Override
             public void onComplete(Object response) {
@@ -81,8 +86,5 @@ public class ShareToQQ {
 
             }
         };
-
-        mQQShare.shareToQQ(activity, params, mQQShareListener);
-
     }
 }

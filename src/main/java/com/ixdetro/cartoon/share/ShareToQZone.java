@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.ixdetro.cartoon.R;
 import com.ixdetro.cartoon.util.LogUtil;
@@ -12,7 +11,6 @@ import com.ixdetro.cartoon.util.TencentUtils;
 import com.tencent.connect.share.QzoneShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
-import com.tencent.tauth.UiError;
 
 import java.util.ArrayList;
 
@@ -73,25 +71,7 @@ public class ShareToQZone {
         } else {
             tencent = TencentUtils.getInstance().getTencent(activity);
         }
-        // A new listener for each share, so its answer is shown by this share's Activity.
-        mQQShareListener = new IUiListener() {
-
-            @Override
-            public void onComplete(Object response) {
-                Toast.makeText(activity, R.string.share_success_tip1, Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onError(UiError e) {
-                Toast.makeText(activity, R.string.share_fail, Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onCancel() {
-                Toast.makeText(activity, R.string.share_cancel, Toast.LENGTH_SHORT).show();
-
-            }
-        };
+        mQQShareListener = ShareToQQ.newShareListener(activity);
 
         tencent.shareToQzone(activity, params, mQQShareListener);
     }
